@@ -1,0 +1,10 @@
+package com.obrodor.dsx.beans;
+
+/**
+ * Holds a single AiItem in field ai, with no list or count.
+ */
+public class AiDBBean {
+
+    public AiItem ai;
+
+}

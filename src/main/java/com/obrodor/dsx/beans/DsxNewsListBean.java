@@ -1,0 +1,11 @@
+package com.obrodor.dsx.beans;
+
+import com.obrodor.lib.model.BaseResponse;
+
+public class DsxNewsListBean extends BaseResponse {
+
+    /**
+     * data stays null until assigned; read data.list only after checking it.
+     */
+    public DsxNewsListData data;
+}

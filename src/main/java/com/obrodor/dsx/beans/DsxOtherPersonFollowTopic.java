@@ -1,0 +1,7 @@
+package com.obrodor.dsx.beans;
+
+/**
+ * 他关注的话题
+ */
+public class DsxOtherPersonFollowTopic {
+}

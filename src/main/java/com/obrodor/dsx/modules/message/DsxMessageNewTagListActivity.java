@@ -1,0 +1,159 @@
+package com.obrodor.dsx.modules.message;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.obrodor.dsx.R;
+import com.obrodor.dsx.base.BaseActivity;
+import com.obrodor.dsx.beans.DsxMsgNewTopicArticle;
+import com.obrodor.dsx.modules.message.loader.NewTopicArticleLoader;
+import com.obrodor.dsx.modules.message.topic.TopicArticleAdapter;
+import com.obrodor.dsx.util.AppNavigator;
+import com.obrodor.dsx.util.ThrottledItemClickListener;
+import com.obrodor.lib.BaseBroadCastReceiver;
+import com.obrodor.lib.serializable.DatabaseParser;
+import com.obrodor.lib.util.AndroidUtils;
+import com.obrodor.lib.widget.PageLoadListView;
+
+/**
+ * Lists new articles under one tag. Expects "notice_id" and "tag_name" extras, which read as null
+ * when missing.
+ */
+public class DsxMessageNewTagListActivity extends BaseActivity implements NewTopicArticleLoader.NewTopicArticleCallback {
+
+    private String noticeId;
+    private String tagName;
+    private PageLoadListView listView;
+    private TopicArticleAdapter adapter;
+    private NewTopicArticleLoader presenter;
+
+    /**
+     * Reloads the list after a login-success broadcast. Registered in onCreate and unregistered in
+     * onDestroy.
+     */
+    private BaseBroadCastReceiver loginReceiver = new BaseBroadCastReceiver() {
+
+        @Override
+        protected void onReceiveAction(Context paramContext, String action, Intent intent) {
+            if ("com.obrodor.dsx.LOGIN_SUCCESS".equals(action)) {
+                presenter.refresh();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_tag_list);
+        registerLoginReceiver();
+        Intent intent = getIntent();
+        noticeId = intent.getStringExtra("notice_id");
+        tagName = intent.getStringExtra("tag_name");
+        // Must run after tagName is read, because the header shows it.
+        buildHeader();
+        listView = (PageLoadListView) findViewById(R.id.dsx_new_tag_list);
+        listView.setPageLoadListener(new PageLoadListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                presenter.loadNextPage();
+            }
+        });
+        listView.setOnItemClickListener(new ThrottledItemClickListener() {
+            @Override
+            public void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor c = (Cursor) parent.getAdapter().getItem(position);
+                DsxMsgNewTopicArticle article = DatabaseParser.read(c, DsxMsgNewTopicArticle.class);
+                AppNavigator.openArticleDetailById(DsxMessageNewTagListActivity.this, article.article_id);
+            }
+        });
+        adapter = new TopicArticleAdapter(this);
+        listView.setAdapter(adapter);
+        // Created last, after the adapter is attached. Load-more and the login receiver both call
+        // into it.
+        presenter = new NewTopicArticleLoader(this, noticeId, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterLoginReceiver();
+    }
+
+    /**
+     * Shows the tag name as a bold, centered, single-line title. Long names are cut with an
+     * ellipsis.
+     */
+    private void buildHeader() {
+        TextView view = new TextView(this);
+        view.setMaxLines(1);
+        view.setPadding(AndroidUtils.dpToPx(this, 20), 0, AndroidUtils.dpToPx(this, 20), 0);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        view.setEllipsize(TextUtils.TruncateAt.END);
+        view.setTextColor(ContextCompat.getColor(this, R.color.dsx_dark_222));
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setText(tagName);
+
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        p.addRule(RelativeLayout.CENTER_IN_PARENT);
+        view.setLayoutParams(p);
+        setTitleContent(view);
+    }
+
+
+    /**
+     * Here this callback turns the list's loading state on.
+     */
+    @Override
+    public void setRootFocusHighlight() {
+        listView.setLoading(true);
+    }
+
+    /**
+     * Here this callback turns the list's loading state off.
+     */
+    @Override
+    public void hideLoading() {
+        listView.setLoading(false);
+    }
+
+    /**
+     * Here this callback shows the list's end view.
+     */
+    @Override
+    public void showLoadComplete() {
+        listView.showEndView();
+    }
+
+    @Override
+    public void onCursorLoaded(Cursor cursor) {
+        adapter.changeCursor(cursor);
+    }
+
+    /**
+     * Must stay paired with unregisterLoginReceiver in onDestroy.
+     */
+    private void registerLoginReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.obrodor.dsx.LOGIN_SUCCESS");
+        registerReceiver(loginReceiver, intentFilter);
+    }
+
+    private void unregisterLoginReceiver() {
+        unregisterReceiver(loginReceiver);
+    }
+}
