@@ -4,6 +4,8 @@ import android.app.Application;
 import android.graphics.Typeface;
 import android.os.Handler;
 
+import androidx.work.Configuration;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
@@ -17,7 +19,7 @@ import com.obrodor.lib.util.AndroidUtils;
  * Application-wide state: a shared bold font, two lazily created Volley queues and a ready flag
  * that SplashActivity reads.
  */
-public class DsxApp extends Application {
+public class DsxApp extends Application implements Configuration.Provider {
 
     public static Typeface boldFont;
     private RequestQueue requestQueue;
@@ -42,6 +44,15 @@ public class DsxApp extends Application {
         boldFont = Typeface.createFromAsset(getAssets(), "fonts/DIN-Alternate-Bold.ttf");
     }
 
+    /**
+     * WorkManager (the analytics upload that HomeActivity schedules) is set up on first use with
+     * its default configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     public void setReady() {
         ready = true;
     }
@@ -53,7 +64,7 @@ public class DsxApp extends Application {
     private void initConfig() {
         AppConfig.debug = AndroidUtils.getMetaDataBoolean("LOGABLE", false);
         AppConfig.enabled = true;
-        AppConfig.envKind = AndroidUtils.getMetaDataInt("ENV_KIND", 0);
+        AppConfig.environment = AppConfig.envKind = AndroidUtils.getMetaDataInt("ENV_KIND", 0);
         // Any environment other than 0 is a test environment
         AppConfig.testEnv = AppConfig.envKind != 0;
         VolleyLog.DEBUG = AppConfig.debug;

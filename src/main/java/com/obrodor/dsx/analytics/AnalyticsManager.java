@@ -83,7 +83,7 @@ public class AnalyticsManager {
     public static synchronized void uploadAnalytics() {
         Logger.log("AnalyticsManager", "uploadAnalytics");
         if (uploading) {
-            long lastUpload = PrefsUtils.getLong2("key_last_upload", 0L);
+            long lastUpload = PrefsUtils.getLong("key_last_upload", 0L);
             if (System.currentTimeMillis() - lastUpload > 7200000) {
                 // 两小时没响应，重置上传状态，下次调用时重新上传
                 uploading = false;
@@ -102,7 +102,7 @@ public class AnalyticsManager {
         }
         // This records when the upload started, not when it finished. Both the two-hour reset and
         // the five-minute trigger measure from this moment.
-        PrefsUtils.putLong2("key_last_upload", System.currentTimeMillis());
+        PrefsUtils.putLong("key_last_upload", System.currentTimeMillis());
         new UploadTask().execute();
     }
 
@@ -128,7 +128,7 @@ public class AnalyticsManager {
         // With no stored value the default is 0, so the first saved record always triggers an
         // upload. After that, saving only triggers one when more than 300000 ms (5 × 60 × 1000,
         // five minutes) have passed since the last upload began.
-        long lastUpload = PrefsUtils.getLong2("key_last_upload", 0L);
+        long lastUpload = PrefsUtils.getLong("key_last_upload", 0L);
         if (System.currentTimeMillis() - lastUpload > 5 * 60 * 1000) {
             uploadAnalytics();
         }
@@ -211,7 +211,7 @@ public class AnalyticsManager {
             byte[] data = uploadContent.toString().getBytes();
             // 拼接selection
             String selection =  selections.append(")").toString();
-            return DsxApi.uploadBytes(data, new UploadResponseListener(selection), new UploadErrorListener());
+            return DsxApi.uploadMobileLog(data, new UploadResponseListener(selection), new UploadErrorListener());
         }
 
         @Override

@@ -24,6 +24,6 @@ public class AnalyticsWorker extends Worker {
                 AnalyticsManager.uploadAnalytics();
             }
         });
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 }

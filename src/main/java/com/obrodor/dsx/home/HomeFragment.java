@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.asksira.loopingviewpager.LoopingPagerAdapter;
@@ -24,27 +24,27 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.obrodor.dsx.R;
-import com.obrodor.dsx.analytics.Analytics;
+import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.home.tags.TagLoader;
 import com.obrodor.dsx.home.widget.HomeBannerIndicator;
 import com.obrodor.dsx.modules.trial.HomeTrialFragment;
 import com.obrodor.dsx.util.AuthClickListener;
-import com.obrodor.dsx.util.Router;
-import com.obrodor.dsx.util.ViewClickListener;
+import com.obrodor.dsx.util.AppNavigator;
+import com.obrodor.dsx.util.ThrottledClickListener;
 import com.obrodor.dsx.widget.topiclist.TopicListFragment;
 import com.obrodor.lib.AppContext;
 import com.obrodor.lib.BaseBroadCastReceiver;
 import com.obrodor.lib.Logger;
-import com.obrodor.lib.collection.Lists;
-import com.obrodor.lib.display.DensityUtil;
+import com.obrodor.lib.collection.ListFactory;
+import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class HomeFragment extends BaseHomeFragment
-    implements TabLayout.c, TagLoader.TagsCallback {
+    implements TabLayout.OnTabSelectedListener, TagLoader.TagsCallback {
 
   /**
    * Order matters: the index of each image is the case BannerClickListener switches on and the
@@ -56,7 +56,7 @@ public class HomeFragment extends BaseHomeFragment
       R.drawable.banner_trial
   };
 
-  private List<DsxTag> tags = Lists.newArrayList();
+  private List<DsxTag> tags = ListFactory.create();
   private AppBarLayout appBarLayout;
   private TabLayout tabLayout;
   private ViewPager topicsPager;
@@ -72,33 +72,33 @@ public class HomeFragment extends BaseHomeFragment
   private String currentTagKey = "-1_-1";
   private boolean tagChanged = false;
   private BannerAdapter bannerAdapter;
-  private ViewClickListener entranceClickListener = new ViewClickListener() {
+  private ThrottledClickListener entranceClickListener = new ThrottledClickListener() {
     @Override
     protected void doClick(View v) {
       switch (v.getId()) {
         case R.id.home_search:
-          Analytics.track("24-2");
-          Router.openSearch(getActivity());
+          AnalyticsManager.logEvent("24-2");
+          AppNavigator.openSearch(getActivity());
           break;
         case R.id.home_entrance_company:
-          Analytics.track("24-3");
-          Router.openCompanies(getActivity());
+          AnalyticsManager.logEvent("24-3");
+          AppNavigator.openCompanyList(getActivity());
           break;
         case R.id.home_entrance_industry:
-          Analytics.track("24-4");
-          Router.openIndustries(getActivity());
+          AnalyticsManager.logEvent("24-4");
+          AppNavigator.openIndustryList(getActivity());
           break;
         case R.id.home_entrance_function:
-          Analytics.track("24-5");
-          Router.openFunctions(getActivity());
+          AnalyticsManager.logEvent("24-5");
+          AppNavigator.openFunctionList(getActivity());
           break;
         case R.id.home_entrance_board:
-          Analytics.track("24-6");
-          Router.openBoards(getActivity());
+          AnalyticsManager.logEvent("24-6");
+          AppNavigator.openRankIndex(getActivity());
           break;
         case R.id.home_entrance_trial:
-          Analytics.track("24-7");
-          Router.openTrials(getActivity());
+          AnalyticsManager.logEvent("24-7");
+          AppNavigator.openTrialEntrance(getActivity());
           break;
         default:
           break;
@@ -109,7 +109,7 @@ public class HomeFragment extends BaseHomeFragment
     @Override
     protected void doClick(View v) {
       if (v.getId() == R.id.home_top_question) {
-        Router.openAskQuestion(getBaseActivity());
+        AppNavigator.openPublishTopic(getBaseActivity());
       }
     }
   };
@@ -125,7 +125,7 @@ public class HomeFragment extends BaseHomeFragment
           || "com.obrodor.dsx.LOGOUT".equals(action)) {
         // homePresenter is set in onCreate, which runs before onCreateView registers this
         // receiver, so it is non-null here.
-        homePresenter.loadTags();
+        homePresenter.load();
       }
     }
   };
@@ -158,12 +158,12 @@ public class HomeFragment extends BaseHomeFragment
   private void initViews(View view, LayoutInflater inflater) {
     appBarLayout = (AppBarLayout) view.findViewById(R.id.home_appbar);
     tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-    tabLayout.a(this);
+    tabLayout.addOnTabSelectedListener(this);
     topicsPager = (ViewPager) view.findViewById(R.id.home_topics_pager);
     topicsAdapter = new TopicsPagerAdapter(getChildFragmentManager());
     topicsPager.setAdapter(topicsAdapter);
-    topicsPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-    tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(topicsPager));
+    topicsPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(topicsPager));
 
     bannerPager = (LoopingViewPager) view.findViewById(R.id.home_banner_pager);
     bannerIndicator = (HomeBannerIndicator) view.findViewById(R.id.banner_indicator);
@@ -196,20 +196,20 @@ public class HomeFragment extends BaseHomeFragment
   private void adjustHeights(View view) {
     int screenWidth = ScreenUtil.getScreenWidth();
     // Example: a 1080 px wide screen with 3 px per dp gives 1080 - 120 = 960 px of image width.
-    int imageWidth = screenWidth - DensityUtil.dpToPx(getActivity(), 40);
+    int imageWidth = screenWidth - AndroidUtils.dpToPx(getActivity(), 40);
     // banner keeps the 335:130 ratio of its images
     int imageHeight = imageWidth * 130 / 335;
     ViewGroup.LayoutParams params = appBarLayout.getLayoutParams();
     // Continuing the example, image height is 960 * 130 / 335 = 372 after integer division, so the
     // app bar is 525 + 372 = 897 px.
-    params.height = DensityUtil.dpToPx(getActivity(), 175) + imageHeight;
+    params.height = AndroidUtils.dpToPx(getActivity(), 175) + imageHeight;
     appBarLayout.setLayoutParams(params);
 
     CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) view
         .findViewById(R.id.main_collapsing);
     ViewGroup.LayoutParams params3 = toolbarLayout.getLayoutParams();
     // The collapsing layout is 46dp shorter than the app bar; in the example 897 - 138 = 759 px.
-    params3.height = params.height - DensityUtil.dpToPx(getActivity(), 46);
+    params3.height = params.height - AndroidUtils.dpToPx(getActivity(), 46);
     toolbarLayout.setLayoutParams(params3);
 
     RelativeLayout bannerLayout = view.findViewById(R.id.home_banner_layout);
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseHomeFragment
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     Logger.d("HomeFragment onViewCreated");
-    homePresenter.loadTags();
+    homePresenter.load();
   }
 
   private void setUpTopTagTab(List<DsxTag> tags) {
@@ -230,15 +230,15 @@ public class HomeFragment extends BaseHomeFragment
     if (tabLayout == null || getActivity() == null) {
       return;
     }
-    tabLayout.c();
+    tabLayout.removeAllTabs();
     LayoutInflater inflater = LayoutInflater.from(getActivity());
     for (int i = 0; i < tags.size(); i++) {
       DsxTag topTag = tags.get(i);
       String indicator = topTag.tag_id + "_" + topTag.type;
       Logger.d("HomeFragment setUpTopTagTab indicator: " + indicator);
-      TabLayout.Tab tab = tabLayout.a();
+      TabLayout.Tab tab = tabLayout.newTab();
       tab.setTag(topTag);
-      View root = inflater.inflate(R.layout.view_home_top_tag, tab.b, false);
+      View root = inflater.inflate(R.layout.view_home_top_tag, tab.view, false);
       // Only the first tab loses its left padding.
       if (i == 0) {
         root.setPadding(0, root.getPaddingTop(), root.getPaddingRight(), root.getPaddingBottom());
@@ -248,21 +248,21 @@ public class HomeFragment extends BaseHomeFragment
       tab.setCustomView(root);
       // True is passed only for the tab whose key matches currentTagKey, so the chosen tag stays
       // selected across a reload.
-      tabLayout.a(tab, indicator.equals(currentTagKey));
+      tabLayout.addTab(tab, indicator.equals(currentTagKey));
     }
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    bannerPager.j();
-    Analytics.track("24-1");
+    bannerPager.resumeAutoScroll();
+    AnalyticsManager.logEvent("24-1");
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    bannerPager.k();
+    bannerPager.pauseAutoScroll();
   }
 
   /**
@@ -271,12 +271,12 @@ public class HomeFragment extends BaseHomeFragment
   public void trackCurrentTab() {
     if (topicsPager != null
         && topicsPager.getCurrentItem() == 0) {
-      Analytics.track("2-1");
+      AnalyticsManager.logEvent("2-1");
     }
   }
 
   @Override
-  public void a(TabLayout.Tab tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     // Every tab gets its custom view in setUpTopTagTab, so the tag_tab TextView is present here;
     // the selected tab is bold, unselected tabs return to normal weight.
     View indicator = tab.getCustomView();
@@ -295,12 +295,12 @@ public class HomeFragment extends BaseHomeFragment
     Logger.d("onTabSelected");
     // "2-1" is tracked only when the selection moves to the hot tag, whose id is "-1" and type -1.
     if (tagChanged && item.tag_id.equals("-1") && item.type == -1) {
-      Analytics.track("2-1");
+      AnalyticsManager.logEvent("2-1");
     }
   }
 
   @Override
-  public void b(TabLayout.Tab tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
     View indicator = tab.getCustomView();
     TextView textView = (TextView) indicator.findViewById(R.id.tag_tab);
     textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseHomeFragment
   }
 
   @Override
-  public void c(TabLayout.Tab tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
     Logger.d("onTabReselected");
   }
 
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseHomeFragment
     DsxTag hotTag = createHotTag();
     this.tags.add(hotTag);
     this.tags.addAll(tags);
-    topicsAdapter.c();
+    topicsAdapter.notifyDataSetChanged();
     setUpTopTagTab(this.tags);
   }
 
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseHomeFragment
 
   public void refreshHomeData() {
     if (homePresenter != null) {
-      homePresenter.loadTags();
+      homePresenter.load();
     }
   }
 
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseHomeFragment
 
   private static class BannerItem {
     int imageRes;
-    ViewClickListener clickListener;
+    ThrottledClickListener clickListener;
   }
 
   private static class BannerAdapter extends LoopingPagerAdapter<BannerItem> {
@@ -400,8 +400,8 @@ public class HomeFragment extends BaseHomeFragment
     }
 
     @Override
-    protected View a(int position, ViewGroup container, int listPosition) {
-      ImageView imageView = new ImageView(a);
+    protected View inflateView(int position, ViewGroup container, int listPosition) {
+      ImageView imageView = new ImageView(context);
       ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       imageView.setLayoutParams(params);
@@ -409,22 +409,22 @@ public class HomeFragment extends BaseHomeFragment
     }
 
     @Override
-    protected void a(View view, int position, int listPosition) {
-      BannerItem item = a(position);
+    protected void bindView(View view, int position, int listPosition) {
+      BannerItem item = getItem(position);
       ImageView imageView = (ImageView) view;
       imageView.setImageResource(item.imageRes);
       imageView.setOnClickListener(item.clickListener);
     }
   }
 
-  private class TopicsPagerAdapter extends j {
+  private class TopicsPagerAdapter extends FragmentPagerAdapter {
 
     TopicsPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       Logger.d("HomeFragment getItem");
       DsxTag item = tags.get(position);
       return TopicListFragment
@@ -433,14 +433,14 @@ public class HomeFragment extends BaseHomeFragment
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return tags.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
       Logger.d("HomeFragment instantiateItem");
-      Fragment fragment = (Fragment) super.a(container, position);
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
       // The returned instance is given the tag now at this position, so a page kept from before a
       // reload shows the current tag.
       if (fragment instanceof TopicListFragment) {
@@ -453,12 +453,12 @@ public class HomeFragment extends BaseHomeFragment
 
     // POSITION_NONE: pages are recreated whenever the tag list changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
       return -2;
     }
   }
 
-  private static class BannerClickListener extends ViewClickListener {
+  private static class BannerClickListener extends ThrottledClickListener {
 
     int position;
 
@@ -469,16 +469,16 @@ public class HomeFragment extends BaseHomeFragment
     @Override
     protected void doClick(View v) {
       // Positions 0..2 are sent as "26-2-1" to "26-2-3".
-      Analytics.track("26-2-" + (position + 1));
+      AnalyticsManager.logEvent("26-2-" + (position + 1));
       switch (position) {
         case 0:
-          Router.openBoard(v.getContext(), "1", "0");
+          AppNavigator.openRank(v.getContext(), "1", "0");
           break;
         case 1:
-          Router.openTopic(v.getContext(), "1182");
+          AppNavigator.openTopicDetailById(v.getContext(), "1182");
           break;
         case 2:
-          Router.openTrial(v.getContext());
+          AppNavigator.openTrialEntrance(v.getContext());
           break;
         default:
           break;

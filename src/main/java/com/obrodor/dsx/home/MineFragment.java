@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.obrodor.dsx.R;
-import com.obrodor.dsx.analytics.Analytics;
+import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.modules.mine.UnloginMineFragment;
 import com.obrodor.dsx.session.UserManager;
 
@@ -28,7 +28,7 @@ public class MineFragment extends BaseHomeFragment {
   public void trackMineTab() {
     // Only logged-in users are tracked for this tab.
     if (UserManager.getInstance().isLoggedIn()) {
-      Analytics.track("2-3");
+      AnalyticsManager.logEvent("2-3");
     }
   }
 
@@ -55,8 +55,8 @@ public class MineFragment extends BaseHomeFragment {
         // This is the MineFragment from modules.mine, not this class.
         fragment = new com.obrodor.dsx.modules.mine.MineFragment();
       }
-      getChildFragmentManager().a()
-          .b(R.id.fragment_mine_layout, fragment, "LOGIN_TAG").c();
+      getChildFragmentManager().beginTransaction()
+          .replace(R.id.fragment_mine_layout, fragment, "LOGIN_TAG").commit();
     } else {
       if (loginState == FragmentState.FRAGMENT_STATE_UNLOGIN) {
         return;
@@ -67,8 +67,8 @@ public class MineFragment extends BaseHomeFragment {
       if (fragment == null) {
         fragment = new UnloginMineFragment();
       }
-      getChildFragmentManager().a()
-          .b(R.id.fragment_mine_layout, fragment, "UNLOGIN_TAG").c();
+      getChildFragmentManager().beginTransaction()
+          .replace(R.id.fragment_mine_layout, fragment, "UNLOGIN_TAG").commit();
     }
   }
 

@@ -15,7 +15,7 @@ public class TopicListLoader extends TopicListLoader2 {
     protected JsonRequest<DsxTopicListResultBean> buildRequest(int page) {
         // responseCallback serves as both the success and the error listener. The first argument
         // is a fixed "20".
-        return DsxApi.getArticleByTopicId("20", page, responseCallback, responseCallback);
+        return DsxApi.getHotArticleList("20", page, responseCallback, responseCallback);
     }
 
     @Override

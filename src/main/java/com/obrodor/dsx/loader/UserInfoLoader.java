@@ -40,6 +40,8 @@ public class UserInfoLoader {
                     // The listener may be null, in which case the response is dropped. The request
                     // is queued through the activity, and errors go to the default error listener.
                     public void handleUserInfo(DsxUserInfoBean userInfo) {
+                        // The time loadUserInfoIfStale measures from.
+                        PrefsUtils.putLong("dsx_last_get_user_info", System.currentTimeMillis());
                         if (listener != null) {
                             listener.onUserInfo(userInfo.data);
                         }

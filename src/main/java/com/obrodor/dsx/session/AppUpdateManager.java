@@ -86,7 +86,7 @@ public class AppUpdateManager implements Response.ErrorListener, Response.Listen
         }
         // The key includes the version, so a newer remote version shows the badge again even after
         // an older one was marked shown.
-        boolean shown = PrefsUtils.getBoolean2(updateData.version + "_badge", false);
+        boolean shown = PrefsUtils.getBoolean(updateData.version + "_badge", false);
         return !shown;
     }
 
@@ -94,7 +94,7 @@ public class AppUpdateManager implements Response.ErrorListener, Response.Listen
         if (!hasUpdate()) {
             return;
         }
-        PrefsUtils.putBoolean2(updateData.version + "_badge", true);
+        PrefsUtils.putBoolean(updateData.version + "_badge", true);
     }
 
     /**

@@ -125,7 +125,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         lastPercent = 0;
         final String url = ApiUrls.appUrl + "tool/downloadApk";
         String apkPath = getApkPath();
-        FileDownloader.a(this.getApplicationContext());
+        FileDownloader.setup(this.getApplicationContext());
         FileDownloader.getImpl().create(url)
                 .setPath(apkPath)
                 .setListener(new FileDownloadListener() {

@@ -816,10 +816,10 @@ public class AppNavigator {
             prefix = "/companyDetails";
         }
 
-        // With cardtype "2" the result reads H5_URL +
+        // With cardtype "2" the result reads h5Url +
         // "/positionDetails?rankId=R&token=T&from=app&platform=android&device=D&cardType=2". Only
         // device and rank are encoded here; rankId and the token go in as they are.
-        url = ApiUrls.H5_URL + prefix + "?rankId=" + rankId + "&token=" +
+        url = ApiUrls.h5Url + prefix + "?rankId=" + rankId + "&token=" +
                 TokenStore.getToken() + "&from=app&platform=android&device=" + device + "&cardType=" + cardtype;
 
         if (h5Rank != null) {
@@ -868,7 +868,7 @@ public class AppNavigator {
         String device = URLEncoder.encode(model + ";" + deviceId);
         // The index page takes no rankId or cardType, only the token and device parameters, built
         // the same way as in openRankDetail.
-        String url = ApiUrls.H5_URL + "/index?token=" + TokenStore.getToken() + "&from=app&platform=android&device=" + device;
+        String url = ApiUrls.h5Url + "/index?token=" + TokenStore.getToken() + "&from=app&platform=android&device=" + device;
         i.putExtra("url", url);
         startIntent(ctx, i);
     }

@@ -37,11 +37,11 @@ public abstract class ActionSheet extends BaseFragment {
             // A random suffix gives every shown sheet its own tag, so several sheets never share
             // one.
             String tag = "DsxActionSheetStack" + UUID.randomUUID();
-            fm.a()
-                    .a(android.R.anim.fade_in, 0, 0, android.R.anim.fade_out)
-                    .a(android.R.id.content, this, tag)
-                    .a(tag)
-                    .c();
+            fm.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, 0, 0, android.R.anim.fade_out)
+                    .add(android.R.id.content, this, tag)
+                    .addToBackStack(tag)
+                    .commit();
         } catch (Exception e) {
         }
     }
@@ -73,7 +73,7 @@ public abstract class ActionSheet extends BaseFragment {
                 if (getFragmentManager() == null) {
                     return; // 已经被移除了
                 }
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 onDismissed();
             }
 
@@ -93,7 +93,7 @@ public abstract class ActionSheet extends BaseFragment {
         if (getFragmentManager() == null) {
             return;
         }
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
         onDismissed();
     }
 

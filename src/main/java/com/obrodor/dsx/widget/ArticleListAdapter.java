@@ -14,6 +14,7 @@ import com.obrodor.dsx.api.ApiUrls;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxDetailNews;
 import com.obrodor.dsx.beans.DsxDetailTopic;
+import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.DsxTopicArticle;
 import com.obrodor.dsx.loader.PraiseHelper;
 import com.obrodor.dsx.session.UserManager;
@@ -303,7 +304,7 @@ public abstract class ArticleListAdapter extends BaseListAdapter {
         if (article.tags == null) {
             article.tags = ListFactory.create();
         }
-        ArrayList<String> showTags = ListFactory.create();
+        ArrayList<DsxTag> showTags = ListFactory.create();
         for (int i = 0; i < article.tags.size(); i++) {
             showTags.add(article.tags.get(i));
             // At most 5 tags are shown.

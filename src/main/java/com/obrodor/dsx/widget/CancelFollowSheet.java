@@ -49,7 +49,7 @@ public class CancelFollowSheet extends ActionSheet {
         // item is set only through show. A sheet resumed without it, such as one recreated by the
         // system, has nothing to act on.
         if (item == null) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.a.a.a.a_2;
+import com.example.zhouwei.library.CustomPopWindow;
 import com.obrodor.dsx.R;
 import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.ScreenUtil;
@@ -38,7 +38,7 @@ public class PopoverTip {
         int viewXPosCenter = location[0] + view.getWidth() / 2;
 
         PopoverContent popoverContent = createPopover(view.getContext(), content);
-        a_2.a_3 builder = new a_2.a_3(view.getContext());
+        CustomPopWindow.PopupWindowBuilder builder = new CustomPopWindow.PopupWindowBuilder(view.getContext());
 
         LinearLayout wrapper = new LinearLayout(view.getContext());
         wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -53,7 +53,7 @@ public class PopoverTip {
 
         wrapper.addView(arrowView);
         wrapper.addView(popoverContent.view);
-        builder.a(wrapper);
+        builder.setView(wrapper);
 
         int[] xyPlacement = new int[2];
         //保持组件与屏幕两边的间距
@@ -81,7 +81,7 @@ public class PopoverTip {
             xyPlacement[1] = location[1] + view.getHeight() + AndroidUtils.dpToPx(view.getContext(), 4);
         }
 
-        final a_2 tooltip = builder.a();
+        final CustomPopWindow tooltip = builder.create();
         // Kept in the tag so the click listener below can reach the built object.
         wrapper.setTag(tooltip);
 
@@ -89,11 +89,11 @@ public class PopoverTip {
         wrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2 tip = (a_2) v.getTag();
-                tip.c();
+                CustomPopWindow tip = (CustomPopWindow) v.getTag();
+                tip.dissmiss();
             }
         });
-        tooltip.a(view, Gravity.LEFT | Gravity.TOP, xyPlacement[0], xyPlacement[1]);
+        tooltip.showAtLocation(view, Gravity.LEFT | Gravity.TOP, xyPlacement[0], xyPlacement[1]);
     }
 
     /**

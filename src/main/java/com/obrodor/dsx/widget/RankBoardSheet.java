@@ -44,7 +44,7 @@ public class RankBoardSheet extends ActionSheet {
     @Override public void onResume() {
         super.onResume();
         if (ranks == null) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -117,6 +117,7 @@ public class RankBoardSheet extends ActionSheet {
             }
         });
         adapter = new BoardAdapter(getActivity());
+        adapter.setItems(ranks);
         boardList.setAdapter(adapter);
     }
 

@@ -11,11 +11,11 @@ public class ImageFiles {
   public static File getFile(String key) {
 
     // Absolute paths are used as they are. Any other key, including a URL, maps through
-    // FileUtils.imageFile.
+    // ImageFiles.imageFile (lib.util).
     if (key.startsWith("/")) {
       return new File(key);
     }
-    return com.obrodor.lib.util.FileUtils.imageFile(key);
+    return com.obrodor.lib.util.ImageFiles.imageFile(key);
   }
 
   public static File newCacheFile() {

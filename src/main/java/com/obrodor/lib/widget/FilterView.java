@@ -52,7 +52,7 @@ public class FilterView extends LinearLayout {
 		// The colour resource depends on view state; setSelected on this layout is passed down to
 		// contentView, so the colour follows it.
 		getFilterContentView().setTextColor(
-				ContextCompat.b(
+				ContextCompat.getColorStateList(
 						getContext(),
 						AppResources.color.lib_selector_text_color_select_orange_normal_gray));
 	}

@@ -42,7 +42,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 	public void setSwipeableChildren(int... res) {
 		assert res != null;
 		// Ids are looked up among this layout's descendants; an id that is not found leaves a null
-		// entry, which b() skips.
+		// entry, which canChildScrollUp() skips.
 		swipeableChildren = new View[res.length];
 		for (int i = 0; i < res.length; i++) {
 			swipeableChildren[i] = findViewById(res[i]);
@@ -50,7 +50,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 	}
 
 	@Override
-	public boolean b() {
+	public boolean canChildScrollUp() {
 		if (swipeableChildren != null && swipeableChildren.length > 0) {
 			for (View view : swipeableChildren) {
 				if (view != null && view.isShown() && !canScrollUp(view)) {
@@ -65,7 +65,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
 	private static boolean canScrollUp(View view) {
 		if (Build.VERSION.SDK_INT >= 14) {
-			return ViewCompat.a(view, -1);
+			return ViewCompat.canScrollVertically(view, -1);
 		} else if (view instanceof AbsListView) {
 			final AbsListView absListView = (AbsListView) view;
 			return absListView.getChildCount() > 0

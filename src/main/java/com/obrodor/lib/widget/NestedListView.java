@@ -48,7 +48,7 @@ public class NestedListView extends ListView implements NestedScrollingChild {
 			return;
 		}
 
-		final int action = MotionEventCompat.a(event);
+		final int action = MotionEventCompat.getActionMasked(event);
 		int deltaY;
 		final int y = (int) event.getY();
 
@@ -128,22 +128,22 @@ public class NestedListView extends ListView implements NestedScrollingChild {
 
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return getHelper().a();
+		return getHelper().isNestedScrollingEnabled();
 	}
 
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return getHelper().b(axes);
+		return getHelper().startNestedScroll(axes);
 	}
 
 	@Override
 	public void stopNestedScroll() {
-		getHelper().c();
+		getHelper().stopNestedScroll();
 	}
 
 	@Override
 	public boolean hasNestedScrollingParent() {
-		return getHelper().b();
+		return getHelper().hasNestedScrollingParent();
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
-import androidx.core.h.i;
-import androidx.core.h.t;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewCompat;
 
 import com.obrodor.lib.Logger;
 
@@ -66,7 +66,7 @@ public class SwipeBottomActionView extends ViewGroup {
         a.recycle();
 
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        t.a(this, true);
+        ViewCompat.setChildrenDrawingOrderEnabled(this, true);
         // The travel is halved before it is compared with this, so at density 2.0 this is 128px
         // and the finger must move more than 256px.
         triggerDistance = 64 * metrics.density;
@@ -198,7 +198,7 @@ public class SwipeBottomActionView extends ViewGroup {
             return true;
         }
 
-        boolean canScrollDown = t.a(view, 1);
+        boolean canScrollDown = ViewCompat.canScrollVertically(view, 1);
         Logger.log("can : " + canScrollDown);
         return canScrollDown;
     }
@@ -208,7 +208,7 @@ public class SwipeBottomActionView extends ViewGroup {
 
         ensureTarget();
 
-        final int action = i.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         // Each new gesture starts with interception allowed again.
         if (disallowIntercept && action == MotionEvent.ACTION_DOWN) {
@@ -224,7 +224,7 @@ public class SwipeBottomActionView extends ViewGroup {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = i.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 isDragging = false;
                 final float initialDownY = getPointerY(ev, activePointerId);
                 // -1 means the pointer id was not found in this event.
@@ -269,17 +269,17 @@ public class SwipeBottomActionView extends ViewGroup {
     }
 
     private float getPointerY(MotionEvent ev, int activePointerId) {
-        final int index = i.a(ev, activePointerId);
+        final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
         if (index < 0) {
             return -1;
         }
 
-        return i.d(ev, index);
+        return MotionEventCompat.getY(ev, index);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        final int action = i.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         if (disallowIntercept && action == MotionEvent.ACTION_DOWN) {
             disallowIntercept = false;
@@ -291,25 +291,25 @@ public class SwipeBottomActionView extends ViewGroup {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                activePointerId = i.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 isDragging = false;
                 break;
             }
 
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = i.b(ev);
-                activePointerId = i.b(ev, index);
+                final int index = MotionEventCompat.getActionIndex(ev);
+                activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;
             }
 
             case MotionEvent.ACTION_MOVE: {
-                final int pointerIndex = i.a(ev, activePointerId);
+                final int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (pointerIndex < 0) {
                     Log.e(logTag, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return false;
                 }
 
-                final float y = i.d(ev, pointerIndex);
+                final float y = MotionEventCompat.getY(ev, pointerIndex);
                 final float yDiff = startY - y;
                 // Half-rate travel. For example, a finger move of 300px gives 150px, which passes
                 // a 128px trigger.
@@ -339,8 +339,8 @@ public class SwipeBottomActionView extends ViewGroup {
                     return false;
                 }
 
-                final int index = i.a(ev, activePointerId);
-                final float y = i.d(ev, index);
+                final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
+                final float y = MotionEventCompat.getY(ev, index);
                 final float yDiff = startY - y;
                 final float scrollTop = yDiff * 0.5f;
                 isDragging = false;
@@ -366,11 +366,11 @@ public class SwipeBottomActionView extends ViewGroup {
      * lifting switches to index 1, and any other index switches to 0.
      */
     private void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = i.b(ev);
-        final int pointerId = i.b(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
         if (pointerId == activePointerId) {
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            activePointerId = i.b(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
     }
 

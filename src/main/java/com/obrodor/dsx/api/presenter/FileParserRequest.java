@@ -65,7 +65,7 @@ public class FileParserRequest {
             }
         };
         // Goes through DsxApi rather than DsxRequests and passes the flag true as given.
-        activity.addRequest(DsxApi.parseFile(filesBytes,filesNames,true,handler,handler));
+        activity.addRequest(DsxApi.uploadFileForParsing(filesBytes,filesNames,true,handler,handler));
     }
 
 

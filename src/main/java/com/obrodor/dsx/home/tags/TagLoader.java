@@ -87,7 +87,7 @@ public class TagLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     private void fetchRemote() {
-        JsonRequest<DsxHomeTagListBean> request = DsxApi.getHomeTagList(new BaseResponseListener<DsxHomeTagListBean>(activity) {
+        JsonRequest<DsxHomeTagListBean> request = DsxApi.getTagNav(new BaseResponseListener<DsxHomeTagListBean>(activity) {
             @Override
             public void onSuccess(DsxHomeTagListBean response) {
                 onTagsReceived(response);

@@ -37,7 +37,7 @@ public class AiActivity extends BaseActivity implements View.OnClickListener, Ai
 
     private BaseBroadCastReceiver receiver = new BaseBroadCastReceiver() {
         @Override
-        protected void onAction(Context context, String action, Intent intent) {
+        protected void onReceiveAction(Context context, String action, Intent intent) {
             // Broadcasts from other screens turn into chat messages through the presenter.
             if ("com.obrodor.dsx.PUBLIC_SUCCESS".equals(action)) {
                 presenter.onPublishSuccess();
@@ -54,7 +54,7 @@ public class AiActivity extends BaseActivity implements View.OnClickListener, Ai
         filter.addAction("com.obrodor.dsx.PUBLIC_SUCCESS");
         filter.addAction("com.obrodor.dsx.TRIAL_CALCULATE_SUCCESS");
         // Not exported, so only broadcasts sent from inside this app are delivered.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 26) { registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); } else { registerReceiver(receiver, filter); }
     }
 
     private void unregisterActions() {

@@ -308,7 +308,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
         loading = false;
         contentList = (RecyclerView) findViewById(R.id.article_content);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contentList.setLayoutManager(layoutManager);
         contentList.setAdapter(adapter);
         contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -316,8 +316,8 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstSeen = layoutManager.n();
-                int lastSeen = layoutManager.o();
+                int firstSeen = layoutManager.findFirstVisibleItemPosition();
+                int lastSeen = layoutManager.findLastVisibleItemPosition();
 
                 // Once scrolled past the first row, the next button collapses. At the top the
                 // topic bar is hidden.
@@ -350,7 +350,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int firstSeen = layoutManager.n();
+                int firstSeen = layoutManager.findFirstVisibleItemPosition();
 
                 switch (newState) {
                     // The topic bar appears only once scrolling stops past the first row, and only
@@ -998,7 +998,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
     }
 
     private void resetScroll() {
-        layoutManager.b(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
     /**

@@ -161,7 +161,7 @@ public class DsxArticleDetailAdapter extends RecyclerView.Adapter implements Cli
      */
     @Override
     public void onClick(View view) {
-        AppNavigator.openImagePreview(mContext, articleDetail.images,new Integer(contentImageSelectedIndex));
+        AppNavigator.openImageViewer(mContext, articleDetail.images,new Integer(contentImageSelectedIndex));
     }
 
     public DsxArticleDetailAdapter(Context context, ArticleDetailLoader delegate, CommentListener cl) {
@@ -748,7 +748,7 @@ public class DsxArticleDetailAdapter extends RecyclerView.Adapter implements Cli
             // created first.
             contentLikeBtn = likeBtn;
 
-            images.a(new ViewPager.SimpleOnPageChangeListener() {
+            images.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     contentImageSelectedIndex = position;

@@ -36,7 +36,7 @@ import com.obrodor.lib.widget.PageLoadListView;
 
 /**
  * Paged comment list for one article, with an input bar for posting, replying and deleting.
- * Request results arrive in onDataLoaded, where the data type and token tell which request
+ * Request results arrive in onResult, where the data type and token tell which request
  * finished.
  */
 public class DsxCommentListActivity extends BaseActivity implements CommentListener, GenericCallback {
@@ -132,7 +132,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (commentPresenter.deleteComment(articleId, comment.comment_id)) {
                                                 // The loading dialog shows only when the requester
-                                                // reports that the request went out. onDataLoaded
+                                                // reports that the request went out. onResult
                                                 // and onFailure dismiss it.
                                                 showLoading2();
                                             }
@@ -151,7 +151,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
             @Override
             public void onLoadMore() {
                 // The next page is requested only while fewer comments are loaded than the
-                // reported total. setLoading(true) is undone in onDataLoaded or onFailure.
+                // reported total. setLoading(true) is undone in onResult or onFailure.
                 if (commentAdapter.comments.size() < commentAdapter.total) {
                     commentPresenter.loadNextPage(articleId, noticeId);
                     listView.setLoading(true);
@@ -380,7 +380,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
     }
 
     @Override
-    public void onDataLoaded(Object data, Object token) {
+    public void onResult(Object data, Object token) {
         dismissDialogs();
         refreshLayout.setRefreshing(false);
         listView.setLoading(false);
@@ -409,7 +409,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
             // Clearing the text and hiding the keyboard also resets the reply target for the next
             // comment.
             hideKeyboard();
-            if (sourceType == 1) {
+            if (traceId == 1) {
                 AnalyticsManager.logEvent("6-3");
             }
         } else if (data instanceof String && token instanceof String) {
@@ -443,7 +443,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
     }
 
     @Override
-    public void onOperationDone(Object data, Object token) {
+    public void onNotify(Object data, Object token) {
 
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.obrodor.dsx.R;
-import com.obrodor.dsx.api.presenter.ConversationLoader;
 import com.obrodor.dsx.api.presenter.StartConversationRequest;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.ConversationData;
@@ -20,7 +19,7 @@ public class ConversationPresenter {
 
     private ConversationContract.ConversationView view;//聊天页面
     private BaseActivity activity;
-    private ConversationLoader conversationApi;
+    private com.obrodor.dsx.api.presenter.ConversationPresenter conversationApi;
     private StartConversationRequest messageSender;//发起对话请求
     private String uuid;//对话对方或者hr 的uuid
     private String userName;//对话title--人名或者公司名
@@ -30,35 +29,35 @@ public class ConversationPresenter {
         // request callbacks below.
         this.view = AndroidUtils.deepCopy(view);
         this.activity = AndroidUtils.deepCopy(activity);
-        conversationApi = new ConversationLoader(this.activity, new ConversationLoader.LoadCallback() {
+        conversationApi = new com.obrodor.dsx.api.presenter.ConversationPresenter(this.activity, new com.obrodor.dsx.api.presenter.ConversationPresenter.ConversationView() {
             @Override
-            public void onRequestStart() {
+            public void showLoading() {
             }
 
             @Override
-            public void onRequestFinish() {
+            public void hideLoading() {
             }
 
             @Override
-            public void onConversationLoaded(ConversationData data, ConversationLoader.LoadType type) {
+            public void onConversationLoaded(ConversationData data, com.obrodor.dsx.api.presenter.ConversationPresenter.LoadType type) {
                 handleResponse(data, type);
             }
 
             @Override
-            public void onConversationStateChanged(ConversationLoader.LoadType type) {
+            public void onConversationStateChanged(com.obrodor.dsx.api.presenter.ConversationPresenter.LoadType type) {
                 //1.仅刷新加载消息状态
-                if (type == ConversationLoader.LoadType.HISTORY) {
+                if (type == com.obrodor.dsx.api.presenter.ConversationPresenter.LoadType.HISTORY) {
                     ConversationPresenter.this.view.finishRefresh();
                 }
             }
         });
         messageSender = new StartConversationRequest(this.activity, new StartConversationRequest.StartConversationCallback() {
             @Override
-            public void onRequestStart() {
+            public void showLoading() {
             }
 
             @Override
-            public void onRequestFinish() {
+            public void hideLoading() {
             }
 
             @Override
@@ -190,7 +189,7 @@ public class ConversationPresenter {
     }
 
     //10.处理信息列表的拉去动作
-    private void handleResponse(ConversationData data, ConversationLoader.LoadType type) {
+    private void handleResponse(ConversationData data, com.obrodor.dsx.api.presenter.ConversationPresenter.LoadType type) {
         ArrayList<ConversationItem> items = new ArrayList<>();
         switch (type) {
             case INITIAL:

@@ -15,10 +15,10 @@ import com.obrodor.dsx.modules.fans.adapter.FollowPagerAdapter;
 import com.obrodor.lib.Logger;
 
 /**
- * a stores the Integer tag of the tab it receives in selectTabIndex; b and c are left empty on
+ * onTabSelected stores the Integer tag of the tab it receives in selectTabIndex; onTabUnselected and onTabReselected are left empty on
  * purpose.
  */
-public class DsxOtherFollowFansListActivity extends BaseActivity implements TabLayout.b_2 {
+public class DsxOtherFollowFansListActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
    private TabLayout tabLayout;
    private ViewPager viewPager;
    private ImageView backView;
@@ -37,17 +37,17 @@ public class DsxOtherFollowFansListActivity extends BaseActivity implements TabL
       int followOpenType = getIntent().getIntExtra("follow_open_type", 0);
       if (followOpenType == 1) {
          // Index 1 exists only because initTabs has just added two tabs.
-         tabLayout.a(1).f();
+         tabLayout.getTabAt(1).select();
       }
    }
 
    private void setRootFocusHighlight() {
       tabLayout = findViewById(R.id.tab_my_follow);
       viewPager = findViewById(R.id.vp_view_list);
-      pagerAdapter = new FollowPagerAdapter(i());
+      pagerAdapter = new FollowPagerAdapter(getSupportFragmentManager());
       viewPager.setAdapter(pagerAdapter);
-      viewPager.a(new TabLayout.g(tabLayout));
-      tabLayout.a(new TabLayout.i(viewPager));
+      viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+      tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
       backView = findViewById(R.id.iv_fans_back);
       backView.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -60,18 +60,18 @@ public class DsxOtherFollowFansListActivity extends BaseActivity implements TabL
 
    private void initTabs() {
       if (null != tabLayout) {
-         tabLayout.c();
+         tabLayout.removeAllTabs();
 
          LayoutInflater tabInflater = LayoutInflater.from(this);
          String titleName = "";
 
          // Two tabs, indexed 0 and 1 in the same order as the two pages of FollowPagerAdapter.
          for (int i = 0; i < 2; i++) {
-            TabLayout.f tab = tabLayout.a();
+            TabLayout.Tab tab = tabLayout.newTab();
             // The tag must stay an Integer; the callback below casts it back and unboxes it.
-            tab.a(Integer.valueOf(i));
+            tab.setTag(Integer.valueOf(i));
 
-            View tabView = tabInflater.inflate(R.layout.view_other_person_follw_tab, tab.b, false);
+            View tabView = tabInflater.inflate(R.layout.view_other_person_follw_tab, tab.view, false);
             TextView title_name = tabView.findViewById(R.id.tv_fans_title);
 
 
@@ -87,28 +87,28 @@ public class DsxOtherFollowFansListActivity extends BaseActivity implements TabL
 
 
             title_name.setText(titleName);
-            tab.a(tabView);
+            tab.setCustomView(tabView);
             // selectTabIndex starts at 0, so only the first tab is passed true here.
-            tabLayout.a(tab, selectTabIndex == i);
+            tabLayout.addTab(tab, selectTabIndex == i);
          }
       }
    }
 
 
    @Override
-   public void a(TabLayout.f tab) {
+   public void onTabSelected(TabLayout.Tab tab) {
       // A tag that is not an Integer throws ClassCastException, and a null tag throws on unboxing.
-      selectTabIndex = (Integer) tab.a();
+      selectTabIndex = (Integer) tab.getTag();
       Logger.debug("" + "selectTabIndex " + "----" + selectTabIndex);
    }
 
    @Override
-   public void b(TabLayout.f tab) {
+   public void onTabUnselected(TabLayout.Tab tab) {
 
    }
 
    @Override
-   public void c(TabLayout.f tab) {
+   public void onTabReselected(TabLayout.Tab tab) {
 
    }
 

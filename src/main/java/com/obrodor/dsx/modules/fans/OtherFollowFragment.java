@@ -47,7 +47,7 @@ public class OtherFollowFragment extends BaseFragment implements FansRequest.Cal
       refreshLayout = rootView.findViewById(R.id.other_follow_refresh);
       listView = rootView.findViewById(R.id.other_follow_pageList);
       refreshLayout.setColorSchemeResources(R.color.colorPurple);
-      refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+      refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
          public void onRefresh() {
             refresh();

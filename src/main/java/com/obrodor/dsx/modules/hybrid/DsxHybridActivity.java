@@ -54,7 +54,7 @@ public abstract class DsxHybridActivity extends BaseActivity implements WebViewF
 
         if (savedInstanceState == null) {
             webViewFragment = WebViewFragment.newInstance(getHybridUrl(getIntent()));
-            getSupportFragmentManager().beginTransaction().add(R.id.hybrid_content, webViewFragment, "WebViewFragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.hybrid_content, webViewFragment, "WebViewFragment").commit();
         } else {
             webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("WebViewFragment");
         }

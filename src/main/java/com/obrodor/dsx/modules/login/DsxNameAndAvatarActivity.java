@@ -169,7 +169,7 @@ public class DsxNameAndAvatarActivity extends BaseActivity implements RandomAvat
             @Override
             public void onClick(View v) {
                 // The current avatarUrl is passed last as the selection the picker should show.
-                avatarPicker.show(getHost(), avatarItems, new AvatarPickerPopup.AvatarPickListener() {
+                avatarPicker.show(getSupportFragmentManager(), avatarItems, new AvatarPickerPopup.AvatarPickListener() {
                     @Override
                     public void onAvatarSelected(String picture) {
                         avatarUrl = picture;
@@ -344,7 +344,7 @@ public class DsxNameAndAvatarActivity extends BaseActivity implements RandomAvat
         userInfo.name = name;
         // The stored UserInfo is changed in place and then written back through setUserInfo.
         UserManager.getInstance().setUserInfo(userInfo);
-        hideLoading();
+        dismissDialogs();
         if (traceId == 2) {
             AnalyticsManager.logEvent("5-3");
         }

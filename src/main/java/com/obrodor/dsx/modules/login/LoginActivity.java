@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
             UserManager.getInstance().onLoginSuccess(data.data);
 
             if (TextUtils.isEmpty(data.data.name) || TextUtils.isEmpty(data.data.avatar)) {
-                AppNavigator.toCompleteProfile(LoginActivity.this, traceId);
+                AppNavigator.openNameAndAvatarWithTrace(LoginActivity.this, traceId);
                 finish();
             } else {
                 trackLoginEvent();
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
         public void onResponse(DsxUserInfoBean bean) {
             // Code 0 marks success; any other code leaves the stored user info unchanged.
             if (bean.code == 0) {
-                UserManager.getInstance().updateUserInfo(bean.data);
+                UserManager.getInstance().setUserInfo(bean.data);
             }
         }
     };
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
     protected void onKeyboardShown(int keyboardHeight) {
         super.onKeyboardShown(keyboardHeight);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        KeyboardVisibilityHelper.register(this, new KeyboardVisibilityHelper.OnKeyboardChangeListener() {
+        KeyboardVisibilityHelper.attach(this, new KeyboardVisibilityHelper.OnKeyboardChangeListener() {
             @Override
             public void onKeyboardShown(int height) {
                 adjustBottomMargin(height);
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         treatyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.toLoginAgreement(LoginActivity.this);
+                AppNavigator.openLoginAgreement(LoginActivity.this);
             }
         });
         findViewById(R.id.img_login_close).setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity {
      */
     private BroadcastReceiver wechatReceiver = new BaseBroadCastReceiver() {
         @Override
-        protected void a(Context context, String action, Intent intent) {
+        protected void onReceiveAction(Context context, String action, Intent intent) {
             if (action == "com.obrodor.dsx.WECHAT_CODE") {
                 wechatCode = intent.getStringExtra("wechat_code");
                 wechatLogin(wechatCode);
@@ -567,14 +567,14 @@ public class LoginActivity extends BaseActivity {
             if (data.data.has_mobile == 1) {
                 UserManager.getInstance().onLoginSuccess(data.data);
                 if (TextUtils.isEmpty(data.data.name) || TextUtils.isEmpty(data.data.avatar)) {
-                    AppNavigator.toCompleteProfile(LoginActivity.this, traceId);
+                    AppNavigator.openNameAndAvatarWithTrace(LoginActivity.this, traceId);
                     finish();
                 } else {
                     trackLoginEvent();
                     finish();
                 }
             } else {
-                AppNavigator.toBindPhone(LoginActivity.this, uuid, traceId);
+                AppNavigator.openBindPhone(LoginActivity.this, uuid, traceId);
                 finish();
             }
         }

@@ -80,7 +80,7 @@ public class DsxMessageActivity extends BaseActivity implements MessageListLoade
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            public void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter item is a cursor moved to the clicked row. It is parsed into a
                 // message.
                 Cursor c = (Cursor) parent.getAdapter().getItem(position);

@@ -75,7 +75,7 @@ public class DsxMessageLikeListActivity extends BaseActivity implements NoticeLi
         // Opens the profile of the tapped user by uuid.
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            public void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor c = (Cursor) parent.getAdapter().getItem(position);
                 DsxMessageUser user = DatabaseParser.read(c, DsxMessageUser.class);
                 AppNavigator.openOtherPerson(DsxMessageLikeListActivity.this, user.uuid);

@@ -69,7 +69,7 @@ public class DsxMessageNewFollowerListActivity extends BaseActivity implements L
         });
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            public void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor c = (Cursor) parent.getAdapter().getItem(position);
                 DsxMessageUser user = DatabaseParser.read(c, DsxMessageUser.class);
                 AppNavigator.openOtherPerson(DsxMessageNewFollowerListActivity.this, user.uuid);

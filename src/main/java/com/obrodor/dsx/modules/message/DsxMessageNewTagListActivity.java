@@ -72,7 +72,7 @@ public class DsxMessageNewTagListActivity extends BaseActivity implements NewTop
         });
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            public void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor c = (Cursor) parent.getAdapter().getItem(position);
                 DsxMsgNewTopicArticle article = DatabaseParser.read(c, DsxMsgNewTopicArticle.class);
                 AppNavigator.openArticleDetailById(DsxMessageNewTagListActivity.this, article.article_id);

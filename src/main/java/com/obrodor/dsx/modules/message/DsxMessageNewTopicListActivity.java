@@ -64,7 +64,7 @@ public class DsxMessageNewTopicListActivity extends BaseActivity implements TagA
         });
         listView.setOnItemClickListener(new ThrottledItemClickListener() {
             @Override
-            public void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items of this adapter are cursors positioned at the clicked row. The row is
                 // mapped to a bean only to get article_id.
                 DsxMsgNewTagTopicArticle todo = DatabaseParser.read((Cursor) parent.getAdapter().getItem(position), DsxMsgNewTagTopicArticle.class);

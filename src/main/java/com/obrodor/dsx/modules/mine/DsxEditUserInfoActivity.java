@@ -282,7 +282,7 @@ public class DsxEditUserInfoActivity extends BaseActivity implements ProfileEdit
     private void saveName() {
         hideKeyboard();//关闭软键盘
         // Dismissed in onNameSaved.
-        showLoadingDialog(R.string.save_ing);
+        showToast2(R.string.save_ing);
         presenter.updateName(nameEdit.getText().toString());
     }
 

@@ -17,7 +17,7 @@ public class DsxMineProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_mine_profile);
         // Runs only on first creation, not when the activity is restored from saved state.
         if (savedInstanceState == null) {
-            i().a().a(R.id.fragment_mine_profile_layout, new MineProfileFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_mine_profile_layout, new MineProfileFragment()).commit();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obrodor.dsx.modules.mine;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
 import com.obrodor.dsx.api.DsxApi;
@@ -33,8 +33,8 @@ public class FeedsListLoader {
         this.view = view;
         this.feedsListener = new BaseResponseListener<DsxNewFeedsListBean>(activity) {
             @Override
-            public void a(DsxNewFeedsListBean dsxNewFeedsListBean) {
-                super.a(dsxNewFeedsListBean);
+            public void onResponse(DsxNewFeedsListBean dsxNewFeedsListBean) {
+                super.onResponse(dsxNewFeedsListBean);
                 if (view != null)
                     view.onLoadFinished();
             }
@@ -53,7 +53,7 @@ public class FeedsListLoader {
                 // one more request, which returns fewer.
                 if (bean.data.list.size() < 20) {
                     if (view != null) {
-                        view.setRootFocusHighlight();
+                        view.onNoMoreData();
                     }
                     reachedEnd = true;
                 }
@@ -61,8 +61,8 @@ public class FeedsListLoader {
         };
         this.errorListener = new DefaultErrorListener(activity) {
             @Override
-            public void a(u volleyError) {
-                super.a(volleyError);
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
                 if (view != null)
                     view.onLoadFinished();
             }
@@ -89,7 +89,7 @@ public class FeedsListLoader {
     }
 
     private void requestPage(int page) {
-        JsonRequest<DsxNewFeedsListBean> request = DsxApi.getNewFeeds(page, 20, feedsListener, errorListener);
+        JsonRequest<DsxNewFeedsListBean> request = DsxApi.getTrendsList(page, 20, feedsListener, errorListener);
         if (view != null)
             view.onLoadStart();
         // The full loading indicator appears only for the first page; later pages rely on
@@ -107,6 +107,6 @@ public class FeedsListLoader {
 
         void appendFeeds(int page, List<DsxTopicArticle> feeds);
 
-        void setRootFocusHighlight();
+        void onNoMoreData();
     }
 }

@@ -17,7 +17,7 @@ import com.obrodor.dsx.beans.DsxUserAnswerEmpty;
 import com.obrodor.dsx.beans.DsxUserTopicArticle;
 import com.obrodor.dsx.beans.DsxUserTotals;
 import com.obrodor.dsx.modules.mine.content.TopicArticleLoader;
-import com.obrodor.dsx.modules.mine.widget.MineAnswerAdapter;
+import com.obrodor.dsx.modules.otherPerson.adapter.MineAnswerAdapter;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
@@ -58,7 +58,7 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
 
         listView = (PageLoadListView) rootView.findViewById(R.id.mine_answer_pageList);
         refreshLayout.setColorSchemeResources(R.color.colorPurple);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadFirstPage();
@@ -71,7 +71,7 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
         listView.setPageLoadListener(this);
         listView.setOnScrollListener(this);
         // The cache is read here, before onResume requests the first network page.
-        presenter.readTopicArticleCache();
+        presenter.loadCachedArticles();
         return rootView;
     }
 
@@ -107,11 +107,11 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     private void requestPage(){
-        presenter.loadTopicArticles("",pageIndex,pageSize);
+        presenter.loadArticles("",pageIndex,pageSize);
     }
 
     private void loadCache(){
-        presenter.loadRecommendTopics();
+        presenter.loadRecommendedTopics();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
         // Items go into both the adapter and answers in the same order, because the click listener
         // resolves positions through answers.
         if (recommendTopics != null && recommendTopics.size() > 0){
-            adapter.addRecommendTopics(recommendTopics);
+            adapter.appendTopics(recommendTopics);
             answers.addAll(recommendTopics);
         }
     }
@@ -150,9 +150,9 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
             listView.setLoading(false);
             // The end marker only shows for a non-empty list with nothing left to load.
             if (!hasMore && answers.size() > 0) {
-                listView.showLoadEnd();
+                listView.showEndView();
             } else {
-                listView.hideLoadEnd();
+                listView.hideEndView();
             }
         }
         if (getParentFragment() instanceof MineFragment) {
@@ -190,16 +190,16 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
 
     private AdapterView.OnItemClickListener itemClickListener = new ThrottledItemClickListener() {
         @Override
-        protected void interceptItemClick(AdapterView<?> parent, View view, int position, long id) {
+        protected void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Type 0 rows are opened as articles and type 2 rows as recommended topics; rows of
             // any other type ignore taps.
             final DsxMineAnswer a = answers.get(position);
             if (a.getType() == 0) {
                 final DsxUserTopicArticle topicArticle = (DsxUserTopicArticle) answers.get(position);
-                AppNavigator.openArticle(getBaseActivity(),topicArticle.article_id,topicArticle.topic);
+                AppNavigator.openArticleDetail(getBaseActivity(),topicArticle.article_id,topicArticle.topic);
             } else if (a.getType() == 2){
                 final DsxRecommendTopic recommendTopic = (DsxRecommendTopic) answers.get(position);
-                AppNavigator.openTopic(getBaseActivity(),recommendTopic.topic_id);
+                AppNavigator.openTopicDetailById(getBaseActivity(),recommendTopic.topic_id);
             }
         }
     };

@@ -20,7 +20,7 @@ import com.obrodor.dsx.beans.DsxUserTopic;
 import com.obrodor.dsx.beans.DsxUserTotals;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.modules.mine.content.UserTopicLoader;
-import com.obrodor.dsx.modules.mine.widget.MineAskAdapter;
+import com.obrodor.dsx.modules.otherPerson.adapter.MineAskAdapter;
 import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
 import com.obrodor.lib.BaseBroadCastReceiver;
@@ -34,7 +34,7 @@ import java.util.List;
  * Shows the user's own asks with pull-to-refresh and paging. Cached topics fill the list first,
  * then the network result replaces them.
  */
-public class MineAskFragment extends BaseFragment implements AbsListView.OnScrollListener, UserTopicLoader.UserTopicListener, PageLoadListView.OnLoadMoreListener {
+public class MineAskFragment extends BaseFragment implements AbsListView.OnScrollListener, UserTopicLoader.TopicListener, PageLoadListView.OnLoadMoreListener {
 
     private UserTopicLoader askPresenter;
 

@@ -281,7 +281,7 @@ public class MineFollowTagFragment extends BaseFragment
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(getBaseActivity());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(recommendAdapter);
 

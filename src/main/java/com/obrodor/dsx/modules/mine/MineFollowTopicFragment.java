@@ -247,7 +247,7 @@ public class MineFollowTopicFragment extends BaseFragment implements FollowHelpe
         // duplicate rows.
         recommendLayout.removeAllViews();
 
-        JsonRequest<DsxFollowTopicRecommendBean> request = DsxApi.getFollowTopicRecommendList(
+        JsonRequest<DsxFollowTopicRecommendBean> request = DsxApi.getHotTopicList(
                 new BaseResponseListener(getBaseActivity()) {
                     @Override
                     public void onSuccess(Object response) {

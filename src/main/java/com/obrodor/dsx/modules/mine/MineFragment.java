@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -58,7 +58,7 @@ import java.util.List;
  * compact navbar as the app bar collapses, and four tabs showing counts. While the view exists it
  * listens for unread, user info and new version broadcasts.
  */
-public class MineFragment extends BaseFragment implements View.OnClickListener, TabLayout.b_2,EditorHolder.Callback {
+public class MineFragment extends BaseFragment implements View.OnClickListener, TabLayout.OnTabSelectedListener,EditorHolder.Callback {
 
     private ImageView settingButton, customerServiceButton, messageButton;
     private UnreadMsgNumberView unreadMsgView;
@@ -113,29 +113,29 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         tabAdapter = new MineFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabAdapter);
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.i(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         rootView.findViewById(R.id.mine_follow_layout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                AppNavigator.openFollowList(getContext());
+                AppNavigator.openMineFollowList(getContext());
             }
         });
         rootView.findViewById(R.id.mine_fans_layout).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                AppNavigator.openFansList(getContext());
+                AppNavigator.openMineFansList(getContext());
             }
         });
 
         AppBarLayout mineAbl = rootView.findViewById(R.id.mine_login_abl);
-        mineAbl.a(new AppBarLayout.b_2() {
+        mineAbl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The collapse fraction is |verticalOffset| / total scroll range. With a range of
                 // 300 and an offset of -150 it is 0.5, giving topView alpha 0.5, navbar user info
                 // alpha 0.5 and a 10dp corner radius. Fully expanded (offset 0) shows the header
@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // other background is left untouched.
                 if (drawable instanceof GradientDrawable) {
                     GradientDrawable gradientDrawable = (GradientDrawable) drawable;
-                    float cornerRadius = AndroidUtils.dp2px(getContext(), 20f) * (1-Math.abs(verticalOffset)*1f / maxScrollSize);
+                    float cornerRadius = AndroidUtils.dpToPx(getContext(), 20f) * (1-Math.abs(verticalOffset)*1f / maxScrollSize);
                     // setCornerRadii takes x/y pairs for top-left, top-right, bottom-right and
                     // bottom-left, so only the top two corners are rounded and the bottom stays
                     // square.
@@ -175,7 +175,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         nameView = rootView.findViewById(R.id.mine_topview_name);
         // The name width is capped at screen width minus 220dp. For example, a screen 1080px wide
         // at density 3 gives 1080 - 660 = 420px.
-        int maxSize = ScreenUtil.getScreenWidth() - AndroidUtils.dp2px(getBaseActivity(),220f);
+        int maxSize = ScreenUtil.getScreenWidth() - AndroidUtils.dpToPx(getBaseActivity(),220f);
         nameView.setMaxWidth(maxSize);
         editInfoIcon = (ImageView) rootView.findViewById(R.id.mine_topview_editUserInfoIcon);
         shareButton = rootView.findViewById(R.id.mine_topview_share);
@@ -188,7 +188,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         tagsEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppNavigator.openTagSelect(getContext());
+                AppNavigator.openTagList(getContext());
             }
         });
 
@@ -202,7 +202,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         tagsView.setTagOnClickListener(new TagClickListener() {
             @Override
             public void onTagClick(DsxTag tag, View v) {
-                AppNavigator.openTagDetail(getContext(),tag);
+                AppNavigator.openTagTopicDetail(getContext(),tag);
             }
         });
 
@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // The dialog needs totals, which exist only after a child answer tab has called
                 // updateTotals, so taps before that do nothing.
                 if (totals != null) {
-                    new MoreActionDialog().show(getActivity().i(), totals);
+                    new MoreActionDialog().show(getActivity().getSupportFragmentManager(), totals);
                 }
             }
         });
@@ -242,14 +242,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if (tabLayout == null || getActivity() == null)
             return;
 
-        tabLayout.c();
+        tabLayout.removeAllTabs();
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         String title = "";
         for (int i = 0; i < 4; i++) {
-            TabLayout.f tab = tabLayout.a();
-            tab.a(Integer.valueOf(i));
-            View customView = inflater.inflate(R.layout.view_person_tab, tab.b, false);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setTag(Integer.valueOf(i));
+            View customView = inflater.inflate(R.layout.view_person_tab, tab.view, false);
 
             TextView typeView = customView.findViewById(R.id.mine_tab_item_type);
             TextView countView = customView.findViewById(R.id.mine_tab_item_count);
@@ -272,8 +272,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             typeView.setText(title);
             countView.setText(String.valueOf(0));
 
-            tab.a(customView);
-            tabLayout.a(tab, selectedTabIndex == i);
+            tab.setCustomView(customView);
+            tabLayout.addTab(tab, selectedTabIndex == i);
         }
     }
 
@@ -292,7 +292,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadFollowCounts() {
-        JsonRequest<DsxOtherPersonFollow> request = DsxApi.getPersonFollow(null, new BaseResponseListener(getBaseActivity()) {
+        JsonRequest<DsxOtherPersonFollow> request = DsxApi.getFollowPersonTotal(null, new BaseResponseListener(getBaseActivity()) {
             @Override
             public void onSuccess(Object data) {
                 updateFollowCounts((DsxOtherPersonFollow)data);
@@ -316,8 +316,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if (userInfo == null)
             return;
 
-        ImageLoader.load(userInfo.avatar, R.mipmap.default_avatar_icon, avatarIcon);
-        ImageLoader.load(userInfo.avatar, R.mipmap.default_avatar_small_icon, smallAvatarIcon);
+        ImageLoader.loadImageWithPlaceholder(userInfo.avatar, R.mipmap.default_avatar_icon, avatarIcon);
+        ImageLoader.loadImageWithPlaceholder(userInfo.avatar, R.mipmap.default_avatar_small_icon, smallAvatarIcon);
         // A null or empty tag list swaps in the empty placeholder instead of the tag view.
         if (userInfo != null && userInfo.tags != null && userInfo.tags.size() > 0){
             tagsView.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void openSettings() {
         Logger.debug("dev", "settingAction...");
-        AppNavigator.openSettings(getBaseActivity());
+        AppNavigator.openMineSetHome(getBaseActivity());
     }
 
     private void openCustomerService() {
@@ -352,7 +352,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void openMessages() {
         Logger.debug("dev", "messageAction...");
-        AppNavigator.openMessageCenter(getBaseActivity());
+        AppNavigator.openMessage(getBaseActivity());
     }
 
     private void onAvatarClick() {
@@ -389,12 +389,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         bundle.putSerializable("tags",tags);
         bundle.putBoolean("ismine",true);
         fragment.setArguments(bundle);
-        k transaction = getActivity().i().a();
-        transaction.a("mineTags");
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("mineTags");
         // android.R.id.content shows the tag list over the whole activity content rather than
         // inside this fragment's pager.
-        k replace = transaction.a(android.R.id.content, fragment);
-        replace.c();
+        FragmentTransaction replace = transaction.add(android.R.id.content, fragment);
+        replace.commit();
     }
 
 
@@ -422,7 +422,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.mine_topview_simulateDelivery:
                 Logger.debug("dev","模拟投递。。。");
                 AnalyticsManager.logEvent("2-7");
-                AppNavigator.openSimulateDelivery(getActivity());
+                AppNavigator.openAiTrial(getActivity());
                 break;
         }
     }
@@ -435,8 +435,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         Logger.debug("dev", "updateTotals...totals is " + totals);
         this.totals = totals;
         for (int i = 0; i < 4; i++) {
-            TabLayout.f fTab = tabLayout.a(i);
-            View customView = fTab.b();
+            TabLayout.Tab fTab = tabLayout.getTabAt(i);
+            View customView = fTab.getCustomView();
             TextView countView = customView.findViewById(R.id.mine_tab_item_count);
             int total = 0;
             if (i == 0) {
@@ -460,19 +460,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // This is kept so initTabItems marks the same tab again when the tabs are rebuilt.
-        selectedTabIndex = (Integer) tab.a();
+        selectedTabIndex = (Integer) tab.getTag();
         Logger.debug("dev", "onTabSelected... selectTabIndex is " + selectedTabIndex);
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

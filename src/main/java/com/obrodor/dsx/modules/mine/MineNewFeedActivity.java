@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxTopicArticle;
-import com.obrodor.dsx.modules.mine.widget.NewFeedAdapter;
+import com.obrodor.dsx.modules.mine.widget.TopicArticleAdapter;
 import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
 import com.obrodor.lib.util.AndroidUtils;
@@ -34,7 +34,7 @@ public class MineNewFeedActivity extends BaseActivity implements FeedsListLoader
 
     private PageLoadListView listView;
 
-    private NewFeedAdapter feedAdapter;
+    private TopicArticleAdapter feedAdapter;
 
     private FeedsListLoader presenter;
 
@@ -73,7 +73,7 @@ public class MineNewFeedActivity extends BaseActivity implements FeedsListLoader
                 }
             }
         });
-        feedAdapter = new NewFeedAdapter(this);
+        feedAdapter = new TopicArticleAdapter(this);
         listView.setAdapter(feedAdapter);
         presenter = new FeedsListLoader(this, this);
     }

@@ -158,7 +158,7 @@ public class MinePraiseFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Override
-    public void onRecommendTagsLoaded(List<DsxRecommendTag> tags, int total) {
+    public void onRecommendedTagsLoaded(List<DsxRecommendTag> tags, int total) {
         // The tag block is added only when at least one tag came back.
         if (tags != null && tags.size() > 0) {
             DsxUserRecommendAllTags allTags = new DsxUserRecommendAllTags();

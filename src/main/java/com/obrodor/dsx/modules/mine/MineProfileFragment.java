@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -49,11 +49,11 @@ import java.util.List;
 /**
  * Profile screen for the signed-in user: a collapsing header with avatar, name, tags and
  * follow/fan counts, above four tabs backed by a ViewPager. Header icons share this fragment's
- * onClick, and a(TabLayout.f) records the selected tab index.
+ * onClick, and onTabSelected(TabLayout.Tab) records the selected tab index.
  */
-public class MineProfileFragment extends BaseFragment implements View.OnClickListener, TabLayout.b_2, EditorHolder.Callback {
+public class MineProfileFragment extends BaseFragment implements View.OnClickListener, TabLayout.OnTabSelectedListener, EditorHolder.Callback {
     /**
-     * Tab added as selected when setupTabItems builds the tabs; a(TabLayout.f) overwrites it with
+     * Tab added as selected when setupTabItems builds the tabs; onTabSelected(TabLayout.Tab) overwrites it with
      * the tab's Integer tag.
      */
     private int selectedTabIndex = 0;
@@ -109,28 +109,28 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         pagerAdapter = new MineFragmentAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.i(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         root.findViewById(R.id.mine_follow_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppNavigator.openFollowList(getContext());
+                AppNavigator.openMineFollowList(getContext());
             }
         });
 
         root.findViewById(R.id.mine_fans_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppNavigator.openFansList(getContext());
+                AppNavigator.openMineFansList(getContext());
             }
         });
 
         AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.mine_login_abl);
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
-            public void a(AppBarLayout comp, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout comp, int verticalOffset) {
 
                 // As the bar collapses, the top view fades out and the navbar user info fades in.
                 // Example: totalScrollRange 300 and verticalOffset -150 give 0.5 for both alphas,
@@ -190,7 +190,7 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         tagsEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.openTagSelect(getContext());
+                AppNavigator.openTagList(getContext());
             }
         });
         tagsView.setTagMoreClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         tagsView.setTagOnClickListener(new TagClickListener() {
             @Override
             public void onTagClick(DsxTag tag, View view) {
-                AppNavigator.openTagDetail(getContext(),tag);
+                AppNavigator.openTagTopicDetail(getContext(),tag);
             }
         });
         settingIcon.setOnClickListener(this);
@@ -224,17 +224,17 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
     private void setupTabItems() {
         if (null == tabLayout || null == getActivity()) return;
 
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < 4; i++) {
             String title = "";
-            TabLayout.f tab = tabLayout.a();
-            // Must stay an Integer, because a(TabLayout.f) casts the tag back with (Integer) to
+            TabLayout.Tab tab = tabLayout.newTab();
+            // Must stay an Integer, because onTabSelected(TabLayout.Tab) casts the tag back with (Integer) to
             // get the index.
             Integer tag = i;
-            tab.a(tag);
+            tab.setTag(tag);
 
-            View itemView = inflater.inflate(R.layout.view_person_tab, tab.b, false);
+            View itemView = inflater.inflate(R.layout.view_person_tab, tab.view, false);
             TextView typeView = (TextView) itemView.findViewById(R.id.mine_tab_item_type);
             TextView countView = (TextView) itemView.findViewById(R.id.mine_tab_item_count);
 
@@ -256,8 +256,8 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
             typeView.setText(title);
             countView.setText(String.valueOf(0));
 
-            tab.a(itemView);
-            tabLayout.a(tab, selectedTabIndex == i);
+            tab.setCustomView(itemView);
+            tabLayout.addTab(tab, selectedTabIndex == i);
         }
     }
 
@@ -283,8 +283,8 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         // With no stored user, the header keeps whatever it showed before.
         if (null == userInfo) return;
-        ImageLoader.loadImage(userInfo.avatar, R.mipmap.default_avatar_icon, topIcon);
-        ImageLoader.loadImage(userInfo.avatar, R.mipmap.default_avatar_small_icon, userIcon);
+        ImageLoader.loadImageWithPlaceholder(userInfo.avatar, R.mipmap.default_avatar_icon, topIcon);
+        ImageLoader.loadImageWithPlaceholder(userInfo.avatar, R.mipmap.default_avatar_small_icon, userIcon);
         // A null or empty tag list shows the placeholder instead; tapping it opens tag selection.
         if (userInfo != null && userInfo.tags != null && userInfo.tags.size() > 0) {
             tagsView.setVisibility(View.VISIBLE);
@@ -306,12 +306,12 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         }
 
         // The settings badge depends only on whether a newer app version exists.
-        badgeView.setVisibility(AppUpdateManager.getInstance().hasNewVersion() ? View.VISIBLE : View.GONE);
+        badgeView.setVisibility(AppUpdateManager.getInstance().shouldShowBadge() ? View.VISIBLE : View.GONE);
     }
 
     private void openSettings() {
         Logger.log("zsf", "settingAction...");
-        AppNavigator.openSettings(getBaseActivity());
+        AppNavigator.openMineSetHome(getBaseActivity());
     }
 
     private void openCustomerService() {
@@ -321,7 +321,7 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
 
     private void openMessages() {
         Logger.log("zsf", "messageAction...");
-        AppNavigator.openMessages(getBaseActivity());
+        AppNavigator.openMessage(getBaseActivity());
     }
 
     private void onAvatarClick() {
@@ -358,9 +358,9 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         bundle.putSerializable("tags", tags);
         bundle.putBoolean("ismine", true);
         tagShowFragment.setArguments(bundle);
-        k transaction = getActivity().i().a();
-        transaction.a("mineTags");
-        transaction.a(android.R.id.content, tagShowFragment).c();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("mineTags");
+        transaction.add(android.R.id.content, tagShowFragment).commit();
     }
 
     @Override
@@ -416,8 +416,8 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
 
         for (int i = 0; i < 4; i++) {
 
-            TabLayout.f tab = tabLayout.a(i);
-            View customView = tab.b();
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            View customView = tab.getCustomView();
 
             TextView countView = (TextView) customView.findViewById(R.id.mine_tab_item_count);
             int count = 0;
@@ -451,20 +451,20 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The tag was set to the tab's Integer index in setupTabItems; any other tag type fails
         // this cast.
-        selectedTabIndex = (Integer) tab.a();
+        selectedTabIndex = (Integer) tab.getTag();
         Logger.log("zsf", "onTabSelected... selectTabIndex is " + selectedTabIndex);
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

@@ -99,7 +99,7 @@ public class UnloginMineFragment extends BaseFragment {
             public void onClick(View view) {
                 Logger.log("zsf", "我的未登录页面 settings");
                 // With no user, the dialog gets an empty DsxUserTotals.
-                new MoreActionDialog().show(getActivity().i(), new DsxUserTotals());
+                new MoreActionDialog().show(getActivity().getSupportFragmentManager(), new DsxUserTotals());
             }
         });
     }
@@ -112,7 +112,7 @@ public class UnloginMineFragment extends BaseFragment {
 
     private void onSettingClick() {
         Logger.log("zsf", "settingAction...");
-        AppNavigator.openSettings(getBaseActivity());
+        AppNavigator.openMineSetHome(getBaseActivity());
     }
 
     private void onCustomerServiceClick() {
@@ -126,7 +126,7 @@ public class UnloginMineFragment extends BaseFragment {
     }
 
     private void refreshBadge() {
-        badgeView.setVisibility(AppUpdateManager.getInstance().hasNewVersion() ? View.VISIBLE : View.GONE);
+        badgeView.setVisibility(AppUpdateManager.getInstance().shouldShowBadge() ? View.VISIBLE : View.GONE);
     }
 
     private void registerUnreadReceiver() {
@@ -145,7 +145,7 @@ public class UnloginMineFragment extends BaseFragment {
      */
     private BaseBroadCastReceiver unreadReceiver = new BaseBroadCastReceiver() {
         @Override
-        protected void handleAction(Context context, String action, Intent intent) {
+        protected void onReceiveAction(Context context, String action, Intent intent) {
             if ("com.obrodor.dsx.ACTION_UNREAD_MSG".equals(action) ||
                     "com.obrodor.dsx.NEW_APP_VERSION".equals(action)) {
                 refreshBadge();

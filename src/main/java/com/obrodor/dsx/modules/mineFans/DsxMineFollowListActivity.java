@@ -52,8 +52,8 @@ public class DsxMineFollowListActivity extends BaseActivity implements TabLayout
         viewPager = findViewById(R.id.vp_view_list);
         pagerAdapter = new FansPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         backButton = findViewById(R.id.iv_fans_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -68,13 +68,13 @@ public class DsxMineFollowListActivity extends BaseActivity implements TabLayout
         if (tabLayout == null) {
             return;
         }
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < 2; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
             // The tag holds the tab index as an Integer; onTabSelected casts it back to int.
             tab.setTag(i);
-            tabView = inflater.inflate(R.layout.view_other_person_follw_tab, tab.b, false);
+            tabView = inflater.inflate(R.layout.view_other_person_follw_tab, tab.view, false);
             TextView textView = tabView.findViewById(R.id.tv_fans_title);
             String title = "";
             if (i == 0) {

@@ -15,7 +15,7 @@ import com.obrodor.dsx.base.BaseFragment;
 import com.obrodor.dsx.beans.DsxOtherFansData;
 import com.obrodor.dsx.beans.DsxOtherPersonFollowFansData;
 import com.obrodor.dsx.modules.mineFans.adapter.FansAdapter;
-import com.obrodor.dsx.modules.mineFans.adapter.FansListAdapter;
+import com.obrodor.dsx.modules.mineFans.adapter.PersonFollowFansAdapter;
 import com.obrodor.dsx.modules.mineFans.presenter.FansPresenter;
 import com.obrodor.lib.widget.PageLoadListView;
 
@@ -32,7 +32,7 @@ public class MyFollowFragment extends BaseFragment implements FansPresenter.Fans
     private FansPresenter presenter;
     private SwipeRefreshLayout refreshLayout;
     private PageLoadListView listView;
-    private FansListAdapter adapter;
+    private PersonFollowFansAdapter adapter;
 
     private int page;
     private List<DsxOtherPersonFollowFansData> items = new ArrayList<>();
@@ -63,7 +63,7 @@ public class MyFollowFragment extends BaseFragment implements FansPresenter.Fans
                 reload();
             }
         });
-        adapter = new FansListAdapter(getBaseActivity(), listView);
+        adapter = new PersonFollowFansAdapter(getBaseActivity(), listView);
         listView.setAdapter(adapter);
 
         recommendAdapter = new FansAdapter(getBaseActivity());

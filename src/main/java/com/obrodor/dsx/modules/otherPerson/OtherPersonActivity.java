@@ -21,7 +21,7 @@ public class OtherPersonActivity extends BaseActivity {
 		// Only on first creation; after a restore the fragment manager brings the earlier fragment
 		// back, so creating another here would place a second one.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().a(R.id.fragment_other_profile_layout, new OtherPersonFragment()).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_other_profile_layout, new OtherPersonFragment()).commit();
 		}
 	}
 

@@ -45,24 +45,24 @@ public class OtherPersonFollowFragment extends BaseFragment {
 		// Hide current tab content fragment
 		Fragment tagFragment = getChildFragmentManager().findFragmentByTag("tag");
 		if (tagFragment != null && tagFragment.isVisible()) {
-			fragmentTransaction.b(tagFragment);
+			fragmentTransaction.hide(tagFragment);
 		}
 		Fragment topicFragment = getChildFragmentManager().findFragmentByTag("topic");
 		if (topicFragment != null && topicFragment.isVisible()) {
-			fragmentTransaction.b(topicFragment);
+			fragmentTransaction.hide(topicFragment);
 		}
 
 		// Show or create tab content fragment
 		Fragment fragment = getChildFragmentManager().findFragmentByTag(tabName);
 		if (fragment == null) {
 			fragment = createTabFragment(tabName);
-			fragmentTransaction.a(R.id.person_follow_content, fragment, tabName);
+			fragmentTransaction.add(R.id.person_follow_content, fragment, tabName);
 		} else {
-			fragmentTransaction.c(fragment);
+			fragmentTransaction.show(fragment);
 		}
 		currentFragment = fragment;
 
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	private Fragment createTabFragment(String tabName) {

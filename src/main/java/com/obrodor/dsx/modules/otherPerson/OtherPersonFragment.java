@@ -47,7 +47,7 @@ import java.util.List;
  * Profile page for another user: header, follow buttons and counts, tags, and four count tabs. The
  * user's uuid comes from the "uuid" extra of the hosting activity's intent.
  */
-public class OtherPersonFragment extends BaseFragment implements View.OnClickListener, TabLayout.b_2 {
+public class OtherPersonFragment extends BaseFragment implements View.OnClickListener, TabLayout.OnTabSelectedListener {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -95,7 +95,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
             // After a follow change, the counts are fetched again and the buttons switch to the
             // status the server returned.
             public void onFollowSuccess(DsxOtherPersonFollow response) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissDialogs();
                 loadFollowStatus(userUuid);
                 updateFollowButtons(response.data.follow_status);
             }
@@ -108,7 +108,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
             }
 
             public void onFollowStatsLoaded(DsxOtherPersonFollow response) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissDialogs();
                 myFollowCount.setText(String.format(String.valueOf(getBaseActivity().getResources().getString(R.string.other_follow_my_total, response.data.follow_me_total))));
                 followMeCount.setText(String.format(String.valueOf(getBaseActivity().getResources().getString(R.string.other_my_follow_total, response.data.my_follow_total))));
             }
@@ -144,8 +144,8 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
         viewPager.setAdapter(tabPagerAdapter);
         // The pager-to-tab and tab-to-pager listeners keep the selected page and the selected tab
         // in step.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,9 +164,9 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
         conversationLayout.setOnClickListener(followClickListener);
 
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.mine_login_abl);
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset runs from 0 (fully expanded) to -maxOffset (collapsed). With
                 // maxOffset 300 and offset -150, the header and navbar user info both get alpha
                 // 0.5 and the corner radius is 10 dp.
@@ -199,7 +199,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
         if (tabLayout == null || getActivity() == null)
             return;
 
-        tabLayout.c();
+        tabLayout.removeAllTabs();
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int position = 0; position < 4; position++) {
@@ -207,7 +207,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
             TabLayout.Tab tab = tabLayout.newTab();
             // The tab's position is stored as its tag.
             tab.setTag(position);
-            View tabItemLayout = inflater.inflate(R.layout.view_person_tab, tab.b, false);
+            View tabItemLayout = inflater.inflate(R.layout.view_person_tab, tab.view, false);
             TextView type = (TextView) tabItemLayout.findViewById(R.id.mine_tab_item_type);
             TextView count = (TextView) tabItemLayout.findViewById(R.id.mine_tab_item_count);
             if (position == 0) {
@@ -228,7 +228,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
             count.setText(String.valueOf(0));
             tab.setCustomView(tabItemLayout);
             // Only the tab whose position equals selectedTab (0 at start) is passed true.
-            tabLayout.a(tab, selectedTab == position);
+            tabLayout.addTab(tab, selectedTab == position);
         }
     }
 
@@ -248,7 +248,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
         tagsView.setTagOnClickListener(new TagClickListener() {
             @Override
             public void onTagClick(DsxTag tag, View view) {
-                AppNavigator.openTag(getContext(), tag);
+                AppNavigator.openTagTopicDetail(getContext(), tag);
             }
         });
     }
@@ -271,7 +271,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Being on the back stack lets Back remove the tag list and return to this profile.
         transaction.addToBackStack("mineTags");
-        transaction.a(android.R.id.content, fragment).c();
+        transaction.add(android.R.id.content, fragment).commit();
     }
 
     /**
@@ -287,7 +287,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
             }
 
             public void onUserInfoLoaded(DsxUserInfoBean response) {
-                getBaseActivity().hideLoading();
+                getBaseActivity().dismissDialogs();
                 userInfo = response.data;
                 if (userInfo == null) {
                     return;
@@ -296,8 +296,8 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
                 // The profile response sets the first follow-button state; later follow changes
                 // update it through followCallback.
                 updateFollowButtons(userInfo.follow_status);
-                ImageLoader.load(userInfo.avatar, R.mipmap.default_avatar_icon, avatarIcon);
-                ImageLoader.load(userInfo.avatar, R.mipmap.default_avatar_small_icon, navbarUserIcon);
+                ImageLoader.loadImageWithPlaceholder(userInfo.avatar, R.mipmap.default_avatar_icon, avatarIcon);
+                ImageLoader.loadImageWithPlaceholder(userInfo.avatar, R.mipmap.default_avatar_small_icon, navbarUserIcon);
                 // With no tags, the "no tags" text replaces the tag view.
                 if (userInfo != null && userInfo.tags != null && userInfo.tags.size() > 0) {
                     tagsView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
                 navbarUserName.setText(userInfo.name);
             }
         }, new DefaultErrorListener(getBaseActivity()));
-        getBaseActivity().showLoading();
+        getBaseActivity().showLoading2();
         getBaseActivity().addRequest(userInfoRequest);
     }
 
@@ -320,23 +320,23 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
      * buttons.
      */
     private void loadFollowStatus(String followUuid) {
-        JsonRequest<DsxOtherPersonFollow> followRequest = DsxApi.getFollowInfo(followUuid, followStatsCallback, new DefaultErrorListener(getBaseActivity()));
+        JsonRequest<DsxOtherPersonFollow> followRequest = DsxApi.getFollowPersonTotal(followUuid, followStatsCallback, new DefaultErrorListener(getBaseActivity()));
         getBaseActivity().addRequest(followRequest);
-        getBaseActivity().showLoading();
+        getBaseActivity().showLoading2();
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-
-    }
-
-    @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -385,12 +385,12 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
             DsxPersonShare shareInfo = new DsxPersonShare();
             shareInfo.info = userInfo;
             shareInfo.total = userTotals;
-            AppNavigator.openShare(getContext(), shareInfo, ShareUtils.ShareContentType.PERSON, userUuid);
+            AppNavigator.openShareWithUuid(getContext(), shareInfo, ShareUtils.ShareContentType.PERSON, userUuid);
         } else if (id == R.id.ll_my_follow) {
-            AppNavigator.openMyFollowList(getContext(), userUuid);
+            AppNavigator.openOtherFollowList(getContext(), userUuid);
 
         } else if (id == R.id.ll_follow_my) {
-            AppNavigator.openFollowMyList(getContext(), userUuid);
+            AppNavigator.openOtherFansList(getContext(), userUuid);
         }
     }
 
@@ -399,9 +399,9 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
      * and redraws the buttons.
      */
     private void followUser(String uuid, int followStatus) {
-        JsonRequest<DsxOtherPersonFollow> followRequest = DsxApi.updateFollow(uuid, followStatus, followCallback, new DefaultErrorListener(getBaseActivity()));
+        JsonRequest<DsxOtherPersonFollow> followRequest = DsxApi.follow(uuid, followStatus, followCallback, new DefaultErrorListener(getBaseActivity()));
         getBaseActivity().addRequest(followRequest);
-        getBaseActivity().showLoading();
+        getBaseActivity().showLoading2();
     }
 
     /**

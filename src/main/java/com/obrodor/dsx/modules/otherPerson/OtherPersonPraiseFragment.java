@@ -199,7 +199,7 @@ public class OtherPersonPraiseFragment extends BaseFragment implements
             // Only items of type 0 open an article, and only those are cast to DsxUserPraise.
             if (praises.get(position).getType() == 0) {
                 DsxUserPraise article = (DsxUserPraise) praises.get(position);
-                AppNavigator.openArticle(getBaseActivity(), article.article_id, article.topic);
+                AppNavigator.openArticleDetail(getBaseActivity(), article.article_id, article.topic);
             }
         }
     };

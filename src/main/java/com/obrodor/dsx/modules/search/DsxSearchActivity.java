@@ -94,10 +94,10 @@ public class DsxSearchActivity extends BaseActivity implements SearchContract.Se
 
         // Every text change of the search box reaches the presenter through this stream, with a
         // 300 ms window. The presenter alone decides between history and fuzzy mode.
-        SearchViewObservable.textChanges(searchView).a(300, TimeUnit.MILLISECONDS).d().b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).
-                a(new a.a.d.d<String>() {
+        SearchViewObservable.textChanges(searchView).debounce(300, TimeUnit.MILLISECONDS).distinctUntilChanged().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String result) throws Exception {
+                    public void accept(String result) throws Exception {
                         Logger.log("fuck Consumer accept result:" + result);
                         presenter.onQueryChanged(result);
                     }
@@ -130,35 +130,35 @@ public class DsxSearchActivity extends BaseActivity implements SearchContract.Se
         resultLayout = (LinearLayout) findViewById(R.id.ll_search_result);
         viewPager = (ViewPager) findViewById(R.id.view_pager_search);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout_search);
-        pagerAdapter = new SearchTabsAdapter(i(), this);
+        pagerAdapter = new SearchTabsAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         // One tab per pager page, titled from the adapter, so tab index i always matches page i.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            TabLayout.Tab tab = tabLayout.a()
-                    .a(pagerAdapter.b(i));//设置 tab 标题文字
-            tabLayout.a(tab);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.newTab()
+                    .setCustomView(pagerAdapter.createTabView(i));//设置 tab 标题文字
+            tabLayout.addTab(tab);
         }
         // Two-way sync: swiping pages selects the tab, and tapping a tab moves the pager.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Expects each tab's view to contain R.id.tv_tab_title. The selected title is bold and the
         // rest are normal.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextView bold = (TextView) tab.b().findViewById(R.id.tv_tab_title);
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView bold = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
                 bold.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                TextView normal = (TextView) tab.b().findViewById(R.id.tv_tab_title);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView normal = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
                 normal.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
 
             // Reselecting a tab keeps its current style.
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -177,13 +177,13 @@ public class DsxSearchActivity extends BaseActivity implements SearchContract.Se
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onCancelClick() {
         Logger.log("onClickCancel outside");
         finish();
     }
 
     @Override
-    public void onKeyboardSearch() {
+    public void onSearchClick() {
         Logger.log("onClickKeyboardSearch");
         // Submits whatever text is in the box. The presenter passes it on as is.
         presenter.onSearchSubmit(searchView.getEditTextContent());
@@ -258,7 +258,7 @@ public class DsxSearchActivity extends BaseActivity implements SearchContract.Se
         historyText.setLayoutParams(params);
         historyText.setText(text);
         historyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        historyText.setTextColor(ContextCompat.c(this, R.color.dsx_dark_222));
+        historyText.setTextColor(ContextCompat.getColor(this, R.color.dsx_dark_222));
         historyText.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_round_btn_bg_f8f8f9_15));
         historyText.setGravity(Gravity.CENTER);
         FlexboxLayout.LayoutParams historyTextLayoutParams = (FlexboxLayout.LayoutParams) historyText.getLayoutParams();

@@ -31,12 +31,12 @@ public class ResultPresenter {
         this.view = AndroidUtils.deepCopy(view);
         this.request = new SearchKeywordRequest(this.activity, new SearchKeywordRequest.SearchKeywordCallback() {
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
 

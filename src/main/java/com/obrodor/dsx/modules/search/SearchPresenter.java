@@ -46,12 +46,12 @@ public class SearchPresenter {
         this.view = AndroidUtils.deepCopy(view);
         this.fuzzyRequest = new SearchFuzzyRequest(this.activity, new SearchFuzzyRequest.SearchFuzzyCallback() {
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
 
@@ -68,11 +68,11 @@ public class SearchPresenter {
         });
         this.hotRequest = new SearchHotRequest(this.activity, new SearchHotRequest.SearchHotCallback() {
             @Override
-            public void onStart() {
+            public void showLoading() {
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
             }
 
             @Override

@@ -132,7 +132,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultCo
     @Override
     public void setHasMore(boolean isMore) {
         if (recyclerView != null) {
-            recyclerView.setHasMore(isMore);
+            recyclerView.setEnableLoadMore(isMore);
         }
     }
 

@@ -33,7 +33,7 @@ public class SearchResultPresenter {
         this.view = AndroidUtils.deepCopy(view);
         request = new SearchKeywordRequest(this.activity, new SearchKeywordRequest.SearchKeywordCallback() {
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
@@ -44,7 +44,7 @@ public class SearchResultPresenter {
             }
 
             @Override
-            public void onError() {
+            public void hideLoading() {
                 // The page is left unchanged on error, so the next loadMore asks for the same page
                 // again.
                 SearchResultPresenter.this.view.finishRefresh();

@@ -69,7 +69,7 @@ public class EntityDetailShareActivity extends BaseActivity {
 
         shareHelper = new ShareRequest(this, new ShareRequest.ShareCallback() {
             @Override
-            public void onPreShare() {
+            public void showLoading() {
 
             }
 
@@ -79,7 +79,7 @@ public class EntityDetailShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareError() {
+            public void hideLoading() {
 
             }
         });

@@ -62,7 +62,7 @@ public class SharePresenter {
         this.activity = AndroidUtils.deepCopy(activity);
         shareManager = new ShareRequest(this.activity, new ShareRequest.ShareCallback() {
             @Override
-            public void onShareStart() {
+            public void showLoading() {
 
             }
 
@@ -71,7 +71,7 @@ public class SharePresenter {
             }
 
             @Override
-            public void onShareFailed() {
+            public void hideLoading() {
             }
         });
     }

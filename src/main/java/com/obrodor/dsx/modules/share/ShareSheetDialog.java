@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.util.ThrottledClickListener;
@@ -57,7 +57,7 @@ public class ShareSheetDialog extends ActionSheet {
      * The listener is stored before super.show so that onResume finds it when the sheet first
      * resumes.
      */
-    public void show(f fm, ShareSheetListener listener) {
+    public void show(FragmentManager fm, ShareSheetListener listener) {
         this.listener = listener;
         super.show(fm);
     }

@@ -48,7 +48,7 @@ public class DsxEditUserTagActivity extends BaseActivity implements TagListPrese
     private TagCategoryAdapter categoryAdapter;
     private TextView selectedCountView;
     private TagListPresenter presenter;
-    private com.a.a.a.a_2 deletePopup;
+    private com.example.zhouwei.library.CustomPopWindow deletePopup;
 
     public DsxEditUserTagActivity() {
         selectedTags = new ArrayList<>();
@@ -138,19 +138,19 @@ public class DsxEditUserTagActivity extends BaseActivity implements TagListPrese
             @Override
             public void onClick(View v) {
                 removeTag(tag);
-                deletePopup.c();
+                deletePopup.dissmiss();
             }
         };
         view.findViewById(R.id.pop_delete_view).setOnClickListener(listener);
-        deletePopup = new com.a.a.a.a_2
-                .a_3(this)
-                .a(view)
-                .d(true)
-                .a();
-        int xOffset = (anchor.getWidth() - deletePopup.a()) / 2;
+        deletePopup = new com.example.zhouwei.library.CustomPopWindow
+                .PopupWindowBuilder(this)
+                .setView(view)
+                .setOutsideTouchable(true)
+                .create();
+        int xOffset = (anchor.getWidth() - deletePopup.getWidth()) / 2;
         int yOffset = -AndroidUtils.dpToPx(this, 5.0F) - (anchor.getHeight()
-                + deletePopup.b());
-        deletePopup.a(anchor, xOffset, yOffset);
+                + deletePopup.getHeight());
+        deletePopup.showAsDropDown(anchor, xOffset, yOffset);
     }
 
     private void removeTag(DsxTag tag) {
@@ -208,7 +208,7 @@ public class DsxEditUserTagActivity extends BaseActivity implements TagListPrese
         saveText = new TextView(this);
         saveText.setText(R.string.editUserInfo_save);
         saveText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        saveText.setTextColor(androidx.core.content.b_2.c(this, R.color.editUserInfo_canSave));
+        saveText.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.editUserInfo_canSave));
         saveText.setEnabled(true);
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override

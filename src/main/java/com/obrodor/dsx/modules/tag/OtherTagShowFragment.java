@@ -107,7 +107,7 @@ public class OtherTagShowFragment extends BaseFragment {
         if (null == rootView) {
             return;
         }
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     /**

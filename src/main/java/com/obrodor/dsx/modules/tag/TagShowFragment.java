@@ -126,7 +126,7 @@ public class TagShowFragment extends BaseFragment {
         if (null == rootView) {
             return;
         }
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     /**

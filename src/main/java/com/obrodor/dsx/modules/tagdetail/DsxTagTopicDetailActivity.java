@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.base.BaseActivity;
@@ -63,11 +65,11 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
             topicListFragment = TopicListFragment.newInstance(tag, 0, TopicListFragment.ListMode.TAG_DETAIL,
                     AndroidUtils.dpToPx(this, 110.0F));
             topicListFragment.setClickListener(this);
-            i().a()
-                    .a(R.id.list_content, topicListFragment, TopicListFragment.class.getSimpleName())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.list_content, topicListFragment, TopicListFragment.class.getSimpleName())
+                    .commit();
         } else {
-            topicListFragment = (TopicListFragment) i().a(TopicListFragment.class.getSimpleName());
+            topicListFragment = (TopicListFragment) getSupportFragmentManager().findFragmentByTag(TopicListFragment.class.getSimpleName());
         }
     }
 
@@ -103,9 +105,9 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
         expendTitle = findViewById(R.id.expend_title);
 
         appBarLayout = findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 Logger.log("onOffsetChanged: " + verticalOffset);
                 Logger.log("total range: " + appBarLayout.getTotalScrollRange());
                 Logger.log("calculate: " + AndroidUtils.dpToPx(DsxTagTopicDetailActivity.this, 110.0F));
@@ -123,7 +125,7 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
                 expendTitle.setScaleY(1 - alpha / 2);
                 // The listener is registered in setRootFocusHighlight, before onCreate assigns
                 // topicListFragment, so the field may still be null here.
-                if (topicListFragment == null) topicListFragment = (TopicListFragment) i().a(TopicListFragment.class.getSimpleName());
+                if (topicListFragment == null) topicListFragment = (TopicListFragment) getSupportFragmentManager().findFragmentByTag(TopicListFragment.class.getSimpleName());
                 topicListFragment.onAppBarOffset(appBarLayout, verticalOffset);
             }
         });
@@ -159,7 +161,7 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
     private DsxTagShare shareData;
 
     private void shareTag() {
-        AppNavigator.share(this, shareData, ShareUtils.ShareContentType.TAGS);
+        AppNavigator.openShare(this, shareData, ShareUtils.ShareContentType.TAGS);
     }
 
     private AuthClickListener questionFollowClickListener = new AuthClickListener() {
@@ -185,8 +187,8 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
         data.tagName = tag.tag_name;
         data.tagId = tag.tag_id;
         data.followTotal = tag.follow_total;
-        data.topicCount = topicCount;
-        data.followStatus = tag.follow_status;
+        data.articleTotal = topicCount;
+        data.cancelFlag = tag.follow_status;
         FollowHelper.toggleTagFollow(data, this, new FollowHelper.FollowListener() {
             @Override
             public void onFollowed(FollowHelper.FollowData data) {
@@ -241,15 +243,15 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
         if (state > 0) {
             followIcon.setImageResource(R.drawable.topic_followed);
             followText.setText(R.string.attentioned);
-            followText.setTextColor(androidx.core.content.b_2.c(this, R.color.dsx_gray_999));
+            followText.setTextColor(ContextCompat.getColor(this, R.color.dsx_gray_999));
         } else {
             followIcon.setImageResource(R.drawable.attention_topic);
             followText.setText(R.string.attention);
-            followText.setTextColor(androidx.core.content.b_2.c(this, R.color.dsx_blue_5f4aff));
+            followText.setTextColor(ContextCompat.getColor(this, R.color.dsx_blue_5f4aff));
         }
     }
 
     private void openQuestion() {
-        AppNavigator.askQuestion(this);
+        AppNavigator.openPublishTopic(this);
     }
 }

@@ -108,7 +108,7 @@ public class TopicDetailPresenter implements LoaderManager.LoaderCallbacks<Curso
 
     public void saveDetail(DsxTopicDetail detail) {
         if (detail == null) return;
-        ArrayList<ContentProviderOperation> ops = ListFactory.LinkedList();
+        ArrayList<ContentProviderOperation> ops = ListFactory.create();
         ContentProviderOperation operation;
         ContentValues values = DatabaseParser.save(detail);
         // Update when a local row was read, otherwise insert. The update matches on the field
@@ -136,7 +136,7 @@ public class TopicDetailPresenter implements LoaderManager.LoaderCallbacks<Curso
 
     private void deleteLocal(String topicId) {
         if (topicId == null) return;
-        ArrayList<ContentProviderOperation> ops = ListFactory.LinkedList();
+        ArrayList<ContentProviderOperation> ops = ListFactory.create();
         ContentProviderOperation operation;
         String selection = "topic_id = " + topicId;
         operation = ContentProviderOperation.newDelete(DsxContract.TopicDetails.CONTENT_URI)

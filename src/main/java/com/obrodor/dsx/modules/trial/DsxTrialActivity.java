@@ -244,7 +244,7 @@ public class DsxTrialActivity extends DsxHybridActivity implements TrialFilePars
         intent.putExtra("trial_action", 2);
         String url = getHybridUrl(intent);
         pendingAction = new AssignmentRunnable(data, fileName);
-        if (setRootFocusHighlight() != null) {setRootFocusHighlight().loadUrl(url);}
+        if (getWebView() != null) {getWebView().loadUrl(url);}
     }
 
     private class AssignmentRunnable implements Runnable {
@@ -273,9 +273,9 @@ public class DsxTrialActivity extends DsxHybridActivity implements TrialFilePars
     }
 
     private void reloadPage() {
-        if (setRootFocusHighlight() != null) {
+        if (getWebView() != null) {
             // The URL is rebuilt so it carries the token current after login.
-            setRootFocusHighlight().loadUrl(getHybridUrl(getIntent()));
+            getWebView().loadUrl(getHybridUrl(getIntent()));
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obrodor.dsx.R;
-import com.obrodor.dsx.analytics.Analytics;
+import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.base.BaseFragment;
 import com.obrodor.dsx.beans.DsxTrialRecommendTopic;
 import com.obrodor.dsx.beans.DsxTrialResultItem;
@@ -132,7 +132,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logEvent("2-4");
+        AnalyticsManager.logEvent("2-4");
         trackRecommendExposure();
     }
 
@@ -144,7 +144,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
         // loaded.
         if (null != listView && listView.getVisibility() == View.VISIBLE) {
             if (topics != null && topics.size() > 0) {
-                Analytics.logEvent("7-1");
+                AnalyticsManager.logEvent("7-1");
             }
         }
     }
@@ -213,7 +213,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
         historyHeader.findViewById(R.id.trial_apply_again).setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void doClick(View v) {
-                Analytics.logEvent("2-8");
+                AnalyticsManager.logEvent("2-8");
                 AppNavigator.openAiTrial(getActivity());
             }
         });
@@ -231,7 +231,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
         floatHeader.findViewById(R.id.trial_apply_again).setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void doClick(View v) {
-                Analytics.logEvent("2-8");
+                AnalyticsManager.logEvent("2-8");
                 AppNavigator.openAiTrial(getActivity());
             }
         });
@@ -240,7 +240,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
         view.findViewById(R.id.real_go_trial).setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void doClick(View v) {
-                Analytics.logEvent("2-8");
+                AnalyticsManager.logEvent("2-8");
                 AppNavigator.openAiTrial(getBaseActivity());
             }
         });
@@ -289,7 +289,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
                     final DsxTrialRecommendTopic topic = (DsxTrialRecommendTopic) v.getTag();
                     Bundle bundle = new Bundle();
                     bundle.putString("topic_id", topic.topic_id);
-                    Analytics.logEvent("7-2-"+topic.type, bundle);
+                    AnalyticsManager.logEvent("7-2-"+topic.type, bundle);
                     AppNavigator.openTopicDetailWithType(getActivity(),topic.topic_id,1,topic.type);
                 }
             });
@@ -315,7 +315,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
                     if (target.is_follow_topic == 0){
                         Bundle bundle = new Bundle();
                         bundle.putString("topic_id", target.topic_id);
-                        Analytics.logEvent("7-3-"+target.type, bundle);
+                        AnalyticsManager.logEvent("7-3-"+target.type, bundle);
                     }
                     TopicFollowData data = new TopicFollowData();
                     // A topic that is already followed (1) is sent as a cancel request. On success
@@ -405,7 +405,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
 
     private BroadcastReceiver loginReceiver = new BaseBroadCastReceiver() {
         @Override
-        protected void onAction(Context context,String action, Intent intent) {
+        protected void onReceiveAction(Context context,String action, Intent intent) {
             // Login and a finished trial calculation both reload the data; logout only switches to
             // the empty state and does not clear the loaded items.
             if ("com.obrodor.dsx.LOGIN_SUCCESS".equals(action)) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.jiguang.share.wechat.b_2;
+import cn.jiguang.share.wechat.WeChatHandler;
 
 import com.obrodor.lib.Logger;
 
@@ -55,6 +55,6 @@ public class WXEntryActivity extends Activity {
     }
 
     private void forwardToWechatSdk() {
-        b_2.a().a(this);
+        WeChatHandler.getInstance().handleIntent(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.obrodor.dsx.util.permission;
 
-import a.a.b.b_2;
-import a.a.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,16 +33,16 @@ public class PermissionUtils {
      * shown with a settings link.
      */
     public static void requestStoragePermission(final BaseActivity activity, final PermissionCallback callback) {
-        com.b.a.b_2 permissions = new com.b.a.b_2(AndroidUtils.getActivity(activity));
-        permissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(new e_2<Boolean>() {
+        com.tbruyelle.rxpermissions2.RxPermissions permissions = new com.tbruyelle.rxpermissions2.RxPermissions(AndroidUtils.getActivity(activity));
+        permissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         Logger.log(TAG, "getWritePermission onSubscribe");
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         Logger.log(TAG, "getWritePermission onNext aBoolean:" + aBoolean);
                         if (aBoolean) {
                             if (callback != null) callback.onGranted();
@@ -55,12 +55,12 @@ public class PermissionUtils {
                     // Errors are only logged. Neither the callback nor a dialog runs, so the
                     // caller gets no signal.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Logger.log(TAG, "getWritePermission onError Throwable:" + throwable.toString());
                     }
 
                     @Override
-                    public void r_() {
+                    public void onComplete() {
                         Logger.log(TAG, "getWritePermission onComplete");
                     }
                 });
@@ -70,16 +70,16 @@ public class PermissionUtils {
      * Same flow as requestStoragePermission, but for CAMERA, with the camera message on denial.
      */
     public static void requestCameraPermission(final BaseActivity activity, final PermissionCallback callback) {
-        com.b.a.b_2 permissions = new com.b.a.b_2(AndroidUtils.getActivity(activity));
-        permissions.b(new String[]{Manifest.permission.CAMERA})
-                .a(new e_2<Boolean>() {
+        com.tbruyelle.rxpermissions2.RxPermissions permissions = new com.tbruyelle.rxpermissions2.RxPermissions(AndroidUtils.getActivity(activity));
+        permissions.request(new String[]{Manifest.permission.CAMERA})
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         Logger.log(TAG, "getCameraPermission onSubscribe");
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         Logger.log(TAG, "getCameraPermission onNext aBoolean:" + aBoolean);
                         if (aBoolean) {
                             if (callback != null) callback.onGranted();
@@ -90,12 +90,12 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Logger.log(TAG, "getCameraPermission onError Throwable:" + throwable.toString());
                     }
 
                     @Override
-                    public void r_() {
+                    public void onComplete() {
                         Logger.log(TAG, "getCameraPermission onComplete");
                     }
                 });

@@ -36,7 +36,7 @@ public class DsxImageViewerActivity extends BaseActivity implements ClickListene
         adapter = new ImageViewerAdapter(DsxImageViewerActivity.this, imageUrls, this);
         viewPager.setAdapter(adapter);
         // Keeps selectedIndex in step with the visible page so the counter follows swipes.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectedIndex = position;

@@ -31,8 +31,8 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
 
       @Override
       protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        if (ScrollLinearLayoutManager.this.i(0) != null) {
-          int firstItem = ScrollLinearLayoutManager.this.d(ScrollLinearLayoutManager.this.i(0));
+        if (ScrollLinearLayoutManager.this.getChildAt(0) != null) {
+          int firstItem = ScrollLinearLayoutManager.this.getPosition(ScrollLinearLayoutManager.this.getChildAt(0));
           // The distance in items between the target and the first item. A larger distance gives a
           // faster per-pixel speed.
           int deltaJump = Math.abs(targetPosition - firstItem);
@@ -53,7 +53,7 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
       }
 
     };
-    smoothScroller.c(targetPosition);
+    smoothScroller.setTargetPosition(targetPosition);
     startSmoothScroll(smoothScroller);
   }
 }

@@ -145,7 +145,7 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
     if (recyclerView != null) {
       // Negative positions are ignored.
       if (pos >= 0) {
-        recyclerView.d(pos);
+        recyclerView.smoothScrollToPosition(pos);
         Logger.log("smoothScrollToPosition pos:" + pos);
       }
     }
@@ -154,7 +154,7 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
   public void scrollToPosition(int pos) {
     if (recyclerView != null) {
       if (pos >= 0) {
-        recyclerView.b(pos);
+        recyclerView.scrollToPosition(pos);
       }
     }
   }
@@ -164,14 +164,14 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
    */
   public void setStackFromEnd(boolean stackFromEnd) {
     if (layoutManager != null) {
-      layoutManager.a(stackFromEnd);
+      layoutManager.setStackFromEnd(stackFromEnd);
     }
   }
 
   public boolean canScrollDown() {
     boolean result;
     if (recyclerView != null && layoutManager != null) {
-      result = layoutManager.p() < recyclerView.getChildCount() - 1;
+      result = layoutManager.findLastCompletelyVisibleItemPosition() < recyclerView.getChildCount() - 1;
     } else {
       result = false;
     }

@@ -47,7 +47,7 @@ public class TagItemView extends AppCompatTextView {
 
     private void init() {
         setGravity(Gravity.CENTER);
-        setTextColor(ContextCompat.b(getContext(), R.color.selector_login_tag_bg_color));
+        setTextColor(ContextCompat.getColorStateList(getContext(), R.color.selector_login_tag_bg_color));
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         setEllipsize(TextUtils.TruncateAt.END);
         setOnClickListener(new OnClickListener() {

@@ -14,6 +14,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.api.ApiUrls;
 import com.obrodor.dsx.base.BaseActivity;
+import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.DsxTopicArticle;
 import com.obrodor.dsx.loader.PraiseHelper;
 import com.obrodor.dsx.session.UserManager;
@@ -162,8 +163,8 @@ public class TopicArticleAdapter extends CursorAdapter {
         if (article.tags == null) {
             article.tags = ListFactory.create();
         }
-        ArrayList<String> tagNames = ListFactory.create();
-        String tagTitle = null;
+        ArrayList<DsxTag> tagNames = ListFactory.create();
+        DsxTag tagTitle = null;
         for (int i = 0; i < article.tags.size(); i++) {
             tagTitle = article.tags.get(i);
             tagNames.add(tagTitle);

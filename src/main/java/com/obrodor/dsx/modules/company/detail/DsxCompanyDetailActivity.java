@@ -546,7 +546,7 @@ public class DsxCompanyDetailActivity extends BaseActivity implements AbsListVie
     }
 
     @Override
-    public void onLoadStart() {
+    public void setRootFocusHighlight() {
         if (articleList != null) {
             articleList.setLoading(true);
         }
@@ -748,15 +748,15 @@ public class DsxCompanyDetailActivity extends BaseActivity implements AbsListVie
         adapter.bindSalary(shareView, salary);
 
         List<DsxDetailTopic> topics = detail.topic;
-        adapter.bindTopics(shareView, topics);
+        adapter.bindDetailTopics(shareView, topics);
 
         List<DsxDetailNews> news = detail.news;
-        adapter.bindNews(shareView, news);
+        adapter.bindRelevantNews(shareView, news);
 
         ImageView qrView = shareView.findViewById(R.id.qr);
-        // The QR code is 120 dp square. For tagId "123" and tagType "1" it encodes WEB_URL +
+        // The QR code is 120 dp square. For tagId "123" and tagType "1" it encodes hostUrl +
         // "/dashixiong_download/?open_type=14&tag_id=123&tag_type=1".
-        qrView.setImageBitmap(QrCodeUtils.createQrCode(ApiUrls.WEB_URL + "/dashixiong_download/" + buildQueryString(), AndroidUtils.dpToPx(this, 120f), AndroidUtils.dpToPx(this, 120f)));
+        qrView.setImageBitmap(QrCodeUtils.createQrCode(ApiUrls.hostUrl + "/dashixiong_download/" + buildQueryString(), AndroidUtils.dpToPx(this, 120f), AndroidUtils.dpToPx(this, 120f)));
         shareView.findViewById(R.id.bottom_divider).setVisibility(View.GONE);
     }
 

@@ -60,7 +60,7 @@ public class CompanyListPresenter {
         this.activity = AndroidUtils.deepCopy(activity);
         loader = new com.obrodor.dsx.api.presenter.CompanyListPresenter(this.activity, new com.obrodor.dsx.api.presenter.CompanyListPresenter.CompanyListView() {
             @Override
-            public void onLoadStart() {
+            public void showLoading() {
 
             }
 
@@ -71,7 +71,7 @@ public class CompanyListPresenter {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void hideLoading() {
                 CompanyListPresenter.this.view.hideRefreshing();
             }
         });

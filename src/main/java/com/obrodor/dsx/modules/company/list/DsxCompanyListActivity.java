@@ -150,7 +150,7 @@ public class DsxCompanyListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLoadMore() {
+    public void setRootFocusHighlight() {
         presenter.loadMore();
     }
 
@@ -175,7 +175,7 @@ public class DsxCompanyListActivity extends BaseActivity implements View.OnClick
     @Override
     public void setHasMore(boolean hasMore) {
         if (refreshRecyclerView != null) {
-            refreshRecyclerView.setLoadMoreEnabled(hasMore);
+            refreshRecyclerView.setEnableLoadMore(hasMore);
         }
     }
 
@@ -189,7 +189,7 @@ public class DsxCompanyListActivity extends BaseActivity implements View.OnClick
     @Override
     public void showLoadMore() {
         if (refreshRecyclerView != null) {
-            refreshRecyclerView.showLoadMore();
+            refreshRecyclerView.finishLoadMore();
         }
     }
 

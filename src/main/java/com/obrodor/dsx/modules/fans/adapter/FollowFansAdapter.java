@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.api.BaseResponseListener;
@@ -146,19 +146,19 @@ public class FollowFansAdapter extends BaseAdapter {
                switch (mDsxFansItem.status) {
                   case 0:
                      statusName.setText(AppContext.get().getString(R.string.focus));
-                     statusName.setTextColor(b_2.c(AppContext.get(), R.color.dsx_person_text));
+                     statusName.setTextColor(ContextCompat.getColor(AppContext.get(), R.color.dsx_person_text));
                      statusImg.setImageResource(R.drawable.fans_not);
                      statusView.setBackgroundResource(R.drawable.shape_button_fans_add);
                      break;
                   case 1:
                      statusName.setText(AppContext.get().getString(R.string.already_focus));
-                     statusName.setTextColor(b_2.c(AppContext.get(), R.color.dsx_gray_888));
+                     statusName.setTextColor(ContextCompat.getColor(AppContext.get(), R.color.dsx_gray_888));
                      statusImg.setImageResource(R.drawable.fans_already);
                      statusView.setBackgroundResource(R.drawable.shape_button_fans_already);
                      break;
                   case 2:
                      statusName.setText(AppContext.get().getString(R.string.each_other_focus));
-                     statusName.setTextColor(b_2.c(AppContext.get(), R.color.dsx_gray_888));
+                     statusName.setTextColor(ContextCompat.getColor(AppContext.get(), R.color.dsx_gray_888));
                      statusImg.setImageResource(R.drawable.fans_contacts);
                      statusView.setBackgroundResource(R.drawable.shape_button_fans_already);
                      break;

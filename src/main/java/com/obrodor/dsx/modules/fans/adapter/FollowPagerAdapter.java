@@ -1,24 +1,24 @@
 package com.obrodor.dsx.modules.fans.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obrodor.dsx.base.BaseFragment;
 import com.obrodor.dsx.modules.fans.OtherFansFragment;
 import com.obrodor.dsx.modules.fans.OtherFollowFragment;
 
 /**
- * Page 0 is OtherFollowFragment and page 1 is OtherFansFragment; b returns 2 to match.
+ * Page 0 is OtherFollowFragment and page 1 is OtherFansFragment; getCount returns 2 to match.
  */
-public class FollowPagerAdapter extends j {
+public class FollowPagerAdapter extends FragmentPagerAdapter {
 
-   public FollowPagerAdapter(f fm) {
+   public FollowPagerAdapter(FragmentManager fm) {
       super(fm);
    }
 
    @Override
-   public Fragment a(int position) {
+   public Fragment getItem(int position) {
       BaseFragment fragment;
 
       switch (position) {
@@ -38,7 +38,7 @@ public class FollowPagerAdapter extends j {
    }
 
    @Override
-   public int b() {
+   public int getCount() {
       return 2;
    }
 }

@@ -1,6 +1,6 @@
 package com.obrodor.dsx.modules.fans.request;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
 import com.obrodor.dsx.api.DsxApi;
@@ -11,7 +11,7 @@ import com.obrodor.lib.model.JsonRequest;
 
 /**
  * Sends one list request per call; showLoading runs before sending, and hideLoading runs in both
- * overrides named a.
+ * onResponse and onErrorResponse.
  */
 public class FansRequest {
 
@@ -33,8 +33,8 @@ public class FansRequest {
 
       JsonRequest<DsxOtherFansBean> request = DsxApi.getFollowUserList(uuid, page, pageSize, type, new BaseResponseListener<DsxOtherFansBean>(activity) {
          @Override
-         public void a(DsxOtherFansBean responseData) {
-            super.a(responseData);
+         public void onResponse(DsxOtherFansBean responseData) {
+            super.onResponse(responseData);
             if (callback != null) {
                callback.hideLoading();
             }
@@ -50,8 +50,8 @@ public class FansRequest {
          }
       }, new DefaultErrorListener(activity) {
          @Override
-         public void a(u error) {
-            super.a(error);
+         public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             if (callback != null) {
                callback.hideLoading();
             }

@@ -47,8 +47,8 @@ import com.obrodor.dsx.util.DsxUtils;
 import com.obrodor.dsx.util.ThrottledClickListener;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
 import com.obrodor.dsx.util.glide.ImageLoader;
-import com.obrodor.dsx.util.PermissionUtils;
-import com.obrodor.dsx.util.QrCodeUtils;
+import com.obrodor.dsx.util.permission.PermissionUtils;
+import com.obrodor.dsx.util.qrcode.QrCodeUtils;
 import com.obrodor.dsx.widget.DetailTabLayout;
 import com.obrodor.dsx.widget.PopoverTip;
 import com.obrodor.dsx.widget.RankBoardSheet;
@@ -466,7 +466,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
         FollowHelper.TagFollowData data = new FollowHelper.TagFollowData();
         // Only an is_follow of exactly 1 is sent as followed. refreshFollowState treats any
         // positive value as followed.
-        data.isFollowed = card.is_follow == 1 ? 1 : 0;
+        data.cancelFlag = card.is_follow == 1 ? 1 : 0;
         data.articleTotal = card.article_total;
         data.followTotal = card.follow_total;
         data.tagId = card.tag_id;
@@ -495,7 +495,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
         });
         // The event is picked from the state before the toggle and is logged right away, not when
         // the request finishes: "21-9" when it was followed, "21-6" when it was not.
-        AnalyticsManager.logEvent(data.isFollowed == 1 ? "21-9" : "21-6");
+        AnalyticsManager.logEvent(data.cancelFlag == 1 ? "21-9" : "21-6");
     }
 
 
@@ -530,7 +530,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
 
     @Override
     public void onTopicsLoaded(List<DsxTopicArticle> topics, boolean hasMore) {
-        articleAdapter.setTopics(topics);
+        articleAdapter.setItems(topics);
         if (hasMore) {
             if (topics.size() == 0) {
                 articleList.hideEndView();
@@ -600,7 +600,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
             @Override
             public void onGranted() {
                 if (shareView != null) {
-                    buildShareQueryHolder();
+                    showLoading2();
                     // Storage permission is requested first. The share view is only non-null after
                     // bindShareView has run with a card, so before that the tap does nothing.
                     shareView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -656,7 +656,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
                 super.onPostExecute(s);
                 // The share screen is opened with whatever path came back, including null.
                 AppNavigator.openEntityDetailShare(DsxFunctionDetailActivity.this, s, tagId, tagType);
-                hideShareProgress();
+                dismissDialogs();
             }
         }.execute(bitmap);
     }
@@ -709,10 +709,10 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
         articleAdapter.bindSalaryView(shareView, salary);
 
         List<DsxDetailTopic> topics = detailData.topic;
-        articleAdapter.bindTopicsView(shareView, topics);
+        articleAdapter.bindDetailTopics(shareView, topics);
 
         List<DsxDetailNews> news = detailData.news;
-        articleAdapter.bindNewsView(shareView, news);
+        articleAdapter.bindRelevantNews(shareView, news);
 
         ImageView qrIv = (ImageView) shareView.findViewById(R.id.qr);
         // The QR code is 120dp square and encodes hostUrl + "/dashixiong_download/" + the share

@@ -150,7 +150,7 @@ public class DsxFunctionListActivtiy extends BaseActivity
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
         if (recyclerView != null) {
-            recyclerView.setLoadMoreEnabled(enabled);
+            recyclerView.setEnableLoadMore(enabled);
         }
     }
 
@@ -164,7 +164,7 @@ public class DsxFunctionListActivtiy extends BaseActivity
     @Override
     public void finishLoadMore() {
         if (recyclerView != null) {
-            recyclerView.finishLoadingMore();
+            recyclerView.finishLoadMore();
         }
     }
 

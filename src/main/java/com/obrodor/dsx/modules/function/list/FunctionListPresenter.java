@@ -38,7 +38,7 @@ public class FunctionListPresenter {
         this.view = AndroidUtils.deepCopy(view);
         listLoader = new com.obrodor.dsx.api.presenter.FunctionListPresenter(this.activity, new com.obrodor.dsx.api.presenter.FunctionListPresenter.FunctionListView() {
             @Override
-            public void onLoadStart() {
+            public void showLoading() {
             }
 
             // Both success and failure end the pull-to-refresh indicator.
@@ -50,7 +50,7 @@ public class FunctionListPresenter {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void hideLoading() {
                 // 刷新结束
                 FunctionListPresenter.this.view.finishRefresh();
             }

@@ -57,7 +57,7 @@ import com.obrodor.dsx.widget.RankBoardSheet;
 import com.obrodor.dsx.widget.SmallStarRatingView;
 import com.obrodor.dsx.widget.StarRatingView;
 import com.obrodor.lib.Logger;
-import com.obrodor.lib.async.BackgroundTask;
+import com.obrodor.lib.task.BackgroundTask;
 import com.obrodor.lib.model.BaseResponse;
 import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.BitmapUtils;
@@ -412,7 +412,7 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void showLoading() {
         if (articleList != null) {
             articleList.setLoading(true);
         }
@@ -510,7 +510,7 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
             @Override
             public void onGranted() {
                 if (shareView != null) {
-                    showProgressDialog();
+                    showLoading2();
                     // The share card is laid out invisibly, then captured as a bitmap shortly after its first draw
                     shareView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
@@ -551,7 +551,7 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
             protected void onPostExecute(String filePath) {
                 super.onPostExecute(filePath);
                 AppNavigator.openEntityDetailShare(DsxIndustryDetailActivity.this, filePath, tagId, tagType);
-                dismissProgressDialog();
+                dismissDialogs();
             }
         }.execute(bitmap);
     }
@@ -608,13 +608,13 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
         articleAdapter.bindHotCompanies(shareView, companies, card.gsystem_id);
 
         List<DsxDetailTopic> topic = data.topic;
-        articleAdapter.bindTopics(shareView, topic);
+        articleAdapter.bindDetailTopics(shareView, topic);
 
         List<DsxDetailNews> news = data.news;
-        articleAdapter.bindNews(shareView, news);
+        articleAdapter.bindRelevantNews(shareView, news);
 
         ImageView qr = (ImageView) shareView.findViewById(R.id.qr);
-        qr.setImageBitmap(QrCodeUtils.createQrCode(ApiUrls.HOST
+        qr.setImageBitmap(QrCodeUtils.createQrCode(ApiUrls.hostUrl
                 + "/dashixiong_download/" + buildShareQuery(), AndroidUtils.dpToPx(this, 120), AndroidUtils.dpToPx(this, 120)));
 
         shareView.findViewById(R.id.bottom_divider).setVisibility(View.GONE);

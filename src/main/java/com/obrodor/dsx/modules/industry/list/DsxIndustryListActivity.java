@@ -147,7 +147,7 @@ public class DsxIndustryListActivity extends BaseActivity implements
     @Override
     public void setHasMore(boolean hasMore) {
         if (recyclerView != null) {
-            recyclerView.setHasMore(hasMore);
+            recyclerView.setEnableLoadMore(hasMore);
         }
     }
 
@@ -162,7 +162,7 @@ public class DsxIndustryListActivity extends BaseActivity implements
     @Override
     public void enableLoadMore() {
         if (recyclerView != null) {
-            recyclerView.enableLoadMore();
+            recyclerView.finishLoadMore();
         }
 
     }

@@ -1,7 +1,6 @@
 package com.obrodor.dsx.modules.industry.list;
 
 import com.obrodor.dsx.R;
-import com.obrodor.dsx.api.presenter.IndustryListLoader;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxFilterItem;
 import com.obrodor.dsx.beans.DsxFilterRecyclerViewItem;
@@ -27,7 +26,7 @@ public class IndustryListPresenter {
     private FoldState filterState;
     private ArrayList<DsxFilterRecyclerViewItem> filterItems = new ArrayList<>();
     private IndustryListContract.ContractView view;
-    private IndustryListLoader repository;
+    private com.obrodor.dsx.api.presenter.IndustryListPresenter repository;
     /**
      * Next page to request. reload resets it to 1, and a load that leaves items still to fetch
      * advances it.
@@ -144,9 +143,9 @@ public class IndustryListPresenter {
     public IndustryListPresenter(BaseActivity activity, IndustryListContract.ContractView view) {
         this.activity = AndroidUtils.deepCopy(activity);
         this.view = AndroidUtils.deepCopy(view);
-        // Success and failure both stop the refresh indicator first. The empty callback does
+        // Success and failure both stop the refresh indicator first. The loading-start callback does
         // nothing.
-        repository = new IndustryListLoader(this.activity, new IndustryListLoader.IndustryListView() {
+        repository = new com.obrodor.dsx.api.presenter.IndustryListPresenter(this.activity, new com.obrodor.dsx.api.presenter.IndustryListPresenter.IndustryListView() {
             @Override
             public void onIndustriesLoaded(DsxIndustryListData data) {
                 IndustryListPresenter.this.view.stopRefresh();
@@ -154,12 +153,12 @@ public class IndustryListPresenter {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void hideLoading() {
                 IndustryListPresenter.this.view.stopRefresh();
             }
 
             @Override
-            public void onEmpty() {
+            public void showLoading() {
 
             }
         });

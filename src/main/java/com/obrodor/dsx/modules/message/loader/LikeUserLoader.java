@@ -99,7 +99,7 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 }
             }
         };
-        host.getSupportLoaderManager().a(20087, null, this);
+        host.getSupportLoaderManager().initLoader(20087, null, this);
         requestPage();
     }
 
@@ -190,7 +190,7 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         if (callback != null) {
             callback.setRootFocusHighlight();
         }
-        request = DsxApi.getLikeUserList(noticeId, page, 20, successListener, errorListener);
+        request = DsxApi.getFansList(noticeId, page, 20, successListener, errorListener);
         // Only the first page shows the host's loading dialog, which dismissDialogs in onSuccess
         // closes.
         if (page == 1) {

@@ -89,7 +89,7 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                 }
             }
         };
-        host.getSupportLoaderManager().a(10086, null, this);
+        host.getSupportLoaderManager().initLoader(10086, null, this);
         requestPage();
     }
 
@@ -177,7 +177,7 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
         }
         // No loading dialog is shown for page one here, though onSuccess still calls
         // dismissDialogs.
-        request = DsxApi.getMessageList(page, 15, successListener, errorListener);
+        request = DsxApi.getNoticeList(page, 15, successListener, errorListener);
         host.addRequest(request);
     }
 }

@@ -97,7 +97,7 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
                 }
             }
         };
-        host.getSupportLoaderManager().a(40087, null, this);
+        host.getSupportLoaderManager().initLoader(40087, null, this);
         requestPage();
     }
 
@@ -144,7 +144,7 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
         if (callback != null) {
             callback.setRootFocusHighlight();
         }
-        request = DsxApi.getNewTopicArticleList(noticeId, page, 20, successListener, errorListener);
+        request = DsxApi.getNoticeTopicArticleList(noticeId, page, 20, successListener, errorListener);
         // Only the first page shows the host's loading dialog, which dismissDialogs in onSuccess
         // closes.
         if (page == 1) {

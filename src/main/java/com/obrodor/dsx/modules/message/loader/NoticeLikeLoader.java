@@ -96,7 +96,7 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 }
             }
         };
-        host.getSupportLoaderManager().a(10087, null, this);
+        host.getSupportLoaderManager().initLoader(10087, null, this);
         requestPage();
     }
 
@@ -186,7 +186,7 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         if (callback != null) {
             callback.setRootFocusHighlight();
         }
-        request = DsxApi.getNoticeLikeList(noticeId, page, 20, successListener, errorListener);
+        request = DsxApi.getNoticePraiseList(noticeId, page, 20, successListener, errorListener);
         // Only the first page shows the host's loading dialog. dismissDialogs in onSuccess closes
         // it.
         if (page == 1) {

@@ -83,7 +83,7 @@ public class TagArticleLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             }
         };
 
-        host.getSupportLoaderManager().a(30087, null, this);
+        host.getSupportLoaderManager().initLoader(30087, null, this);
         fetchPage();
     }
 
@@ -113,7 +113,7 @@ public class TagArticleLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         }
 
         // The page size 20 must match the 20 in the end-of-data check in saveArticles.
-        loadTask = DsxApi.getMsgNewTagTopicArticles(noticeId, page, 20, responseListener, errorListener);
+        loadTask = DsxApi.getNoticeArticleList(noticeId, page, 20, responseListener, errorListener);
         // Only the first page shows the loading dialog. onSuccess dismisses it.
         if (page == 1) {
             host.showLoading2();

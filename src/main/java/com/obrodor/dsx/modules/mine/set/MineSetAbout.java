@@ -107,7 +107,7 @@ public class MineSetAbout extends BaseActivity {
                 // Debug builds register with a separate WeChat app id, while the mini program name
                 // stays the same.
                 String APP_ID = "YOUR_WECHAT_APP_ID";
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     APP_ID = "YOUR_DEBUG_WECHAT_APP_ID";
                 }
                 IWXAPI api = WXAPIFactory.createWXAPI(MineSetAbout.this, APP_ID);

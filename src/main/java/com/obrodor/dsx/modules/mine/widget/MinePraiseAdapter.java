@@ -269,7 +269,7 @@ public class MinePraiseAdapter extends BaseAdapter {
                     item.tags = ListFactory.create();
                 }
                 // 最多展示5个标签
-                List<String> tags = ListFactory.create();
+                List<com.obrodor.dsx.beans.DsxTag> tags = ListFactory.create();
                 for (int k = 0; k < item.tags.size(); k++) {
                     tags.add(item.tags.get(k));
                     if (tags.size() >= 5) {
@@ -314,7 +314,7 @@ public class MinePraiseAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             DsxRecommendTopic topic = (DsxRecommendTopic) v.getTag();
-            AppNavigator.openTopicDetail(context, topic.topic_id, topic.topic);
+            AppNavigator.openTopicDetailById(context, topic.topic_id);
         }
     };
 
@@ -453,6 +453,6 @@ public class MinePraiseAdapter extends BaseAdapter {
      */
     private void onRecommendTagClick(DsxRecommendTag tag) {
         Logger.debug("dev", "minePraiseAdapter recommendTagAction... tagName is " + tag.tag_name);
-        AppNavigator.openRecommendTag(context, tag);
+        AppNavigator.openTagTopicDetail(context, tag);
     }
 }

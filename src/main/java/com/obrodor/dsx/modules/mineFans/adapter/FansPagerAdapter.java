@@ -1,8 +1,8 @@
 package com.obrodor.dsx.modules.mineFans.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obrodor.dsx.base.BaseFragment;
 import com.obrodor.dsx.modules.mineFans.FollowMyFragment;
@@ -11,14 +11,14 @@ import com.obrodor.dsx.modules.mineFans.MyFollowFragment;
 /**
  * Two pages: position 0 builds MyFollowFragment and position 1 builds FollowMyFragment.
  */
-public class FansPagerAdapter extends j {
-    public FansPagerAdapter(f fm) {
+public class FansPagerAdapter extends FragmentPagerAdapter {
+    public FansPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int pos) {
-        // Any position other than 0 or 1 returns null. b returns 2, matching the two cases.
+    public Fragment getItem(int pos) {
+        // Any position other than 0 or 1 returns null. getCount returns 2, matching the two cases.
         BaseFragment baseFragment = null;
         switch (pos) {
             case 0:
@@ -32,7 +32,7 @@ public class FansPagerAdapter extends j {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

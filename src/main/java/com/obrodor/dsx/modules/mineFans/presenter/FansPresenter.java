@@ -44,18 +44,18 @@ public class FansPresenter {
             }
 
             @Override
-            public void onComplete(DsxOtherFansBean o) {
+            public void onResponse(DsxOtherFansBean o) {
                 // The base listener's completion handling runs before the view is touched.
-                super.onComplete(o);
+                super.onResponse(o);
                 if (view != null) {
                     view.hideLoading();
                 }
             }
         }, new DefaultErrorListener(activity) {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The default error handling runs first, then the indicator is cleared.
-                super.onError(error);
+                super.onErrorResponse(error);
                 if (view != null) {
                     view.hideLoading();
                 }

@@ -3,7 +3,7 @@ package com.obrodor.dsx.modules.news.presenter;
 import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
-import com.obrodor.dsx.api.DsxApi2;
+import com.obrodor.dsx.api.DsxApi;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxDetailNews;
 import com.obrodor.dsx.beans.DsxNewsListBean;
@@ -66,10 +66,10 @@ public class NewsListPresenter {
      * The final parameter shadows the field, so the callbacks see the page this request asked for.
      */
     private void loadPage(final int page) {
-        JsonRequest<DsxNewsListBean> jsonRequest = DsxApi2.getNewsList(tagId, page, 20, new BaseResponseListener<DsxNewsListBean>(activity) {
+        JsonRequest<DsxNewsListBean> jsonRequest = DsxApi.getNewsList(tagId, page, 20, new BaseResponseListener<DsxNewsListBean>(activity) {
             @Override
-            public void onFinish(DsxNewsListBean response) {
-                super.onFinish(response);
+            public void onResponse(DsxNewsListBean response) {
+                super.onResponse(response);
                 if (view != null) {
                     view.hideLoading();
                 }
@@ -103,8 +103,8 @@ public class NewsListPresenter {
             }
         }, new DefaultErrorListener(activity) {
             @Override
-            public void onError(VolleyError error) {
-                super.onError(error);
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
                 if (view != null) {
                     view.hideLoading();
                 }

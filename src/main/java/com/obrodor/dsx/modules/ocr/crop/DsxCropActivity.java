@@ -83,8 +83,8 @@ public class DsxCropActivity extends BaseActivity implements View.OnClickListene
             Logger.log("onCropImageComplete");
             // The cropped bitmap replaces the displayed image, so a further crop on this page
             // starts from the already cropped result.
-            cropImageView.setImageBitmap(result.b());
-            presenter.saveCropped(result.b());
+            cropImageView.setImageBitmap(result.getBitmap());
+            presenter.saveCropped(result.getBitmap());
             // The window listener is still detached from onCropWindowChanged here, so this reset
             // does not start another crop.
             resetCropRect();

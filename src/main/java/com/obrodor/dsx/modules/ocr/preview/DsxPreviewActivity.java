@@ -71,7 +71,7 @@ public class DsxPreviewActivity extends BaseActivity implements View.OnClickList
         viewPager = (ViewPager) findViewById(R.id.viewPager_preview);
         adapter = new PreviewPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

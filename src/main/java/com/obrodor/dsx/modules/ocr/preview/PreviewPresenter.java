@@ -139,7 +139,7 @@ public class PreviewPresenter {
             }
         } else if (requestCode == 30101) {
             //获取newPaths
-            List<String> newPaths = Matisse.a(data);
+            List<String> newPaths = Matisse.obtainPathResult(data);
             if (newPaths != null && newPaths.size() > 0) {
                 Logger.log("DsxPreviewPresenter", "pathList=" + newPaths.toString());
                 appendPaths(newPaths);

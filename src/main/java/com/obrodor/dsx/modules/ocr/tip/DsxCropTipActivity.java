@@ -39,7 +39,7 @@ public class DsxCropTipActivity extends BaseActivity implements CropTipContract.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The choice is stored on every toggle, not only when leaving.
-                PrefsUtils.putBoolean2("dsx_crop_jd_tip", isChecked);
+                PrefsUtils.putBoolean("dsx_crop_jd_tip", isChecked);
             }
         });
 

@@ -14,6 +14,7 @@ import com.obrodor.dsx.R;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxMineAnswer;
 import com.obrodor.dsx.beans.DsxRecommendTopic;
+import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.DsxTopicArticle;
 import com.obrodor.dsx.beans.DsxUserAnswerEmpty;
 import com.obrodor.dsx.beans.DsxUserTopicArticle;
@@ -70,6 +71,11 @@ public class MineAnswerAdapter extends BaseAdapter {
      */
     public void appendTopics(List<DsxRecommendTopic> topics) {
         this.answers.addAll(topics);
+        notifyDataSetChanged();
+    }
+
+    public void addAnswer(DsxMineAnswer answer) {
+        this.answers.add(answer);
         notifyDataSetChanged();
     }
 
@@ -246,7 +252,7 @@ public class MineAnswerAdapter extends BaseAdapter {
                 topicArticle.tags = ListFactory.create();
             }
             // Only the first 5 tags are shown.
-            ArrayList<String> showTags = ListFactory.create();
+            ArrayList<DsxTag> showTags = ListFactory.create();
             for (int i = 0; i < topicArticle.tags.size(); i++) {
                 showTags.add(topicArticle.tags.get(i));
                 if (showTags.size() >= 5) {

@@ -48,6 +48,11 @@ public class MineAskAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void addAsk(DsxMineAsk ask) {
+        this.asks.add(ask);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return asks.size();

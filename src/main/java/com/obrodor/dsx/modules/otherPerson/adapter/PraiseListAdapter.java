@@ -15,6 +15,7 @@ import com.obrodor.dsx.api.ApiUrls;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxMinePraise;
 import com.obrodor.dsx.beans.DsxRecommendTag;
+import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.DsxTopicArticle;
 import com.obrodor.dsx.beans.DsxUserPraise;
 import com.obrodor.dsx.beans.DsxUserPraiseEmpty;
@@ -215,7 +216,7 @@ public class PraiseListAdapter extends BaseAdapter {
                 praiseEntity.tags = ListFactory.create();
             }
             // 最多显示5个标签
-            ArrayList<String> tagArray = ListFactory.create();
+            ArrayList<DsxTag> tagArray = ListFactory.create();
             for (int i = 0; i < praiseEntity.tags.size(); i++) {
                 tagArray.add(praiseEntity.tags.get(i));
                 if (tagArray.size() >= 5) {

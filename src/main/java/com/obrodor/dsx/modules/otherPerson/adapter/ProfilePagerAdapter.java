@@ -3,24 +3,24 @@ package com.obrodor.dsx.modules.otherPerson.adapter;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obrodor.dsx.modules.otherPerson.OtherPersonAnswerFragment;
 import com.obrodor.dsx.modules.otherPerson.OtherPersonAskFragment;
 import com.obrodor.dsx.modules.otherPerson.OtherPersonFollowFragment;
 import com.obrodor.dsx.modules.otherPerson.OtherPersonPraiseFragment;
 
-public class ProfilePagerAdapter extends j {
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     private String uuid;
 
-    public ProfilePagerAdapter(androidx.fragment.app.f fm, String uuid) {
+    public ProfilePagerAdapter(androidx.fragment.app.FragmentManager fm, String uuid) {
         super(fm);
         this.uuid = uuid;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions 0 to 3 give new answer, ask, praise and follow fragments, each carrying the
         // uuid under "uuid". Any other position returns null.
         Fragment fragment = null;
@@ -49,8 +49,8 @@ public class ProfilePagerAdapter extends j {
     }
 
     @Override
-    public int b() {
-        // Matches the four positions handled in a.
+    public int getCount() {
+        // Matches the four positions handled in getItem.
         return 4;
     }
 

@@ -1,6 +1,6 @@
 package com.obrodor.dsx.modules.otherPerson.presenter;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
 import com.obrodor.dsx.api.DsxApi;
@@ -53,7 +53,7 @@ public class FollowTagPresenter {
         };
         errorCallback = new DefaultErrorListener(activity) {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (FollowTagPresenter.this.listener != null) {
                     FollowTagPresenter.this.listener.hideLoading();
@@ -72,7 +72,7 @@ public class FollowTagPresenter {
     }
 
     public void logPageEvent() {
-        activity.getEventHandler().onEvent(2020);
+        activity.getSupportLoaderManager().destroyLoader(2020);
     }
 
     /**
@@ -96,7 +96,7 @@ public class FollowTagPresenter {
     private void loadPage(int page) {
         // The page size 20 must equal the size tested in showData, or endReached is set too early
         // or never.
-        JsonRequest<DsxMineFollowTagBean> request = DsxApi.getUserFollowTags(userId, page, 20, dataCallback, errorCallback);
+        JsonRequest<DsxMineFollowTagBean> request = DsxApi.getFollowTagList(userId, page, 20, dataCallback, errorCallback);
         if (this.listener != null) {
             this.listener.showLoading();
         }

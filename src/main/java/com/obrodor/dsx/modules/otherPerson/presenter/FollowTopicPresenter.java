@@ -1,6 +1,6 @@
 package com.obrodor.dsx.modules.otherPerson.presenter;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
 import com.obrodor.dsx.api.DsxApi;
@@ -54,7 +54,7 @@ public class FollowTopicPresenter {
 
         errorCallback = new DefaultErrorListener(activity) {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (FollowTopicPresenter.this.listener != null) {
                     FollowTopicPresenter.this.listener.hideLoading();
@@ -73,7 +73,7 @@ public class FollowTopicPresenter {
     }
 
     public void logPageEvent() {
-        activity.getEventHandler().onEvent(2019);
+        activity.getSupportLoaderManager().destroyLoader(2019);
     }
 
     /**
@@ -97,7 +97,7 @@ public class FollowTopicPresenter {
     private void loadPage(int page) {
         // The page size 20 has to agree with the size tested in showData, or paging stops early or
         // never stops.
-        JsonRequest<DsxMineFollowTopicBean> request = DsxApi.getUserFollowTopics(userId, page, 20, dataCallback, errorCallback);
+        JsonRequest<DsxMineFollowTopicBean> request = DsxApi.getFollowTopicList(userId, page, 20, dataCallback, errorCallback);
         if (this.listener != null) {
             this.listener.showLoading();
         }

@@ -256,13 +256,13 @@ public class PubArticleActivity extends BaseActivity implements PubArticleContra
                 // 120. A 200px cancel view then gives hide 80, which is passed as -80.
                 int hideWidth = (screenWidth - popupWidth) / 2;
                 int hide = cancelWidth - hideWidth;
-                new com.a.a.a.a_2.a_3(PubArticleActivity.this)
-                        .a(popupView)
-                        .c(true)
-                        .a(AndroidUtils.dpToPx(PubArticleActivity.this, 280.0F), -2)
-                        .d(true)
-                        .a()
-                        .a(centerView, -hide, 0);
+                new com.example.zhouwei.library.CustomPopWindow.PopupWindowBuilder(PubArticleActivity.this)
+                        .setView(popupView)
+                        .setFocusable(true)
+                        .size(AndroidUtils.dpToPx(PubArticleActivity.this, 280.0F), -2)
+                        .setOutsideTouchable(true)
+                        .create()
+                        .showAsDropDown(centerView, -hide, 0);
             }
         });
     }

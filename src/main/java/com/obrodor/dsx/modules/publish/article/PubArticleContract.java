@@ -39,7 +39,7 @@ public class PubArticleContract {
          * */
         void showRemainCount(int length);
 
-        void dismissLoading();
+        void dismissDialogs();
 
 
 
@@ -83,7 +83,7 @@ public class PubArticleContract {
          */
         void onPublishSuccess(String articleId);
 
-        void showLoading(boolean cancelable);
+        void showLoadingCancelable(boolean cancelable);
 
 
     }

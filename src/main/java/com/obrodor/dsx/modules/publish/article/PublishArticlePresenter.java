@@ -69,24 +69,24 @@ public class PublishArticlePresenter {
             }
 
             @Override
-            public void onLoadStart() {
+            public void showLoading() {
                 publishView.showLoadingCancelable(true);
             }
 
             @Override
-            public void onLoadError() {
+            public void hideLoading() {
                 publishView.dismissDialogs();
             }
         });
 
         uploader = new UploadImageRequest(this.activity, new UploadImageRequest.UploadImageCallback() {
             @Override
-            public void onUploadStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onUploadError() {
+            public void hideLoading() {
 
             }
 
@@ -122,13 +122,13 @@ public class PublishArticlePresenter {
                     articleDraft = editBean;//存在同步数据
                     topicId = editBean.topic_id;
                     topicName = editBean.topic_name;
-                    publishView.setContent(editBean.content);
+                    publishView.setContentText(editBean.content);
                     // Initial images are appended in list order, so each one's index equals its
                     // position.
                     if (editBean.images != null && editBean.images.size() > 0) {//初始时候，索引为position位置
                         for (String url : editBean.images) {
                             addImageUrl(url);
-                            publishView.addUploadedImage(url);
+                            publishView.addImage(url);
                         }
                     }
                 }
@@ -136,7 +136,7 @@ public class PublishArticlePresenter {
                 topicId = activity.getIntent().getExtras().getString("topic_id");
                 topicName = activity.getIntent().getStringExtra("topic");
             }
-            publishView.setCenterTitle(topicName);
+            publishView.showTitle(topicName);
             // If no trace extra is present, traceId is 0.
             traceId = activity.getIntent().getIntExtra("trace", 0);
             Logger.a("mTrace:" + traceId);
@@ -150,7 +150,7 @@ public class PublishArticlePresenter {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any non-OK result also ends the 30104 branch, so finishWithArticleId is not called.
+        // Any non-OK result also ends the 30104 branch, so onPublishSuccess is not called.
         if (resultCode != Activity.RESULT_OK) {//用户取消选择
             Logger.b(logTag, "onActivityResult error resultCode:" + resultCode);
             return;
@@ -170,7 +170,7 @@ public class PublishArticlePresenter {
         } else if (requestCode == 30104) {
             // If no result intent comes back, the id passed on is empty.
             String articleId = data != null ? data.getStringExtra("article_id") : "";
-            publishView.finishWithArticleId(articleId);
+            publishView.onPublishSuccess(articleId);
         }
     }
 
@@ -255,12 +255,12 @@ public class PublishArticlePresenter {
     }
 
     private void submitEdit(ArrayList<DsxTag> tags) {
-        publishView.openEditPage(topicId, topicName, keyword, collectImageUrls(), tags,
+        publishView.openEditArticleTags(topicId, topicName, keyword, collectImageUrls(), tags,
                 editBean != null ? editBean.article_id : "", traceId);
     }
 
     private void submitNew(ArrayList<DsxTag> tags) {
-        publishView.openPublishPage(topicId, topicName, keyword, collectImageUrls(), tags, traceId);
+        publishView.openPublishTags(topicId, topicName, keyword, collectImageUrls(), tags, traceId);
     }
 
     /**

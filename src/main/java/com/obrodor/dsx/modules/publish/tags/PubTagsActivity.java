@@ -220,13 +220,13 @@ public class PubTagsActivity extends BaseActivity implements PubTagsContract.Vie
         associateList.setVisibility(View.VISIBLE);
 
         associateAdapter.setKeyword(key);
-        associateAdapter.setData(tags);
+        associateAdapter.setItems(tags);
     }
 
     @Override
     public void showAddTag(String tagName) {
         selectView.setVisibility(View.GONE);
-        associateAdapter.clearData();
+        associateAdapter.clear();
         associateList.setVisibility(View.GONE);
         addTagLayout.setVisibility(View.VISIBLE);
         addTagNameText.setText(tagName);
@@ -241,13 +241,13 @@ public class PubTagsActivity extends BaseActivity implements PubTagsContract.Vie
         associateList.setVisibility(View.VISIBLE);
 
         associateAdapter.setKeyword(keyword);
-        associateAdapter.setData(tags);
+        associateAdapter.setItems(tags);
     }
 
     @Override
     public void setRootFocusHighlight() {
         // Returns to the suggestion panel and drops any associate results.
-        associateAdapter.clearData();
+        associateAdapter.clear();
         associateList.setVisibility(View.GONE);
         addTagLayout.setVisibility(View.GONE);
         selectView.setVisibility(View.VISIBLE);

@@ -92,12 +92,12 @@ public class PubTagsPresenter {
             }
 
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });
@@ -120,12 +120,12 @@ public class PubTagsPresenter {
             }
 
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });
@@ -142,12 +142,12 @@ public class PubTagsPresenter {
             }
 
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
 
             }
         });

@@ -34,9 +34,9 @@ public class DsxSearchCardViewCompany extends LinearLayout {
 
     private LinearLayout articleContainer;
     private LinearLayout rankContainer;
-    private ClickListener listener;
+    private OnSearchCardClickListener listener;
 
-    public void setDsxSearchCardViewClickListener(ClickListener listener) {
+    public void setDsxSearchCardViewClickListener(OnSearchCardClickListener listener) {
         this.listener = listener;
     }
 

@@ -31,9 +31,9 @@ public class DsxSearchCardViewFunction extends LinearLayout {
 
     private LinearLayout articleContainer;
     private LinearLayout rankContainer;
-    private ClickListener listener;
+    private OnSearchCardClickListener listener;
 
-    public void setDsxSearchCardViewClickListener(ClickListener listener) {
+    public void setDsxSearchCardViewClickListener(OnSearchCardClickListener listener) {
         this.listener = listener;
     }
 

@@ -18,18 +18,18 @@ import com.obrodor.dsx.modules.search.SearchResultFragment;
 /**
  * Five search tabs. Each page receives its position and the current keyword as arguments.
  */
-public class SearchTabsAdapter extends androidx.fragment.app.j {
+public class SearchTabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private Context context;
     private String[] tabTitles;
     private String keyword;
 
     /**
-     * Pages built by a(int) after this call carry the new keyword.
+     * Pages built by getItem(int) after this call carry the new keyword.
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-        c();
+        notifyDataSetChanged();
     }
 
     public SearchTabsAdapter(FragmentManager fm, Context context) {
@@ -39,7 +39,7 @@ public class SearchTabsAdapter extends androidx.fragment.app.j {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position 0 is SearchAllFragment. Every other position is a SearchResultFragment, told
         // apart by its "position" argument.
         Fragment fragment = position == 0 ? new SearchAllFragment() : new SearchResultFragment();
@@ -51,7 +51,7 @@ public class SearchTabsAdapter extends androidx.fragment.app.j {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Fixed at 5. search_tab_arr needs at least five entries, or createTabView indexes past
         // the end of the array.
         return 5;
@@ -68,7 +68,7 @@ public class SearchTabsAdapter extends androidx.fragment.app.j {
     }
 
     @Override
-    public int a(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

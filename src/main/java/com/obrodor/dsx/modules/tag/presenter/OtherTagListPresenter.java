@@ -36,7 +36,7 @@ public class OtherTagListPresenter {
         // DefaultErrorListener, and the listener is never called for them.
         JsonRequest<DsxTagListResultBean> jsonRequest = UserApi.getInterestTags(new BaseResponseListener(activity) {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onSuccess((DsxTagListResultBean) response);
             }
 
@@ -54,7 +54,7 @@ public class OtherTagListPresenter {
         // the two presenters behave the same.
         JsonRequest<BaseResponse> jsonRequest = UserApi.saveInterestTags(1, tags, new BaseResponseListener(activity) {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onSuccess((BaseResponse) response);
             }
 

@@ -36,7 +36,7 @@ public class TagListPresenter {
         // is not told.
         JsonRequest<DsxTagListResultBean> jsonRequest = UserApi.getInterestTags(new BaseResponseListener(activity) {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onSuccess((DsxTagListResultBean) response);
             }
 
@@ -56,7 +56,7 @@ public class TagListPresenter {
     public void saveTags(List<String> tags) {
         JsonRequest<BaseResponse> jsonRequest = UserApi.saveInterestTags(0, tags, new BaseResponseListener(activity) {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 onSuccess((BaseResponse) response);
             }
 

@@ -237,7 +237,7 @@ public class CompanyDetailAdapter extends ArticleListAdapter {
         // An average of zero or below counts as no data: both figures show a gray "—" and the
         // arrow is hidden.
         if (salary.average > 0) {
-            average.setText("￥" + NumberFormats.format2(salary.average));
+            average.setText("￥" + NumberFormats.format(salary.average));
             average.setTypeface(DsxApp.boldFont, Typeface.BOLD);
             average.setTextColor(ContextCompat.getColor(context, R.color.dsx_dark_222));
             // Only the magnitude is printed and the arrow carries the sign, e.g. -12 shows "12%"

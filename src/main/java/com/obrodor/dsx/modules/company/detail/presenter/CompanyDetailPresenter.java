@@ -1,6 +1,6 @@
 package com.obrodor.dsx.modules.company.detail.presenter;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
 import com.obrodor.dsx.api.DsxApi;
@@ -93,7 +93,7 @@ public class CompanyDetailPresenter {
   }
 
   private void loadTopics(final int pageNumber) {
-    JsonRequest<DsxTopicListResultBean> request = DsxApi.getCompanyTopicList(companyId, companyName,pageNumber, String.valueOf(20),
+    JsonRequest<DsxTopicListResultBean> request = DsxApi.getArticlesByTagId(companyId, companyName,pageNumber, String.valueOf(20),
             new BaseResponseListener<DsxTopicListResultBean>(activity) {
 
               @Override
@@ -129,8 +129,8 @@ public class CompanyDetailPresenter {
               }
             }, new DefaultErrorListener(activity) {
               @Override
-              public void onError(u error) {
-                super.onError(error);
+              public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
                 if (callback != null) {
                   callback.onLoadEnd();
                 }

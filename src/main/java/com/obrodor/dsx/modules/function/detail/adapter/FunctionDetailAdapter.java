@@ -211,7 +211,7 @@ public class FunctionDetailAdapter extends ArticleListAdapter {
                 average_salary_show.setTextColor(0xffababb0);
             } else {
                 // Prefixed with the fullwidth yuan sign U+FFE5.
-                average_salary_show.setText("\uffe5" + NumberFormats.format2(salary.average));
+                average_salary_show.setText("\uffe5" + NumberFormats.format(salary.average));
                 average_salary_show.setTextColor(ContextCompat.getColor(context, R.color.dsx_dark_222));
             }
         } else {

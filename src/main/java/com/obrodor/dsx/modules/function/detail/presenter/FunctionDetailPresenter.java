@@ -160,10 +160,10 @@ public class FunctionDetailPresenter {
                 String.valueOf(20),
                 new BaseResponseListener<DsxTopicListResultBean>(this.activity) {
                     @Override
-                    public void onFinished(DsxTopicListResultBean result) {
+                    public void onResponse(DsxTopicListResultBean result) {
                         // hideLoading is called here and also in the error listener, so the
                         // loading state ends on both paths.
-                        super.onFinished(result);
+                        super.onResponse(result);
                         // 加载文章结束后取消加载状态
                         if (callback != null) {
                             callback.hideLoading();

@@ -206,7 +206,7 @@ public class IndustryDetailAdapter extends ArticleListAdapter {
         ImageView arrowDirectionIconView = contentView.findViewById(R.id.float_arrow);
         if (data != null && data.average > 0) {
             // The formatted average gets a fullwidth yen sign in front.
-            feedContentView.setText("\uffe5" + NumberFormats.format2(data.average));
+            feedContentView.setText("\uffe5" + NumberFormats.format(data.average));
             feedContentView.setTypeface(DsxApp.boldFont, Typeface.BOLD);
             feedContentView.setTextColor(ContextCompat.getColor(context, R.color.dsx_dark_222));
 

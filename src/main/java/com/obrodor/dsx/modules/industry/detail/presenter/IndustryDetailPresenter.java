@@ -78,11 +78,11 @@ public class IndustryDetailPresenter {
     }
 
     private void requestTopicPage(final int pageNumber) {
-        JsonRequest<DsxTopicListResultBean> request = DsxApi.getIndustryArticles(industryId, subIndustryId, pageNumber, String.valueOf(20),
+        JsonRequest<DsxTopicListResultBean> request = DsxApi.getArticlesByTagId(industryId, subIndustryId, pageNumber, String.valueOf(20),
                 new BaseResponseListener<DsxTopicListResultBean>(activity) {
                     @Override
-                    public void onBefore(DsxTopicListResultBean dsxTopicListResultBean) {
-                        super.onBefore(dsxTopicListResultBean);
+                    public void onResponse(DsxTopicListResultBean dsxTopicListResultBean) {
+                        super.onResponse(dsxTopicListResultBean);
                         if (null != view) {
                             view.hideLoading();
                         }
@@ -110,8 +110,8 @@ public class IndustryDetailPresenter {
                 }, new DefaultErrorListener(activity) {
 
                     @Override
-                    public void onError(VolleyError volleyError) {
-                        super.onError(volleyError);
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
                         if (null != view) {
                             view.hideLoading();
                         }

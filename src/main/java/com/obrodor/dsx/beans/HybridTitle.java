@@ -1,0 +1,6 @@
+package com.obrodor.dsx.beans;
+
+public class HybridTitle {
+    public HybridTitleItem left;
+    public HybridTitleItem right;
+}

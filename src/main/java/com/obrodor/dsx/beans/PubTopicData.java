@@ -1,0 +1,5 @@
+package com.obrodor.dsx.beans;
+
+public class PubTopicData {
+    public String topic_id;
+}

@@ -1,0 +1,5 @@
+package com.obrodor.dsx.beans;
+
+public class SearchFuzzyListItem {
+    public String keyword;
+}

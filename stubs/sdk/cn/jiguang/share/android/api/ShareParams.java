@@ -1,0 +1,45 @@
+// Stand-in for the Jiguang share SDK's share payload (cn.jiguang.share.android.api.ShareParams),
+// which is not served here: a plain holder of what is to be shared.
+package cn.jiguang.share.android.api;
+
+import android.graphics.Bitmap;
+
+public class ShareParams {
+
+    private int shareType;
+    private String title;
+    private String text;
+    private String url;
+    private String imagePath;
+    private Bitmap imageData;
+
+    public void setShareType(int shareType) {
+        this.shareType = shareType;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setImageData(Bitmap imageData) {
+        this.imageData = imageData;
+    }
+
+    @Override
+    public String toString() {
+        return "ShareParams[type=" + shareType + ", title=" + title + ", text=" + text + ", url=" + url
+                + ", imagePath=" + imagePath + ", imageData=" + (imageData != null) + "]";
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Jiguang share SDK's sign-in result (cn.jiguang.share.android.model
+// .BaseResponseInfo), which is not served here. It carries what the platform handed back, here the
+// WeChat authorisation code.
+package cn.jiguang.share.android.model;
+
+public class BaseResponseInfo {
+
+    private final String originData;
+
+    public BaseResponseInfo(String originData) {
+        this.originData = originData;
+    }
+
+    public String getOriginData() {
+        return originData;
+    }
+
+    @Override
+    public String toString() {
+        return originData;
+    }
+}
