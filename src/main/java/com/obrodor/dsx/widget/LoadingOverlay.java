@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obrodor.dsx.util.glide.UriImageLoader;
+import com.obrodor.dsx.util.picker.GlideImageEngine;
 import com.obrodor.lib.util.AndroidUtils;
 
 /**
@@ -39,8 +39,8 @@ public class LoadingOverlay {
         // The animation comes from the app's own raw resource file_parser_loading, sized to the
         // 150 dp image.
         Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/raw/file_parser_loading");
-        new UriImageLoader()
-                .loadInto(activity, loadImageDiameter, loadImageDiameter, loadingImage, uri);
+        new GlideImageEngine()
+                .loadGifImage(activity, loadImageDiameter, loadImageDiameter, loadingImage, uri);
     }
 
     public void show() {
