@@ -1,0 +1,189 @@
+package com.obrodor.dsx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obrodor.dsx.api.DsxApi;
+import com.obrodor.dsx.beans.LoginBean;
+import com.obrodor.dsx.home.HomeActivity;
+import com.obrodor.dsx.session.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * What tests and the start class share: the API stand-in, waiting for Volley's replies on the
+ * main looper, the app's start as Android runs it, and reading a screen's texts.
+ */
+public final class TestEnv {
+
+    private TestEnv() {
+    }
+
+    /** Starts the API stand-in (once per JVM) with a fresh store. */
+    public static void startServer() {
+        ApiServer.start();
+        ApiServer.reset();
+    }
+
+    /** Runs the main looper until done holds, for at most 15 s of real time. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            sleep(20);
+        }
+        idle();
+    }
+
+    /** Runs what is due on the main looper, then lets replies in flight arrive. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            sleep(20);
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Listener and error listener of one request; await() gives the bean. */
+    public static class Reply<T> implements Response.Listener<T>, Response.ErrorListener {
+        public T bean;
+        public VolleyError error;
+
+        @Override
+        public void onResponse(T response) {
+            bean = response;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError e) {
+            error = e;
+        }
+
+        public T await() {
+            waitFor(() -> bean != null || error != null);
+            if (error != null) {
+                throw new AssertionError("request failed", error);
+            }
+            return bean;
+        }
+    }
+
+    /** Sends a request of the app's API on the app's own queue. */
+    public static void send(Request<?> request) {
+        ((DsxApp) RuntimeEnvironment.getApplication()).addToRequestQueue(request);
+    }
+
+    /** Logs in with the SMS code the stand-in made, as LoginActivity does. */
+    public static void logIn(String phone) {
+        Reply<com.obrodor.lib.model.BaseResponse> code = new Reply<>();
+        send(DsxApi.getVerifyCode(phone, code, code));
+        assertEquals(0, code.await().code);
+        Reply<LoginBean> login = new Reply<>();
+        send(DsxApi.checkVerifyCode(phone, ApiServer.lastCode(phone), "", login, login));
+        assertEquals(0, login.await().code);
+        UserManager.getInstance().onLoginSuccess(login.bean.data);
+        idle();
+    }
+
+    /**
+     * Starts the app as Android does: the launcher activity, the permission answer the system
+     * gives, the splash delay; then the activity the splash opened.
+     */
+    public static Activity startApp(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        advance(3500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("splash opened nothing", next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        settle();
+        return home;
+    }
+
+    /**
+     * Builds and shows the activity that the app started last (as Android would), e.g. after a
+     * click; fails when the app started none.
+     */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A openNext() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        try {
+            Class<A> type = (Class<A>) Class.forName(next.getComponent().getClassName());
+            A activity = Robolectric.buildActivity(type, next).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews under the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
