@@ -165,6 +165,16 @@ public final class TestEnv {
         }
     }
 
+    /**
+     * Hands the result that child (opened with startActivityForResult by parent) finished with
+     * back to parent, as Android does when child closes.
+     */
+    public static void returnResult(Activity parent, Activity child) {
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        settle();
+    }
+
     /** The texts of the shown TextViews under the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
