@@ -60,6 +60,8 @@ public final class ApiServer {
     private static Thread owner;
     private static volatile Store store;
     private static volatile Map<String, Action> actions;
+    /** How often each action (lower case) was called since the last reset. */
+    private static final Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ApiServer() {
     }
@@ -181,6 +183,7 @@ public final class ApiServer {
         new ToolActions(fresh).register(map);
         store = fresh;
         actions = map;
+        calls.clear();
     }
 
     public static int port() {
@@ -243,10 +246,69 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * Adds (or replaces) a record of a collection, shaped as in seed.json ('ago' in minutes), for
+     * a test's own data, e.g. more news or ranks than the seed holds.
+     */
+    public static void put(String collection, JSONObject record) {
+        synchronized (current()) {
+            JSONObject o = copy(record);
+            Store.put(o, "time", Store.now() - o.optLong("ago", 0) * 60);
+            o.remove("ago");
+            String key = collection.equals("users") ? "uuid" : collection.equals("news") ? "news_id"
+                    : collection.equals("deliveries") ? "delivery_id"
+                    : List.of("tags", "companies", "industries", "functions").contains(collection) ? "tag_id"
+                    : collection.substring(0, collection.length() - 1) + "_id";
+            collection(collection).put(o.optString(key), o);
+        }
+    }
+
+    /** How often the app called action (any case) since the last reset. */
+    public static int calls(String action) {
+        return calls.getOrDefault(action.toLowerCase(Locale.ROOT), 0);
+    }
+
+    /** Copies of the reported shares (tool/shareTotal: its parameters and "by", the sharer's uuid), oldest first. */
+    public static List<JSONObject> shares() {
+        synchronized (current()) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject o : store.shares) {
+                out.add(copy(o));
+            }
+            return out;
+        }
+    }
+
+    /** Makes tool/getLastVersion offer this version with this update_model (0 none, 1 forced, 2 optional). */
+    public static void offerVersion(String version, int updateModel) {
+        synchronized (current()) {
+            Store.put(store.version, "version", version);
+            Store.put(store.version, "update_model", updateModel);
+        }
+    }
+
     /** The uploaded analytics lines (admin/Monitor/uploadMobileLog), oldest first. */
     public static List<String> mobileLogs() {
         synchronized (current()) {
             return new ArrayList<>(store.mobileLogs);
+        }
+    }
+
+    /** Copies of the push registrations (user/registration: reg_id, uuid, time), oldest first. */
+    public static List<JSONObject> registrations() {
+        synchronized (current()) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject o : store.registrations) {
+                out.add(copy(o));
+            }
+            return out;
+        }
+    }
+
+    /** The uploaded files (avatars, article images) by the path the server gave them. */
+    public static Map<String, byte[]> uploads() {
+        synchronized (current()) {
+            return new HashMap<>(store.uploads);
         }
     }
 
@@ -333,6 +395,7 @@ public final class ApiServer {
             }
         }
         Action handler = actions.get(action.toLowerCase(Locale.ROOT));
+        calls.merge(action.toLowerCase(Locale.ROOT), 1, Integer::sum);
         if (handler == null) {
             log("UNKNOWN ACTION " + action + " " + text);
             send(ex, 404, "application/json; charset=utf-8",

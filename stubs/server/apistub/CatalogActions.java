@@ -126,11 +126,15 @@ final class CatalogActions extends Actions {
             return list(found.size(), v.cards(Views.page(found, r.page(), r.pageSize(20)), r.uuid, Views.FUNCTION_CARD));
         });
         on(m, "tool/getIndustryList", r -> {
-            JSONArray out = new JSONArray().put(noLimit());
+            // every level-1 entry lists its children, the first of them being the entry itself
+            // (the group's own id, "不限": the whole group; "0" for no filter at all)
+            JSONObject all = noLimit();
+            Store.put(all, "child", new JSONArray().put(noLimit()));
+            JSONArray out = new JSONArray().put(all);
             JSONArray groups = s.seed.optJSONArray("industry_groups");
             for (int i = 0; i < groups.length(); i++) {
                 JSONObject g = groups.optJSONObject(i);
-                JSONArray children = new JSONArray().put(noLimit());
+                JSONArray children = new JSONArray().put(obj("id", g.optString("id"), "name", noLimit().optString("name")));
                 for (JSONObject ind : s.industries.values()) {
                     if (g.optString("id").equals(ind.optString("group"))) {
                         children.put(obj("id", ind.optString("gsystem_id"),
@@ -182,7 +186,8 @@ final class CatalogActions extends Actions {
         JSONObject c = s.companies.get(id);
         JSONObject salary = c.optJSONObject("salary");
         return obj("card", Views.pick(v.card(id, r.uuid), Views.COMPANY_CARD),
-                "salary", obj("average", salary.optInt("average"), "oscillation", salary.optInt("oscillation"),
+                "salary", obj("average", salary.optInt("average"), "oscillation", percentAbove(salary.optInt("average"),
+                                ids(c, "industry_ids").isEmpty() ? 0 : v.industryByGsystemId(ids(c, "industry_ids").get(0)).optInt("average")),
                         "distributed", salary.optJSONArray("distributed")),
                 "basic", obj("corporation_id", c.optString("corporation_id"), "desc", c.optString("desc"),
                         "capital", c.optJSONArray("capital")),
@@ -200,9 +205,22 @@ final class CatalogActions extends Actions {
             }
         }
         return obj("card", Views.pick(v.card(id, r.uuid), Views.INDUSTRY_CARD),
-                "salary", obj("average", ind.optInt("average"), "oscillation", ind.optInt("oscillation")),
+                "salary", obj("average", ind.optInt("average"), "oscillation", percentAbove(ind.optInt("average"), meanIndustryAverage())),
                 "top", v.cards(top, r.uuid, Views.HOT_COMPANY),
                 "news", v.detailNews(id), "topic", v.detailTopics(id, r.uuid));
+    }
+
+    /** How far salary lies above (or below, negative) the reference, in whole percent; 0 without one. */
+    private static int percentAbove(int salary, int reference) {
+        return reference <= 0 ? 0 : (int) Math.round((salary - reference) * 100.0 / reference);
+    }
+
+    private int meanIndustryAverage() {
+        int sum = 0;
+        for (JSONObject ind : s.industries.values()) {
+            sum += ind.optInt("average");
+        }
+        return s.industries.isEmpty() ? 0 : sum / s.industries.size();
     }
 
     /** The function's salary scaled by the city's factor (its province's, else 1; city_id -1 is all of China). */

@@ -125,6 +125,9 @@ final class ToolActions extends Actions {
         }
         StringBuilder out = new StringBuilder();
         for (Req.Part p : r.parts) {
+            if (p.data.length == 0) {
+                throw fail(1305, "文件为空");
+            }
             String text = jd ? null : text(p.data);
             if (out.length() > 0) {
                 out.append('\n');

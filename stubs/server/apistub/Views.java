@@ -108,7 +108,7 @@ final class Views {
         return n;
     }
 
-    /** DsxUserTotals of uuid. */
+    /** DsxUserTotals of uuid; follow_total counts what the "关注" tab lists: followed topics and tags. */
     JSONObject totals(String uuid) {
         JSONObject u = s.user(uuid);
         int topicsOf = 0;
@@ -126,7 +126,7 @@ final class Views {
         return obj("topic_total", topicsOf, "follow_tag_total", ids(u, "follow_tags").size(),
                 "follow_topic_total", ids(u, "follow_topics").size(), "praise_total", praised,
                 "article_total", s.articlesOf(uuid).size(), "article_praised_total", praisedTotal(uuid),
-                "follow_total", ids(u, "follow_users").size());
+                "follow_total", ids(u, "follow_topics").size() + ids(u, "follow_tags").size());
     }
 
     /** DsxOtherFansItem / DsxOtherPersonFollowFansList. */

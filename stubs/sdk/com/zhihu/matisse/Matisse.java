@@ -26,6 +26,8 @@ public final class Matisse {
     static Context appContext;
     /** Photo the camera was asked to write for the picker now open; null when none. */
     static File pendingCapture;
+    /** How many items the picker now open takes at most (the system picker cannot stop there). */
+    static int maxSelectable = Integer.MAX_VALUE;
 
     private final WeakReference<Activity> activity;
 
@@ -68,7 +70,7 @@ public final class Matisse {
         if (uris.isEmpty() && pendingCapture != null && pendingCapture.length() > 0) {
             uris.add(Uri.fromFile(pendingCapture));
         }
-        return uris;
+        return uris.size() > maxSelectable ? new ArrayList<>(uris.subList(0, maxSelectable)) : uris;
     }
 
     /**

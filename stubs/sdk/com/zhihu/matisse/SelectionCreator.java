@@ -1,7 +1,7 @@
 // Stand-in for the Matisse picker's option builder (com.zhihu.matisse.SelectionCreator), which is
 // not served here. The system picker shows its own screens, so the look-and-feel options (theme,
 // grid, thumbnails, image engine, listeners) are kept but not used; the MIME types, the count and
-// the camera option shape the picker intent.
+// the camera option shape the picker intent, and the count caps what obtainResult hands back.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -143,21 +143,21 @@ public final class SelectionCreator {
 
         Intent intent = pick;
         Matisse.pendingCapture = null;
-        if (capture && captureStrategy != null) {
+        Matisse.maxSelectable = maxSelectable;
+        // the camera is offered only when the device has a camera app
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (capture && captureStrategy != null && camera.resolveActivity(activity.getPackageManager()) != null) {
             File dir = captureStrategy.isPublic
                     ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     : activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File photo = new File(new File(dir, captureStrategy.directory), "IMG_" + System.currentTimeMillis() + ".jpg");
             photo.getParentFile().mkdirs();
             Uri output = FileProvider.getUriForFile(activity, captureStrategy.authority, photo);
-            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, output);
             camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (camera.resolveActivity(activity.getPackageManager()) != null) {
-                intent = Intent.createChooser(pick, null);
-                intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
-                Matisse.pendingCapture = photo;
-            }
+            intent = Intent.createChooser(pick, null);
+            intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+            Matisse.pendingCapture = photo;
         }
         activity.startActivityForResult(intent, requestCode);
     }

@@ -46,6 +46,10 @@ public final class TestEnv {
     public static void startServer() {
         ApiServer.start();
         ApiServer.reset();
+        // the app runs in its default process, named as on a device (WorkManager runs work only there)
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        org.robolectric.shadows.ShadowApplication.setProcessName(packageName);
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
     }
 
     /** Runs the main looper until done holds, for at most 15 s of real time. */
@@ -114,6 +118,26 @@ public final class TestEnv {
         ((DsxApp) RuntimeEnvironment.getApplication()).addToRequestQueue(request);
     }
 
+    /**
+     * Posts an action to the stand-in as the user with this phone, as that user's own app would
+     * (the other side of a job, e.g. a letter that arrives); returns the reply {code, message, data}.
+     */
+    public static org.json.JSONObject postAs(String phone, String action, org.json.JSONObject params) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL(com.obrodor.dsx.api.ApiUrls.appUrl + action).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.setRequestProperty("token", ApiServer.tokenFor(phone));
+            c.getOutputStream().write(params.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(),
+                    java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(action, e);
+        }
+    }
+
     /** Logs in with the SMS code the stand-in made, as LoginActivity does. */
     public static void logIn(String phone) {
         Reply<com.obrodor.lib.model.BaseResponse> code = new Reply<>();
@@ -175,10 +199,65 @@ public final class TestEnv {
         settle();
     }
 
+    /** The text of the latest toast (the app's toasts carry their text in a custom view). */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        List<String> out = new ArrayList<>();
+        collect(toast.getView(), out);
+        return String.join(" ", out);
+    }
+
+    /** The text of the toast shown last (the app's toasts carry their own view), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = toast.getView().findViewById(com.obrodor.lib.AppResources.id.msg);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the row at position of a list or grid, as a finger does. */
+    public static void clickItem(View list, int position) {
+        android.widget.AbsListView view = (android.widget.AbsListView) list;
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, view.getAdapter().getItemId(position));
+        settle();
+    }
+
+    /** The first view of that type under root (root itself included), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown TextViews under the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The texts of the shown TextViews under root (a dialog's decor view, say), in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
         return out;
     }
 

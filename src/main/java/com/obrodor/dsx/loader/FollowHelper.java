@@ -16,8 +16,8 @@ import com.obrodor.lib.model.JsonRequest;
 public class FollowHelper {
 
     /**
-     * Sends a follow or unfollow for data.topicId. Only a code-0 response changes the local table,
-     * and failures just reach the listener.
+     * Sends a follow or unfollow for data.topicId. Only a code-0 response changes the local table;
+     * a failure goes to the activity's handleApiError and then to the listener.
      */
     public static void toggleTopicFollow(final TopicFollowData data, final BaseActivity activity,
                                          final FollowListener listener) {
@@ -31,6 +31,7 @@ public class FollowHelper {
                     }
                     updateTopicFollowDb(data);
                 } else {
+                    activity.handleApiError(response);
                     if (listener != null) {
                         listener.onFollowFailed(data, response);
                     }
@@ -83,6 +84,7 @@ public class FollowHelper {
                     }
                     updateTagFollowDb(data);
                 } else {
+                    activity.handleApiError(response);
                     if (listener != null) {
                         listener.onFollowFailed(data, response);
                     }

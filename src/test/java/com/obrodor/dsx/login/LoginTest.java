@@ -2,17 +2,20 @@ package com.obrodor.dsx.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
 import com.obrodor.dsx.modules.login.LoginActivity;
+import com.obrodor.dsx.modules.login.LoginAgreement;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.lib.model.TokenStore;
 
@@ -25,9 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
-/** Phone log-in through LoginActivity's own views, from the mine tab's log-in entry. */
+/**
+ * Phone log-in through LoginActivity's own views, reached from the mine tab's log-in entry: SMS
+ * and voice codes, the image captcha the server asks for after a few codes, the agreement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    static final String PHONE = "13800000001";
 
     @Before
     public void setUp() {
@@ -52,25 +60,124 @@ public class LoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the phone, taps "get code" and waits for the server's answer. */
+    static void requestCode(Activity login, String phone) {
+        String before = ApiServer.lastCode(phone);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        type(login, R.id.dt_login_phone, phone);
+        login.findViewById(R.id.login_code_btn).performClick();
+        // answered: a new code, an error toast, or the captcha panel
+        TestEnv.waitFor(() -> ApiServer.lastCode(phone) != null && !ApiServer.lastCode(phone).equals(before)
+                || org.robolectric.shadows.ShadowToast.getLatestToast() != toast
+                || login.findViewById(R.id.rl_verify_code).getVisibility() == View.VISIBLE
+                || ApiServer.lastImageCode(phone) != null);
+        TestEnv.settle();
+    }
+
+    static void logInWithCode(Activity login, String code) {
+        type(login, R.id.login_code, code);
+        assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+        login.findViewById(R.id.login_btn).performClick();
+        TestEnv.settle();
+    }
+
+    static boolean broadcastSent(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void phoneAndSmsCodeLogIn() {
         LoginActivity login = openLogin();
-        type(login, R.id.dt_login_phone, "13800000001");
-        login.findViewById(R.id.login_code_btn).performClick();
-        TestEnv.waitFor(() -> ApiServer.lastCode("13800000001") != null);
-        type(login, R.id.login_code, ApiServer.lastCode("13800000001"));
-        assertTrue(login.findViewById(R.id.login_btn).isEnabled());
-        login.findViewById(R.id.login_btn).performClick();
+        requestCode(login, PHONE);
+        logInWithCode(login, ApiServer.lastCode(PHONE));
         TestEnv.waitFor(login::isFinishing);
         TestEnv.settle();
 
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("张三", UserManager.getInstance().getUserInfo().name);
+        assertEquals("100001", ApiServer.record("users", "100001").optString("uuid"));
         assertFalse(TokenStore.getToken().isEmpty());
-        boolean sent = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= "com.obrodor.dsx.LOGIN_SUCCESS".equals(i.getAction());
-        }
-        assertTrue("LOGIN_SUCCESS not sent", sent);
+        assertTrue("LOGIN_SUCCESS not sent", broadcastSent("com.obrodor.dsx.LOGIN_SUCCESS"));
+        assertEquals(login.getString(R.string.login_success), TestEnv.latestToast());
+    }
+
+    @Test
+    public void aWrongPhoneSendsNoCodeAndAWrongCodeLogsNoOneIn() {
+        LoginActivity login = openLogin();
+        requestCode(login, "2380000000");
+        assertEquals(login.getString(R.string.login_toast_phone_correct), TestEnv.latestToast());
+        assertNull(ApiServer.lastCode("2380000000"));
+
+        requestCode(login, PHONE);
+        String right = ApiServer.lastCode(PHONE);
+        logInWithCode(login, right.equals("0000") ? "1111" : "0000");
+        assertEquals("验证码错误或已过期", TestEnv.latestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void voiceCodeLogIn() {
+        LoginActivity login = openLogin();
+        requestCode(login, PHONE);
+        // the voice choice shows once fewer than 40 s of the SMS countdown remain
+        TestEnv.advance(22000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_prompt).getVisibility());
+        String sms = ApiServer.lastCode(PHONE);
+        login.findViewById(R.id.login_btn_voice).performClick();
+        TestEnv.waitFor(() -> !sms.equals(ApiServer.lastCode(PHONE)));
+        TestEnv.settle();
+        assertFalse(login.findViewById(R.id.login_btn_voice).isEnabled());
+
+        logInWithCode(login, ApiServer.lastCode(PHONE));
+        TestEnv.waitFor(login::isFinishing);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void imageCaptchaWhenTheServerAsksForIt() {
+        LoginActivity login = openLogin();
+        View panel = login.findViewById(R.id.rl_verify_code);
+        requestCode(login, PHONE);
+        requestCode(login, PHONE);
+        assertEquals(View.GONE, panel.getVisibility());
+        String second = ApiServer.lastCode(PHONE);
+
+        // the third code in a row: the server answers 1150 and the captcha panel opens
+        requestCode(login, PHONE);
+        TestEnv.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.img_login_get_img).getVisibility());
+        String captcha = ApiServer.lastImageCode(PHONE);
+
+        type(login, R.id.et_img_code, captcha.equals("AAAA") ? "BBBB" : "AAAA");
+        login.findViewById(R.id.bt_login_check_img).performClick();
+        TestEnv.settle();
+        assertEquals("图片验证码错误", TestEnv.latestToast());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(second, ApiServer.lastCode(PHONE));
+
+        type(login, R.id.et_img_code, captcha);
+        login.findViewById(R.id.bt_login_check_img).performClick();
+        TestEnv.waitFor(() -> !second.equals(ApiServer.lastCode(PHONE)));
+        TestEnv.settle();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        logInWithCode(login, ApiServer.lastCode(PHONE));
+        TestEnv.waitFor(login::isFinishing);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theAgreementShowsItsText() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.login_treaty).performClick();
+        LoginAgreement agreement = TestEnv.openNext();
+        String text = ((TextView) agreement.findViewById(R.id.tv_agreement_content)).getText().toString();
+        assertTrue(text, text.contains("占位"));
     }
 }

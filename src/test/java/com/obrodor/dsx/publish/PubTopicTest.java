@@ -2,14 +2,12 @@ package com.obrodor.dsx.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
@@ -24,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import apistub.ApiServer;
 
@@ -85,7 +81,7 @@ public class PubTopicTest {
         ((EditText) composer.findViewById(R.id.et_topic_title)).setText("   ");
         composer.findViewById(R.id.tv_next).performClick();
         TestEnv.settle();
-        assertEquals(composer.getString(R.string.all_whitespace_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(composer.getString(R.string.all_whitespace_tip), TestEnv.lastToast());
         assertEquals(before, ApiServer.records("topics").size());
         assertTrue(!composer.isFinishing());
     }

@@ -30,8 +30,7 @@ public class ConversationPresenter extends RequestHolder {
     }
 
     public void pollConversation(String topicId, String pollMsgId) {
-        // Without a poll id the call is dropped silently and nothing is shown.
-        if (TextUtils.isEmpty(pollMsgId)) return;
+        // Without a poll id (a talk with no letters yet) the poll asks for the latest letters.
         requestConversation(topicId, pollMsgId, "", LoadType.POLLING);
     }
 

@@ -366,6 +366,7 @@ public class ArticleDetailLoader implements LoaderManager.LoaderCallbacks<Cursor
 
             @Override
             public void onFollowFailed(FollowHelper.FollowData result, BaseResponse error) {
+                loadStatus = LoadStatusContainer.LoadStatus.LoadStatus_Fail;
                 if (callback != null) {
                     callback.onFailure(error.code, error.message);
                 }

@@ -33,9 +33,9 @@ public class DsxOtherFollowFansListActivity extends BaseActivity implements TabL
       // tabLayout is null.
       setRootFocusHighlight();
       initTabs();
-      // Only the value 1 takes the branch below; a missing extra reads as 0.
+      // Only the value 0 (the fans list) takes the branch below; a missing extra reads as 0.
       int followOpenType = getIntent().getIntExtra("follow_open_type", 0);
-      if (followOpenType == 1) {
+      if (followOpenType == 0) {
          // Index 1 exists only because initTabs has just added two tabs.
          tabLayout.getTabAt(1).select();
       }

@@ -142,11 +142,10 @@ public abstract class DsxHybridActivity extends BaseActivity implements WebViewF
     private View.OnClickListener clickListener = new ThrottledClickListener() {
         @Override
         protected void doClick(View view) {
-            Logger.log("h5 right click action: " + hybridTitle.right.action);
-
             if (null == hybridTitle || null == hybridTitle.right || TextUtils.isEmpty(hybridTitle.right.action)) {
                 return;
             }
+            Logger.log("h5 right click action: " + hybridTitle.right.action);
 
             if (hybridTitle.right.action.equals("close")) {
                 finish();
@@ -202,7 +201,7 @@ public abstract class DsxHybridActivity extends BaseActivity implements WebViewF
                     }
                     return true;
                 }
-                // without navigation data, falls through to the log and share handling
+                // without navigation data, falls through to the log handling
             case 101:
                 String log = bundle.getString("log");
                 if (!TextUtils.isEmpty(log)) {
@@ -229,7 +228,7 @@ public abstract class DsxHybridActivity extends BaseActivity implements WebViewF
                         e.printStackTrace();
                     }
                 }
-
+                return true;
             case 102:
                 final String shareData = bundle.getString("share");
                 if (!TextUtils.isEmpty(shareData)) {

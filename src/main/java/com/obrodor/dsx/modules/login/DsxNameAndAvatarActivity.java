@@ -148,7 +148,7 @@ public class DsxNameAndAvatarActivity extends BaseActivity implements RandomAvat
                 avatarPresenter.loadNickname();
             }
         });
-        nameEdit.setOnCountMaxListener(new CountMaxEditText.CountMaxListener() {
+        nameEdit.setmOnCountMaxListener(new CountMaxEditText.CountMaxListener() {
             @Override
             public void onTextTruncated(String truncated) {
                 // Cancels the previous warning so repeated truncations replace it instead of

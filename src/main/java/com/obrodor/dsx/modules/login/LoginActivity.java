@@ -542,7 +542,7 @@ public class LoginActivity extends BaseActivity {
     private BroadcastReceiver wechatReceiver = new BaseBroadCastReceiver() {
         @Override
         protected void onReceiveAction(Context context, String action, Intent intent) {
-            if (action == "com.obrodor.dsx.WECHAT_CODE") {
+            if ("com.obrodor.dsx.WECHAT_CODE".equals(action)) {
                 wechatCode = intent.getStringExtra("wechat_code");
                 wechatLogin(wechatCode);
             }

@@ -585,7 +585,6 @@ public class LoginBindPhone extends BaseActivity {
         // the image.
         if (error.code == 1150) {
             dismissDialogs();
-            sendVoiceCode();
             phone = phoneEdit.getText().toString().trim();
             JsonRequest<LoginBean> imageRequest = DsxApi.getImageCode(phone, captchaListener, new DefaultErrorListener(LoginBindPhone.this));
             showLoading2();

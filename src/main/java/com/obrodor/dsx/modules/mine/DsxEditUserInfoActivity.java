@@ -131,7 +131,7 @@ public class DsxEditUserInfoActivity extends BaseActivity implements ProfileEdit
         tagsLayout.setmTagItemTextSize(13);
         tagsLayout.setmTagItemHeight(29);
 
-        nameEdit.setOnCountMaxListener(new CountMaxEditText.CountMaxListener() {
+        nameEdit.setmOnCountMaxListener(new CountMaxEditText.CountMaxListener() {
             @Override
             public void onTextTruncated(String truncateText) {
                 // The limit shown here matches the 12 checked in updateSaveButton.

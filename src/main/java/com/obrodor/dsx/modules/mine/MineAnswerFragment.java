@@ -17,7 +17,7 @@ import com.obrodor.dsx.beans.DsxUserAnswerEmpty;
 import com.obrodor.dsx.beans.DsxUserTopicArticle;
 import com.obrodor.dsx.beans.DsxUserTotals;
 import com.obrodor.dsx.modules.mine.content.TopicArticleLoader;
-import com.obrodor.dsx.modules.otherPerson.adapter.MineAnswerAdapter;
+import com.obrodor.dsx.modules.mine.widget.MineAnswerAdapter;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.ThrottledItemClickListener;

@@ -20,7 +20,7 @@ import com.obrodor.dsx.beans.DsxUserTopic;
 import com.obrodor.dsx.beans.DsxUserTotals;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.modules.mine.content.UserTopicLoader;
-import com.obrodor.dsx.modules.otherPerson.adapter.MineAskAdapter;
+import com.obrodor.dsx.modules.mine.widget.MineAskAdapter;
 import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
 import com.obrodor.lib.BaseBroadCastReceiver;

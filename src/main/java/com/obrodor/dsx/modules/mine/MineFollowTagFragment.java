@@ -175,9 +175,9 @@ public class MineFollowTagFragment extends BaseFragment
             followFragment.updateTagCount(userTotals.follow_tag_total);
         }
 
-        // MineFragment is looked up among fragments in the same manager, and only the first match
-        // is updated.
-        for (Fragment fragment : getFragmentManager().getFragments()) {
+        // MineFragment is looked up in the manager that holds the MineFragment this follow tab
+        // sits in (two levels up), and only the first match is updated.
+        for (Fragment fragment : getParentFragment().getParentFragment().getFragmentManager().getFragments()) {
             if (fragment instanceof MineFragment) {
                 ((MineFragment) fragment).updateTotals(totals);
                 Logger.log("DsxMineFollowTagFragment", "update total count");

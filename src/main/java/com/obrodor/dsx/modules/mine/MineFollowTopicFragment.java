@@ -211,9 +211,9 @@ public class MineFollowTopicFragment extends BaseFragment implements FollowHelpe
             parentFragment.updateTagCount(this.totals.follow_tag_total);
         }
 
-        // The same totals are pushed to the first MineFragment in this fragment manager only. The
-        // loop stops after it.
-        List<Fragment> fragments = getFragmentManager().getFragments();
+        // The same totals are pushed to the first MineFragment in the manager that holds the
+        // MineFragment this follow tab sits in (two levels up). The loop stops after it.
+        List<Fragment> fragments = getParentFragment().getParentFragment().getFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if(fragment instanceof MineFragment){
                 ((MineFragment) fragment).updateTotals(totals);

@@ -38,10 +38,10 @@ public class DsxMineFollowListActivity extends BaseActivity implements TabLayout
         // Must run before initTabs, which returns early while tabLayout is still null.
         setRootFocusHighlight();
         initTabs();
-        // follow_open_type 1 opens on the second tab. Any other value, or a missing extra, stays
+        // follow_open_type 0 (the fans list) opens on the second tab; 1 (the follow list) stays
         // on tab 0.
         int openType = getIntent().getIntExtra("follow_open_type", 0);
-        if (openType == 1) {
+        if (openType == 0) {
             // getTabAt(1) is non-null only because initTabs has just added both tabs.
             tabLayout.getTabAt(1).select();
         }

@@ -55,7 +55,7 @@ public class DsxNewsListActivity extends BaseActivity implements NewsListPresent
     listView.setPageLoadListener(new PageLoadListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // No hasMore check is made here; the presenter advances the page on every call.
+                // The presenter stops at the last page.
                 presenter.loadNextPage();
             }
         });

@@ -109,8 +109,8 @@ public class OtherPersonFragment extends BaseFragment implements View.OnClickLis
 
             public void onFollowStatsLoaded(DsxOtherPersonFollow response) {
                 getBaseActivity().dismissDialogs();
-                myFollowCount.setText(String.format(String.valueOf(getBaseActivity().getResources().getString(R.string.other_follow_my_total, response.data.follow_me_total))));
-                followMeCount.setText(String.format(String.valueOf(getBaseActivity().getResources().getString(R.string.other_my_follow_total, response.data.my_follow_total))));
+                myFollowCount.setText(String.format(String.valueOf(getBaseActivity().getResources().getString(R.string.other_my_follow_total, response.data.my_follow_total))));
+                followMeCount.setText(String.format(String.valueOf(getBaseActivity().getResources().getString(R.string.other_follow_my_total, response.data.follow_me_total))));
             }
         };
         loadFollowStatus(userUuid);

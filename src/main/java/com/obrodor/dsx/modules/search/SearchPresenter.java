@@ -40,6 +40,9 @@ public class SearchPresenter {
     private SearchHotRequest hotRequest;
     //为true时忽略输入变化
     public static boolean enableHistoryGuard = false;
+    // The words whose results are showing; null once the user types something else. Suggestions
+    // that arrive for earlier typing while results show are not wanted.
+    private String resultKeyword;
 
     public SearchPresenter(BaseActivity activity, SearchContract.SearchView view) {
         this.activity = AndroidUtils.deepCopy(activity);
@@ -57,6 +60,9 @@ public class SearchPresenter {
 
             @Override
             public void onSearchFuzzyLoaded(SearchFuzzyListData data, String keyword) {
+                if (resultKeyword != null) {
+                    return;
+                }
                 // A null response, a null list or an empty list all fall back to history mode.
                 if (data != null && data.list != null && data.list.size() > 0) {
                     SearchPresenter.this.view.showFuzzyResult(data.list, keyword);
@@ -96,6 +102,11 @@ public class SearchPresenter {
         if (enableHistoryGuard) {
             return;
         }
+        // The box still holds the searched words (their text change comes after the search).
+        if (keyword.equals(resultKeyword)) {
+            return;
+        }
+        resultKeyword = null;
         // TextUtils.isEmpty treats both null and "" as empty.
         if (TextUtils.isEmpty(keyword)) {
             //空词,显示历史数据
@@ -220,6 +231,7 @@ public class SearchPresenter {
         view.clearSearchFocus();
         view.switchMode(SearchMode.RESULT);
         view.setResultKeyword(keyword);
+        resultKeyword = keyword;
         addHistory(keyword);
         //埋点
         Bundle bundle = new Bundle();

@@ -302,6 +302,7 @@ public class TopicDetailPresenter implements LoaderManager.LoaderCallbacks<Curso
 
             @Override
             public void onFollowFailed(FollowHelper.FollowData fd, BaseResponse response) {
+                loadStatus = LoadStatusContainer.LoadStatus.LoadStatus_Fail;
                 if (callback != null) callback.onFailure(response.code, response.message);
             }
         });

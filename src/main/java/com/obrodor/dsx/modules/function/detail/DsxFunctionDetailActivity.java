@@ -261,7 +261,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
             @Override
             public void onChooseCity() {
                 // Request code 40000 must match the check in onActivityResult.
-                AppNavigator.openBindPhone(DsxFunctionDetailActivity.this, city.city_id, 40000);
+                AppNavigator.openCityChoice(DsxFunctionDetailActivity.this, city.city_id, 40000);
             }
         });
         articleList.setAdapter(articleAdapter);

@@ -399,12 +399,12 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
 
     @Override
     public void showArticles(List<DsxTopicArticle> articles, boolean hasMore) {
-        articleAdapter.addItems(articles);
+        articleAdapter.setItems(articles);
         if (hasMore) {
             if (articles.size() == 0) {
-                articleList.showEndView();
-            } else {
                 articleList.hideEndView();
+            } else {
+                articleList.showEndView();
             }
         } else {
             articleList.showLoading();

@@ -78,7 +78,7 @@ public class PraiseLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public void loadCachedPraises() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn()) {
-            activity.getSupportLoaderManager().initLoader(65542, null, this);
+            activity.getSupportLoaderManager().initLoader(65543, null, this);
         }
     }
 

@@ -127,7 +127,8 @@ public class MineSetHome extends BaseActivity {
                 // Reload the stored flag so the toggle acts on the saved value, not a stale field.
                 loadMessageSetting();
                 if (messageCloseFlag.equals("true")) {
-                    // Switching on only stores "false" and redraws the switch.
+                    // Switching on resumes push, stores "false" and redraws the switch.
+                    JPushInterface.resumePush(getApplicationContext());
                     saveMessageSetting("false");
                     messageSwitchImage.setImageResource(R.drawable.switch_on);
                     closeMessageText.setVisibility(View.INVISIBLE);

@@ -55,9 +55,13 @@ public class NewsListPresenter {
     }
 
     /**
-     * The page is advanced before the request is sent, and an error does not step it back.
+     * Does nothing once the last page has come. The page is advanced before the request is sent,
+     * and an error does not step it back.
      */
     public void loadNextPage() {
+        if (!hasMore) {
+            return;
+        }
         page++;
         loadPage(page);
     }

@@ -63,7 +63,7 @@ public class PubArticleActivity extends BaseActivity implements PubArticleContra
                 // The presenter removes the same position, keeping its image list in step with the
                 // view.
                 presenter.removeImageAt(position);
-                presenter.showMessage(path);
+                presenter.cancelUpload(path);
             }
         });
         imagesView.setOnDragPosChangedListener(new HorizontalDragImagesView.OnDragPosChangedListener() {

@@ -207,8 +207,12 @@ public class PublishArticlePresenter {
         }
     }
 
-    public void showMessage(String msg) {
-        activity.showMessage(msg);
+    /**
+     * Cancels the upload still in flight under this request tag ("" for images already on the
+     * server, which have none).
+     */
+    public void cancelUpload(String requestTag) {
+        activity.cancelRequests(requestTag);
     }
 
     public void setImageCounts(String tag, int remainCount, int currentCount) {

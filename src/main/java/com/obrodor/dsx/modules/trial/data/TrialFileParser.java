@@ -89,7 +89,7 @@ public class TrialFileParser {
             Uri originUri = uri[0];
             // Contents and names go to the upload as parallel single-element arrays.
             String[] names = {resolveFileName(AppContext.getContext(), originUri)};
-            // Only the part after the first dot is kept. For example, "cv.v2.pdf" gives "v2", and
+            // Only the part after the last dot is kept. For example, "cv.v2.pdf" gives "pdf", and
             // "resume" gives "".
             fileName = extractSuffix(names[0]);
             byte[] content = readBytes(originUri);
@@ -104,6 +104,9 @@ public class TrialFileParser {
         @Override
         protected void onPostExecute(JsonRequest request) {
             super.onPostExecute(request);
+            if (request == null) {
+                dismissLoading();
+            }
             activity.addRequest(request);
         }
 
@@ -142,11 +145,11 @@ public class TrialFileParser {
             if (TextUtils.isEmpty(fileName)) {
                 return "";
             }
-            // The dot is escaped because split takes a regex. Element 1 is the text between the
-            // first and second dot.
+            // The dot is escaped because split takes a regex. The last element is the text after
+            // the last dot.
             String[] nameArray = fileName.split("\\.");
             if (nameArray.length > 1) {
-                return nameArray[1];
+                return nameArray[nameArray.length - 1];
             }
             return "";
         }
@@ -179,7 +182,8 @@ public class TrialFileParser {
         @Override
         public void onResponse(DsxFileParserBean response) {
             // A null response is ignored. Code 0 is success, and any other code shows the server's
-            // message. The overlay is not hidden here; callers use dismissLoading.
+            // message. On success the overlay stays until the page has loaded (callers use
+            // dismissLoading); on failure it is hidden here.
             if (response != null) {
                 if (response.code == 0) {
                     DsxFileParserData data = response.data;
@@ -188,9 +192,11 @@ public class TrialFileParser {
                             callback.onDataParsed(data.ORIGIN_DATA, parseTask.fileName);
                         }
                     } else {
+                        dismissLoading();
                         ToastUtils.makeToast(R.string.trial_parser_err);
                     }
                 } else {
+                    dismissLoading();
                     ToastUtils.makeToast(response.message);
                 }
             }
@@ -199,12 +205,13 @@ public class TrialFileParser {
     };
 
     /**
-     * Network errors produce no toast and no callback.
+     * Network errors produce no toast and no callback; the overlay is hidden.
      */
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            dismissLoading();
         }
 
     };
@@ -213,7 +220,7 @@ public class TrialFileParser {
         /**
          * Called when the file content is parsed.
          * @param content - The parsed content.
-         * @param fileName - The part of the file name after its first dot.
+         * @param fileName - The part of the file name after its last dot.
          */
         void onDataParsed(String content, String fileName);
     }
