@@ -50,6 +50,7 @@ public class SplashActivity extends BaseActivity {
         // Only the first splash in a process waits; later ones go straight to home.
         if (((DsxApp) getApplication()).isReady()) {
             jumpToMain();
+            return;
         } else {
             ((DsxApp) getApplication()).setReady();
         }

@@ -2,17 +2,26 @@ package com.obrodor.dsx;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.obrodor.dsx.api.DsxApi;
 import com.obrodor.dsx.beans.DsxTopicListResultBean;
+import com.obrodor.dsx.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +46,26 @@ public class AppStartTest {
         String second = hot.bean.data.list.get(1).topic;
         TestEnv.waitFor(() -> TestEnv.texts(home).contains(first));
         assertTrue(TestEnv.texts(home).toString(), TestEnv.texts(home).contains(second));
+    }
+
+    @Test
+    public void aLinkWhileTheAppRunsOpensHomeOnceWithItsExtras() {
+        TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dashixiong://open?open_type=13"));
+        Robolectric.buildActivity(SplashActivity.class, link).setup();
+        TestEnv.advance(3500);
+
+        List<Intent> homes = new ArrayList<>();
+        for (Intent started; (started = app.getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null
+                    && HomeActivity.class.getName().equals(started.getComponent().getClassName())) {
+                homes.add(started);
+            }
+        }
+        assertEquals(1, homes.size());
+        assertEquals("13", homes.get(0).getStringExtra("open_type"));
     }
 }
