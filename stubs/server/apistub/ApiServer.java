@@ -186,10 +186,6 @@ public final class ApiServer {
         calls.clear();
     }
 
-    public static int port() {
-        return server == null ? -1 : server.getAddress().getPort();
-    }
-
     /** Standalone: starts and blocks. The first argument, if any, is the port. */
     public static void main(String[] args) throws InterruptedException {
         if (args.length > 0) {
@@ -407,7 +403,7 @@ public final class ApiServer {
         synchronized (s) {
             String token = ex.getRequestHeaders().getFirst("token");
             String uuid = token == null || token.isEmpty() ? null : s.sessions.get(token);
-            Req r = new Req(action, params, parts, token == null ? "" : token, uuid,
+            Req r = new Req(params, parts, token == null ? "" : token, uuid,
                     token != null && !token.isEmpty() && uuid == null);
             try {
                 answer = Store.obj("code", 0, "message", "success", "data", handler.run(r));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One API call as the stand-in server sees it: the action, the JSON body (or the parts of a
+ * One API call as the stand-in server sees it: the JSON body (or the parts of a
  * multipart body), the token sent and the user it names (null when there is no valid token).
  */
 final class Req {
@@ -37,7 +37,6 @@ final class Req {
         }
     }
 
-    final String action;
     final JSONObject params;
     final List<Part> parts;
     /** The login token sent (may be empty). */
@@ -47,8 +46,7 @@ final class Req {
     /** True when a token was sent but is not (or no longer) valid. */
     final boolean staleToken;
 
-    Req(String action, JSONObject params, List<Part> parts, String token, String uuid, boolean staleToken) {
-        this.action = action;
+    Req(JSONObject params, List<Part> parts, String token, String uuid, boolean staleToken) {
         this.params = params;
         this.parts = parts;
         this.token = token;

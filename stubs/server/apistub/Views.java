@@ -28,7 +28,6 @@ final class Views {
             "comment_total", "avatar", "name", "article_id", "content", "tags", "release_time", "answer_time", "total"};
     static final String[] ARTICLE = {"uuid", "is_owner", "answer_time", "answer_timestamp", "topic_id", "topic", "tags", "article_id",
             "avatar", "name", "content", "comment_total", "praise_total", "is_praise"};
-    static final String[] NEW_TAG_ARTICLE = {"content", "uuid", "time", "topic_id", "article_id", "name", "avatar", "tags", "topic"};
     static final String[] NEW_TOPIC_ARTICLE = {"content", "uuid", "time", "topic_id", "article_id", "name", "avatar", "tags", "topic",
             "praise_total", "comment_total", "is_praise"};
     static final String[] TOPIC = {"uuid", "topic_id", "topic", "release_time", "total", "follow_status", "follow_total", "name", "avatar",
@@ -63,14 +62,6 @@ final class Views {
             if (full.has(f)) {
                 put(out, f, full.opt(f));
             }
-        }
-        return out;
-    }
-
-    static JSONArray pickAll(List<JSONObject> items, String[] fields) {
-        JSONArray out = new JSONArray();
-        for (JSONObject o : items) {
-            out.put(pick(o, fields));
         }
         return out;
     }

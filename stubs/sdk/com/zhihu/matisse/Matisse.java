@@ -44,8 +44,9 @@ public final class Matisse {
         return choose(mimeTypes, true);
     }
 
+    /** The system picker mixes the chosen types freely, so mediaTypeExclusive has no effect. */
     public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
-        return new SelectionCreator(this, mimeTypes, mediaTypeExclusive);
+        return new SelectionCreator(this, mimeTypes);
     }
 
     Activity getActivity() {
@@ -55,7 +56,7 @@ public final class Matisse {
     /**
      * The picked items (one or several), or the photo just taken when the camera was used.
      */
-    public static List<Uri> obtainResult(Intent data) {
+    private static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data != null) {
             ClipData clip = data.getClipData();

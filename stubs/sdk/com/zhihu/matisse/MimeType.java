@@ -31,9 +31,4 @@ public enum MimeType {
     public static Set<MimeType> ofAll() {
         return EnumSet.allOf(MimeType.class);
     }
-
-    @Override
-    public String toString() {
-        return mimeTypeName;
-    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Matisse picker's option builder (com.zhihu.matisse.SelectionCreator), which is
 // not served here. The system picker shows its own screens, so the look-and-feel options (theme,
-// grid, thumbnails, image engine, listeners) are kept but not used; the MIME types, the count and
-// the camera option shape the picker intent, and the count caps what obtainResult hands back.
+// grid, thumbnails, image engine, listeners, original size, single media type) are accepted and
+// have no effect; the MIME types, the count and the camera option shape the picker intent, and
+// the count caps what Matisse hands back.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -24,41 +25,24 @@ public final class SelectionCreator {
 
     private final Matisse matisse;
     private final Set<MimeType> mimeTypes;
-    private final boolean mediaTypeExclusive;
-    private boolean showSingleMediaType;
-    private int themeId;
-    private boolean countable;
     private boolean capture;
     private CaptureStrategy captureStrategy;
     private int maxSelectable = 1;
-    private int gridExpectedSize;
-    private int orientation;
-    private float thumbnailScale;
-    private ImageEngine imageEngine;
-    private OnSelectedListener onSelectedListener;
-    private boolean originalable;
-    private int originalMaxSize;
-    private boolean autoHideToolbar;
-    private OnCheckedListener onCheckedListener;
 
-    SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+    SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         this.matisse = matisse;
         this.mimeTypes = mimeTypes;
-        this.mediaTypeExclusive = mediaTypeExclusive;
     }
 
     public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
-        this.showSingleMediaType = showSingleMediaType;
         return this;
     }
 
     public SelectionCreator theme(int themeId) {
-        this.themeId = themeId;
         return this;
     }
 
     public SelectionCreator countable(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
@@ -78,47 +62,38 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator gridExpectedSize(int size) {
-        this.gridExpectedSize = size;
         return this;
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        this.orientation = orientation;
         return this;
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        this.thumbnailScale = scale;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        this.imageEngine = imageEngine;
         return this;
     }
 
     public SelectionCreator setOnSelectedListener(OnSelectedListener listener) {
-        this.onSelectedListener = listener;
         return this;
     }
 
     public SelectionCreator originalEnable(boolean enable) {
-        this.originalable = enable;
         return this;
     }
 
     public SelectionCreator maxOriginalSize(int size) {
-        this.originalMaxSize = size;
         return this;
     }
 
     public SelectionCreator autoHideToolbarOnSingleTap(boolean enable) {
-        this.autoHideToolbar = enable;
         return this;
     }
 
     public SelectionCreator setOnCheckedListener(OnCheckedListener listener) {
-        this.onCheckedListener = listener;
         return this;
     }
 

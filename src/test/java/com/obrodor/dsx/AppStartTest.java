@@ -1,8 +1,7 @@
 package com.obrodor.dsx;
 
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +35,6 @@ public class AppStartTest {
     public void splashOpensHomeWithTheServersTagsAndTopics() {
         Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
         List<String> texts = TestEnv.texts(home);
-        System.out.println(texts);
         assertTrue(texts.toString(), texts.contains("校招"));
 
         // The hot tab shows the first topics of the server's hot list.

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.DsxApi;
@@ -24,11 +25,13 @@ import com.obrodor.dsx.session.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -63,13 +66,37 @@ public final class TestEnv {
         idle();
     }
 
-    /** Runs what is due on the main looper, then lets replies in flight arrive. */
+    /**
+     * Runs what is due on the main looper for a while, then until each request of the app's
+     * Volley queues has had its reply delivered (15 s at most).
+     */
     public static void settle() {
         for (int i = 0; i < 25; i++) {
             idle();
             sleep(20);
         }
+        long end = System.currentTimeMillis() + 15000;
+        while (inFlight() && System.currentTimeMillis() < end) {
+            idle();
+            sleep(20);
+        }
         idle();
+    }
+
+    /** Whether a request of the app's queues awaits the delivery of its reply. */
+    private static boolean inFlight() {
+        for (String name : new String[]{"requestQueue", "secondaryQueue"}) {
+            RequestQueue queue = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), name);
+            Set<?> current = queue == null ? null : ReflectionHelpers.getField(queue, "mCurrentRequests");
+            if (current != null) {
+                synchronized (current) {
+                    if (!current.isEmpty()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     public static void idle() {
@@ -199,19 +226,8 @@ public final class TestEnv {
         settle();
     }
 
-    /** The text of the latest toast (the app's toasts carry their text in a custom view). */
+    /** The text of the toast shown last (the app's toasts carry it in their own view), or null. */
     public static String latestToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        List<String> out = new ArrayList<>();
-        collect(toast.getView(), out);
-        return String.join(" ", out);
-    }
-
-    /** The text of the toast shown last (the app's toasts carry their own view), or null. */
-    public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
@@ -221,6 +237,37 @@ public final class TestEnv {
         }
         TextView text = toast.getView().findViewById(com.obrodor.lib.AppResources.id.msg);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** A user's tap: a second after the last one (the app drops quicker repeats), then the replies. */
+    public static void tap(View view) {
+        assertNotNull("nothing to tap", view);
+        advance(1100);
+        view.performClick();
+        settle();
+    }
+
+    /** Confirms the app's open two-button dialog (its left button). */
+    public static void confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        tap(dialog.findViewById(R.id.dsx_dialog_left_btn_text));
+    }
+
+    /** Whether the app sent a broadcast with this action. */
+    public static boolean broadcastSent(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The class name of the activity the app started last (left on the list), or null. */
+    public static String startedScreen() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     /** Taps the row at position of a list or grid, as a finger does. */
@@ -259,6 +306,23 @@ public final class TestEnv {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** The first shown TextView under root with exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {

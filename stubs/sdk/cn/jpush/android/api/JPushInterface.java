@@ -6,11 +6,13 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.util.UUID;
 
 public class JPushInterface {
 
+    private static final String TAG = "JPushInterface";
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_STOPPED = "push_stopped";
@@ -22,7 +24,10 @@ public class JPushInterface {
     }
 
     public static void init(Context context) {
-        getRegistrationID(context);
+        String id = getRegistrationID(context);
+        if (debugMode) {
+            Log.d(TAG, "registration id " + id);
+        }
     }
 
     /**

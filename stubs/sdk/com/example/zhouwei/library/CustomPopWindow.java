@@ -29,10 +29,6 @@ public class CustomPopWindow {
         return height;
     }
 
-    public PopupWindow getPopupWindow() {
-        return popupWindow;
-    }
-
     public CustomPopWindow showAsDropDown(View anchor, int xOff, int yOff) {
         if (popupWindow != null) {
             popupWindow.showAsDropDown(anchor, xOff, yOff);

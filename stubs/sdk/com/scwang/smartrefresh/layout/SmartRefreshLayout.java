@@ -56,10 +56,6 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     private boolean dragging;
     private boolean pullingDown;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -333,9 +329,6 @@ public class SmartRefreshLayout extends ViewGroup implements j {
 
     private void closeHeader() {
         int keep = header == null ? 0 : header.onFinish(this, true);
-        if (multiListener != null && header != null) {
-            multiListener.a(header, true);
-        }
         setState(RefreshState.None);
         animateSpinner(0, keep);
     }

@@ -77,10 +77,6 @@ public class CropImageView extends View {
     private float lastX, lastY;
     private boolean frameMoved;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

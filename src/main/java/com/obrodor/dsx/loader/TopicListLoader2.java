@@ -416,8 +416,9 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
 
     /**
      * The tag must be set before the loader starts, because onCreateLoader reads it. A different
-     * id or type restarts the loader so the cursor's selection uses the new tag. The same tag does
-     * nothing.
+     * id or type restarts the loader so the cursor's selection uses the new tag. The same tag comes
+     * from a list view made again (a tab shown again, or the tabs rebuilt): the loaded rows are
+     * handed to it again.
      */
     public void changeTag(DsxTag newTag, int loaderId) {
         if (tag == null) {
@@ -428,6 +429,8 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
             tag = newTag;
             activity.getSupportLoaderManager().restartLoader(loaderId, null, this);
             loadPage(1, false, false);
+        } else {
+            activity.getSupportLoaderManager().initLoader(loaderId, null, this);
         }
     }
 
@@ -437,6 +440,16 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
      */
     public void refresh() {
         loadPage(1, false, true);
+    }
+
+    /**
+     * Loads page 1 again as a plain load (no new-article count), e.g. after the tables were
+     * emptied. Before the first changeTag there is no tag to load.
+     */
+    public void reload() {
+        if (tag != null) {
+            loadPage(1, false, false);
+        }
     }
 
     public void loadNextPage() {

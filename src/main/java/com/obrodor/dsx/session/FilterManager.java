@@ -16,8 +16,28 @@ abstract class FilterManager implements LoadingListener {
 
     private ArrayList<DsxFilterItem> filters = defaultFilters();
 
+    /**
+     * A copy of the options for one list screen: its filter views mark the chosen options in it
+     * (the screens take it as their own copy), and the marks must not reach the next screen.
+     */
     ArrayList<DsxFilterItem> getFilters() {
-        return filters;
+        return copyOf(filters);
+    }
+
+    private static ArrayList<DsxFilterItem> copyOf(ArrayList<DsxFilterItem> items) {
+        if (items == null) {
+            return null;
+        }
+        ArrayList<DsxFilterItem> copy = new ArrayList<>();
+        for (DsxFilterItem item : items) {
+            DsxFilterItem itemCopy = new DsxFilterItem();
+            itemCopy.id = item.id;
+            itemCopy.name = item.name;
+            itemCopy.selected = item.selected;
+            itemCopy.child = copyOf(item.child);
+            copy.add(itemCopy);
+        }
+        return copy;
     }
 
     public void onFilterItemsLoaded(ArrayList<DsxFilterItem> filterItems) {

@@ -178,7 +178,8 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         if (marketIntent != null) {
             startActivity(marketIntent);
         }
-        if (updateData.update_model == 0) {
+        // An optional update (2) closes the dialog; a forced one (1) keeps it up.
+        if (updateData.update_model == 2) {
             finish();
         }
     }

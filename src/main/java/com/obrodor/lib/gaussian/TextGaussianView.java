@@ -14,10 +14,6 @@ public class TextGaussianView extends AppCompatImageView {
 
   private String key = "";
 
-  public TextGaussianView(Context context) {
-    super(context);
-  }
-
   public TextGaussianView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

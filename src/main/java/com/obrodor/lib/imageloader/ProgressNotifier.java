@@ -31,10 +31,6 @@ public class ProgressNotifier {
     listeners.addIfAbsent(listener);
   }
 
-  public void removeListener(ProgressListener listener) {
-    listeners.remove(listener);
-  }
-
   /**
    * fraction is the part of the body read so far, 0 to 1.
    */

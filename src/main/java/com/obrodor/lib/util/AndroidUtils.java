@@ -42,10 +42,6 @@ public class AndroidUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static boolean isEmptyOrNull(CharSequence text) {
         return text == null || text.length() == 0;
     }

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiChatTest {
@@ -69,22 +65,6 @@ public class AiChatTest {
         }
     }
 
-    /** The view showing exactly this text, or null. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Pulls the chat down, as the user does to see older messages. */
     private static void pullDown(AiActivity ai) {
         View list = ai.findViewById(R.id.smart_refresh_recycler_view_ai);
@@ -103,13 +83,13 @@ public class AiChatTest {
     public void theAssistantStartsTheTrialAndShowsItsResult() throws Exception {
         AiActivity ai = openFromTrialTab();
         // in trial mode the chat asks for a simulated delivery at once
-        assertNotNull(TestEnv.texts(ai).toString(), withText(ai.getWindow().getDecorView(), "模拟投递"));
+        assertNotNull(TestEnv.texts(ai).toString(), TestEnv.withText(ai.getWindow().getDecorView(), "模拟投递"));
         String reply = "先填写你想投递的职位描述（JD），再填写简历，我来帮你算算竞争力。";
         assertTrue(TestEnv.texts(ai).contains(reply));
         // greeting (2), my message, the reply and its button row are kept
         assertEquals(5, storedMessages());
 
-        ((View) withText(ai.getWindow().getDecorView(), "填写JD信息").getParent()).performClick();
+        ((View) TestEnv.withText(ai.getWindow().getDecorView(), "填写JD信息").getParent()).performClick();
         DsxTrialActivity jd = TestEnv.openNext();
         String url = com.obrodor.dsx.trial.TrialPage.url(jd);
         assertTrue(url, url.startsWith("https://h5.testing.example/jdJobs?token="));
@@ -119,7 +99,7 @@ public class AiChatTest {
         com.obrodor.dsx.trial.TrialPage.follow(jd, "dashixiong://open?open_type=3&code=7&result="
                 + java.net.URLEncoder.encode(result, "UTF-8"));
         TestEnv.settle();
-        View card = withText(ai.getWindow().getDecorView(), "星云电商-产品经理");
+        View card = TestEnv.withText(ai.getWindow().getDecorView(), "星云电商-产品经理");
         assertNotNull(TestEnv.texts(ai).toString(), card);
         assertTrue(TestEnv.texts(ai).contains("82%"));
         TestEnv.advance(1500);
@@ -170,7 +150,7 @@ public class AiChatTest {
         AiActivity ai = openFromTrialTab();
         int before = storedMessages();
         send(ai, "   ");
-        assertEquals("标题不能全为空白", TestEnv.lastToast());
+        assertEquals("标题不能全为空白", TestEnv.latestToast());
         assertEquals(before, storedMessages());
     }
 }

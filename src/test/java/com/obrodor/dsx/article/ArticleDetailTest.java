@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,10 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
-/** Job 2: an answer opened from the home list; like, follow its topic and author, page on. */
+/** Job 2: an answer opened from the home list; like, follow its topic and author, page on; logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 
@@ -65,16 +67,16 @@ public class ArticleDetailTest {
         JSONObject answer = Screens.article(id[0]);
         int praised = answer.optJSONArray("praise").length();
 
-        Screens.tap(article.findViewById(R.id.article_like));
+        TestEnv.tap(article.findViewById(R.id.article_like));
         assertTrue(Screens.holds(Screens.article(id[0]), "praise", ME));
         assertEquals(String.valueOf(praised + 1), ((TextView) article.findViewById(R.id.article_like_title)).getText().toString());
 
-        Screens.tap(Screens.articleRow(article, R.id.add_attention, null));
+        TestEnv.tap(Screens.articleRow(article, R.id.add_attention, null));
         assertTrue(Screens.holds(Screens.user(ME), "follow_topics", answer.optString("topic_id")));
         assertEquals(article.getString(R.string.attentioned),
                 ((TextView) Screens.articleRow(article, R.id.add_attention, null)).getText().toString());
 
-        Screens.tap(Screens.articleRow(article, R.id.follow, null));
+        TestEnv.tap(Screens.articleRow(article, R.id.follow, null));
         assertTrue(Screens.holds(Screens.user(ME), "follow_users", answer.optString("uuid")));
         assertEquals(article.getString(R.string.attentioned),
                 ((TextView) Screens.articleRow(article, R.id.follow, null)).getText().toString());
@@ -89,15 +91,18 @@ public class ArticleDetailTest {
     }
 
     @Test
-    public void aLikeWhenLoggedOutOpensTheLoginAndChangesNothing() {
+    public void loggedOutALikeOrACommentOpensTheLoginAndSendsNothing() {
         String[] id = new String[1];
         DsxArticleDetailActivity article = openHottest(id);
-        String before = Screens.article(id[0]).optJSONArray("praise").toString();
 
-        Screens.tap(article.findViewById(R.id.article_like));
+        TestEnv.tap(article.findViewById(R.id.article_like));
+        assertEquals(LoginActivity.class.getName(), TestEnv.startedScreen());
+        assertEquals(0, ApiServer.calls("article/savePraise"));
 
-        assertEquals(LoginActivity.class.getName(), Screens.startedScreen());
-        assertEquals(before, Screens.article(id[0]).optJSONArray("praise").toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        TestEnv.tap(article.findViewById(R.id.article_input_editor));
+        assertEquals(LoginActivity.class.getName(), TestEnv.startedScreen());
+        assertFalse(article.findViewById(R.id.inputBg).isShown());
     }
 
     @Test
@@ -109,13 +114,13 @@ public class ArticleDetailTest {
         // The asker deletes the topic meanwhile: following it fails.
         String asker = Screens.user(ApiServer.record("topics", answer.optString("topic_id")).optString("uuid")).optString("phone");
         TestEnv.postAs(asker, "topic/deleteTopic", new JSONObject().put("topic_id", answer.optString("topic_id")));
-        Screens.tap(Screens.articleRow(article, R.id.add_attention, null));
+        TestEnv.tap(Screens.articleRow(article, R.id.add_attention, null));
         assertFalse(Screens.holds(Screens.user(ME), "follow_topics", answer.optString("topic_id")));
 
         // The answer itself can still be commented on.
-        Screens.tap(article.findViewById(R.id.article_input_editor));
+        TestEnv.tap(article.findViewById(R.id.article_input_editor));
         ((EditText) article.findViewById(R.id.editor)).setText("问题删了，回答还在。");
-        Screens.tap(article.findViewById(R.id.sendBtn));
+        TestEnv.tap(article.findViewById(R.id.sendBtn));
         boolean saved = false;
         for (JSONObject c : Screens.comments(id[0])) {
             saved |= c.optString("content").equals("问题删了，回答还在。") && c.optString("uuid").equals(ME);

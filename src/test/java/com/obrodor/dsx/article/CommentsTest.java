@@ -14,7 +14,6 @@ import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
 import com.obrodor.dsx.modules.article.DsxArticleDetailActivity;
 import com.obrodor.dsx.modules.comment.DsxCommentListActivity;
-import com.obrodor.dsx.modules.login.LoginActivity;
 import com.obrodor.dsx.session.UserManager;
 
 import org.json.JSONObject;
@@ -26,7 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 3: comments on an answer: the list, post, reply, delete one's own; on both screens. */
+import apistub.ApiServer;
+
+/**
+ * Job 3: comments on an answer: the list, post, reply, delete one's own; on both screens (logged
+ * out: ArticleDetailTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
@@ -51,9 +55,9 @@ public class CommentsTest {
         assertTrue(shown.toString(), shown.contains(comments.get(0).optString("content")));
         assertTrue(shown.contains(article.getString(R.string.comment_title_count, comments.size())));
 
-        Screens.tap(article.findViewById(R.id.article_input_editor));
+        TestEnv.tap(article.findViewById(R.id.article_input_editor));
         ((EditText) article.findViewById(R.id.editor)).setText("写得很清楚。");
-        Screens.tap(article.findViewById(R.id.sendBtn));
+        TestEnv.tap(article.findViewById(R.id.sendBtn));
         JSONObject mine = saved(id[0], "写得很清楚。");
         assertNotNull(mine);
         assertTrue(Screens.articleTexts(article).contains("写得很清楚。"));
@@ -62,11 +66,11 @@ public class CommentsTest {
         // A tap on another's comment answers it.
         JSONObject other = comments.get(0);
         String otherName = Screens.user(other.optString("uuid")).optString("name");
-        Screens.tap(Screens.articleItem(article, other.optString("content")));
+        TestEnv.tap(Screens.articleItem(article, other.optString("content")));
         EditText editor = article.findViewById(R.id.editor);
         assertEquals(article.getString(R.string.comment_input_reply, otherName), editor.getHint().toString());
         editor.setText("我也想知道。");
-        Screens.tap(article.findViewById(R.id.sendBtn));
+        TestEnv.tap(article.findViewById(R.id.sendBtn));
         JSONObject reply = saved(id[0], "我也想知道。");
         assertEquals(other.optString("uuid"), reply.optString("ruuid"));
         assertEquals(other.optString("comment_id"), reply.optString("rcomment_id"));
@@ -74,8 +78,8 @@ public class CommentsTest {
                 article.getString(R.string.comment_content_reply, otherName, "我也想知道。")));
 
         // A tap on one's own comment offers to delete it.
-        Screens.tap(Screens.articleItem(article, "写得很清楚。"));
-        Screens.confirm();
+        TestEnv.tap(Screens.articleItem(article, "写得很清楚。"));
+        TestEnv.confirm();
         assertNull(saved(id[0], "写得很清楚。"));
         assertFalse(Screens.articleTexts(article).contains("写得很清楚。"));
     }
@@ -86,7 +90,7 @@ public class CommentsTest {
         String[] id = new String[1];
         DsxArticleDetailActivity article = ArticleDetailTest.openHottest(id);
         List<JSONObject> comments = Screens.comments(id[0]);
-        Screens.tap(Screens.articleItem(article, article.getString(R.string.all_comment_count, comments.size())));
+        TestEnv.tap(Screens.articleItem(article, article.getString(R.string.all_comment_count, comments.size())));
         DsxCommentListActivity list = TestEnv.openNext();
         TextView title = list.findViewById(R.id.topBarTitle);
         TestEnv.waitFor(() -> title.getText().toString().equals(list.getString(R.string.all_count_comments, comments.size())));
@@ -96,13 +100,13 @@ public class CommentsTest {
         }
 
         ((EditText) list.findViewById(R.id.editor)).setText("列表里也能评论。");
-        Screens.tap(list.findViewById(R.id.sendBtn));
+        TestEnv.tap(list.findViewById(R.id.sendBtn));
         assertNotNull(saved(id[0], "列表里也能评论。"));
         assertEquals(list.getString(R.string.all_count_comments, comments.size() + 1), title.getText().toString());
         assertTrue(TestEnv.texts(list).contains("列表里也能评论。"));
 
         Screens.tapRow((ListView) list.findViewById(R.id.pageLoadList), "列表里也能评论。");
-        Screens.confirm();
+        TestEnv.confirm();
         assertNull(saved(id[0], "列表里也能评论。"));
         assertEquals(list.getString(R.string.all_count_comments, comments.size()), title.getText().toString());
         assertFalse(TestEnv.texts(list).contains("列表里也能评论。"));
@@ -113,25 +117,13 @@ public class CommentsTest {
         TestEnv.logIn(ArticleDetailTest.PHONE);
         String[] id = new String[1];
         DsxArticleDetailActivity article = ArticleDetailTest.openHottest(id);
-        int before = Screens.comments(id[0]).size();
 
-        Screens.tap(article.findViewById(R.id.article_input_editor));
+        TestEnv.tap(article.findViewById(R.id.article_input_editor));
         ((EditText) article.findViewById(R.id.editor)).setText("");
-        Screens.tap(article.findViewById(R.id.sendBtn));
+        TestEnv.tap(article.findViewById(R.id.sendBtn));
 
-        assertEquals(before, Screens.comments(id[0]).size());
+        assertEquals(0, ApiServer.calls("article/saveComment"));
         assertTrue(article.findViewById(R.id.inputBg).isShown());
-    }
-
-    @Test
-    public void writingACommentWhenLoggedOutOpensTheLogin() {
-        String[] id = new String[1];
-        DsxArticleDetailActivity article = ArticleDetailTest.openHottest(id);
-
-        Screens.tap(article.findViewById(R.id.article_input_editor));
-
-        assertEquals(LoginActivity.class.getName(), Screens.startedScreen());
-        assertFalse(article.findViewById(R.id.inputBg).isShown());
     }
 
     /** The comment of the logged-in tester with this text on the article, in the store. */

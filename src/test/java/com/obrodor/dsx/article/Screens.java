@@ -1,17 +1,10 @@
 package com.obrodor.dsx.article;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,8 +17,6 @@ import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.widget.topiclist.TopicListFragment;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,13 +30,6 @@ public final class Screens {
     private Screens() {
     }
 
-    /** A tap as a user makes it, after the app's click throttle (1 s) has passed. */
-    public static void tap(View view) {
-        TestEnv.advance(1100);
-        view.performClick();
-        TestEnv.settle();
-    }
-
     /** Scrolls the list to the row showing this text and taps it. */
     public static void tapRow(ListView list, String text) {
         for (int at = 0; at < list.getCount(); at++) {
@@ -53,7 +37,7 @@ public final class Screens {
             TestEnv.idle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                if (shows(row, text)) {
+                if (TestEnv.texts(row).contains(text)) {
                     TestEnv.advance(1100);
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -71,13 +55,6 @@ public final class Screens {
         layout.setRefreshing(true);
         listener.onRefresh();
         TestEnv.settle();
-    }
-
-    /** Confirms the app's open two-button dialog (its left button). */
-    public static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        tap(dialog.findViewById(R.id.dsx_dialog_left_btn_text));
     }
 
     /** The topic list of the home tab of this tag ("-1": the hot tab). */
@@ -135,7 +112,7 @@ public final class Screens {
             TestEnv.idle();
             RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
             View view = holder == null ? null : holder.itemView.findViewById(id);
-            if (view != null && (text == null || shows(holder.itemView, text))) {
+            if (view != null && (text == null || TestEnv.texts(holder.itemView).contains(text))) {
                 return view;
             }
         }
@@ -150,7 +127,7 @@ public final class Screens {
             rows.scrollToPosition(position);
             TestEnv.idle();
             RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-            if (holder != null && shows(holder.itemView, text)) {
+            if (holder != null && TestEnv.texts(holder.itemView).contains(text)) {
                 return holder.itemView;
             }
         }
@@ -166,18 +143,12 @@ public final class Screens {
             TestEnv.idle();
             RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
             if (holder != null) {
-                collect(holder.itemView, out);
+                out.addAll(TestEnv.texts(holder.itemView));
             }
         }
         rows.scrollToPosition(0);
         TestEnv.idle();
         return out;
-    }
-
-    /** The activity the app started last, or null. */
-    public static String startedScreen() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     public static JSONObject article(String id) {
@@ -208,25 +179,5 @@ public final class Screens {
             }
         }
         return out;
-    }
-
-    static boolean shows(View root, String text) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts.contains(text);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -100,6 +100,33 @@ public class CompanyListTest {
         assertTrue(TestEnv.texts(list).contains("全国"));
     }
 
+    /** The scale chosen on one visit is not shown chosen on the next one, whose list is unfiltered. */
+    @Test
+    public void aNewVisitStartsWithoutTheLastVisitsFilters() {
+        Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        TestEnv.tap(home.findViewById(R.id.home_entrance_company));
+        DsxCompanyListActivity list = TestEnv.openNext();
+        list.findViewById(R.id.ftv_entry).performClick();
+        TestEnv.settle();
+        DsxFilterRecyclerView entry = TestEnv.find(list.getWindow().getDecorView(), DsxFilterRecyclerView.class);
+        TestEnv.clickItem(TestEnv.find(entry, GridView.class), 4);
+        entry.findViewById(R.id.tv_filter_confirm).performClick();
+        TestEnv.settle();
+        list.finish();
+
+        TestEnv.tap(home.findViewById(R.id.home_entrance_company));
+        DsxCompanyListActivity again = TestEnv.openNext();
+        again.findViewById(R.id.ftv_entry).performClick();
+        TestEnv.settle();
+        GridView scales = TestEnv.find(TestEnv.find(again.getWindow().getDecorView(), DsxFilterRecyclerView.class), GridView.class);
+        assertTrue(shownSelected(scales, 0));
+        assertFalse(shownSelected(scales, 4));
+    }
+
+    private static boolean shownSelected(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.city_name).isSelected();
+    }
+
     @Test
     public void pullUpLoadsTheNextPageUntilTheLast() throws Exception {
         for (int i = 0; i < 20; i++) {

@@ -3,7 +3,6 @@ package com.obrodor.dsx.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -97,12 +95,10 @@ public class FunctionTest {
     @Test
     public void followWhenLoggedOutOpensLogin() {
         DsxFunctionDetailActivity detail = openDetail(0);
-        String before = ApiServer.record("users", "100001").toString();
         detail.findViewById(R.id.def_follow_btn).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.obrodor.dsx.modules.login.LoginActivity", next.getComponent().getClassName());
         TestEnv.settle();
-        assertEquals(before, ApiServer.record("users", "100001").toString());
+        assertEquals("com.obrodor.dsx.modules.login.LoginActivity", TestEnv.startedScreen());
+        assertEquals(0, ApiServer.calls("tag/follow"));
     }
 
     private static DsxFunctionListActivtiy openList() {

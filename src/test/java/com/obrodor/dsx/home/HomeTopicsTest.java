@@ -24,14 +24,17 @@ import com.obrodor.dsx.modules.company.list.DsxCompanyListActivity;
 import com.obrodor.dsx.modules.function.list.DsxFunctionListActivtiy;
 import com.obrodor.dsx.modules.industry.list.DsxIndustryListActivity;
 import com.obrodor.dsx.modules.login.LoginActivity;
+import com.obrodor.dsx.modules.mine.set.MineSetHome;
 import com.obrodor.dsx.modules.rank.DsxRankActivity;
 import com.obrodor.dsx.modules.search.DsxSearchActivity;
 import com.obrodor.dsx.modules.topicDetail.DsxTopicDetailActivity;
 import com.obrodor.dsx.modules.trial.TrialEntranceActivity;
+import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.widget.topiclist.TopicListFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,11 @@ public class HomeTopicsTest {
     @Before
     public void setUp() {
         TestEnv.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().logout();
     }
 
     @Test
@@ -81,7 +89,7 @@ public class HomeTopicsTest {
         Class<?>[] screens = {DsxSearchActivity.class, DsxCompanyListActivity.class, DsxIndustryListActivity.class,
                 DsxFunctionListActivtiy.class, DsxRankActivity.class, TrialEntranceActivity.class};
         for (int i = 0; i < entrances.length; i++) {
-            Screens.tap(home.findViewById(entrances[i]));
+            TestEnv.tap(home.findViewById(entrances[i]));
             assertEquals(screens[i].getName(), nextStarted());
         }
 
@@ -99,7 +107,7 @@ public class HomeTopicsTest {
         assertEquals(banners[item].getName(), nextStarted());
 
         // Asking a question needs a logged-in user: the app opens the login instead.
-        Screens.tap(home.findViewById(R.id.home_top_question));
+        TestEnv.tap(home.findViewById(R.id.home_top_question));
         assertEquals(LoginActivity.class.getName(), nextStarted());
     }
 
@@ -128,6 +136,38 @@ public class HomeTopicsTest {
         list.setSelection(rows(list).size() - 1);
         TestEnv.waitFor(() -> rows(list).size() == 22);
         assertTrue(rows(list).contains(tagged.get(21)));
+    }
+
+    /** Logging in while home is shown brings the user's tags as tabs; the lists keep their answers. */
+    @Test
+    public void afterLoggingInTheHomeListsStillShowAnswers() {
+        Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        assertFalse(rows(Screens.topicList(home, "-1")).isEmpty());
+        TestEnv.logIn("13800000001");
+        TestEnv.waitFor(() -> ApiServer.calls("tag/nav") == 2);
+        TestEnv.settle();
+        assertFalse(rows(Screens.topicList(home, "-1")).isEmpty());
+    }
+
+    /** Logging out empties the local tables: the home lists load their answers again, for no one. */
+    @Test
+    public void afterLoggingOutTheHomeListsShowAnswersAgain() {
+        TestEnv.logIn("13800000001");
+        Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        assertFalse(rows(Screens.topicList(home, "-1")).isEmpty());
+
+        TestEnv.tap(home.findViewById(R.id.home_tab_mine));
+        TestEnv.tap(home.findViewById(R.id.mine_navbar_setting));
+        MineSetHome settings = TestEnv.openNext();
+        TestEnv.tap(settings.findViewById(R.id.mine_set_exit));
+        TestEnv.confirm();
+        TestEnv.waitFor(settings::isFinishing);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        TestEnv.tap(home.findViewById(R.id.home_tab_home));
+        // the hot list (the page on show, made again if the new tags rebuilt the tabs) shows
+        // answers again, without a pull to refresh
+        assertFalse(rows(Screens.topicList(home, "-1")).isEmpty());
     }
 
     /** Selects the tab of this tag name; returns the view of its topic list. */
@@ -183,25 +223,7 @@ public class HomeTopicsTest {
     }
 
     private static boolean shows(View page, String text) {
-        List<String> texts = new ArrayList<>();
-        ListView list = page.findViewById(R.id.page_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.addAll(textsOf(list.getChildAt(i)));
-        }
-        return texts.contains(text);
-    }
-
-    private static List<String> textsOf(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.addAll(textsOf(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        return TestEnv.texts(page.findViewById(R.id.page_list)).contains(text);
     }
 
     private static String nextStarted() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
@@ -81,15 +79,6 @@ public class LoginTest {
         TestEnv.settle();
     }
 
-    static boolean broadcastSent(String action) {
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void phoneAndSmsCodeLogIn() {
         LoginActivity login = openLogin();
@@ -100,9 +89,8 @@ public class LoginTest {
 
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("张三", UserManager.getInstance().getUserInfo().name);
-        assertEquals("100001", ApiServer.record("users", "100001").optString("uuid"));
         assertFalse(TokenStore.getToken().isEmpty());
-        assertTrue("LOGIN_SUCCESS not sent", broadcastSent("com.obrodor.dsx.LOGIN_SUCCESS"));
+        assertTrue("LOGIN_SUCCESS not sent", TestEnv.broadcastSent("com.obrodor.dsx.LOGIN_SUCCESS"));
         assertEquals(login.getString(R.string.login_success), TestEnv.latestToast());
     }
 

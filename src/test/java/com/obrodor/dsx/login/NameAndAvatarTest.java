@@ -2,12 +2,11 @@ package com.obrodor.dsx.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import apistub.ApiServer;
 
@@ -123,6 +124,27 @@ public class NameAndAvatarTest {
         TestEnv.waitFor(screen::isFinishing);
         assertEquals(name, newUser().optString("name"));
         assertTrue(newUser().optString("avatar"), newUser().optString("avatar").startsWith("/upload/avatar/r"));
+    }
+
+    /** Then the tag choice: the chosen tags are saved, and a dialog says they are followed now. */
+    @Test
+    public void theChosenTagsAreSavedAndTheDialogSaysSo() {
+        DsxNameAndAvatarActivity screen = signUp();
+        screen.findViewById(R.id.nameAvatar_unActivedNextBtn).performClick();
+        TestEnv.waitFor(screen::isFinishing);
+        DsxTagListActivity tags = TestEnv.openNext();
+        View categories = tags.findViewById(R.id.tag_category_list);
+        TestEnv.waitFor(() -> TestEnv.withText(categories, "薪资") != null);
+        TestEnv.tap(TestEnv.withText(categories, "薪资"));
+        TestEnv.tap(tags.findViewById(R.id.tagList_confirm));
+        assertTrue(newUser().optJSONArray("interest_tags").toString(), newUser().optJSONArray("interest_tags").toString().contains("\"3\""));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        List<String> shown = TestEnv.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(tags.getString(R.string.reg_set_tag_follow_confirm)));
+        TestEnv.tap(dialog.findViewById(R.id.single_btn_text));
+        assertTrue(tags.isFinishing());
     }
 
     @Test

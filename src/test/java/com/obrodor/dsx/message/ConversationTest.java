@@ -1,7 +1,6 @@
 package com.obrodor.dsx.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -90,7 +89,7 @@ public class ConversationTest {
         send(talk, "   ");
         TestEnv.settle();
         assertEquals(talk.getString(R.string.all_whitespace_tip), TestEnv.latestToast());
-        assertEquals(3, ApiServer.records("letters").size());
+        assertEquals(0, ApiServer.calls("letter/put"));
         assertEquals(3, talk.getItems().size());
     }
 

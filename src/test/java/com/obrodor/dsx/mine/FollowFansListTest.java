@@ -3,7 +3,6 @@ package com.obrodor.dsx.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,21 +50,21 @@ public class FollowFansListTest {
     }
 
     private static List<String> shownPage(FragmentActivity list, Class<? extends androidx.fragment.app.Fragment> page) {
-        return Screens.texts(Screens.fragment(list, page).getView());
+        return TestEnv.texts(Screens.fragment(list, page).getView());
     }
 
     @Test
     public void mineFollowAndFansCountsOpenTheirOwnTab() {
         TestEnv.logIn("13800000002"); // 李四 follows 张三; 张三 and 孙七 follow him
         FragmentActivity home = MineTabTest.openMineTab();
-        Screens.tap(home.findViewById(R.id.mine_follow_layout));
+        TestEnv.tap(home.findViewById(R.id.mine_follow_layout));
         FragmentActivity follows = TestEnv.openNext();
         assertTrue(follows instanceof DsxMineFollowListActivity);
         assertEquals(0, ((ViewPager) follows.findViewById(R.id.vp_view_list)).getCurrentItem());
         assertTrue(shownPage(follows, MyFollowFragment.class).contains("张三"));
         assertFalse(shownPage(follows, MyFollowFragment.class).contains("孙七"));
 
-        Screens.tap(home.findViewById(R.id.mine_fans_layout));
+        TestEnv.tap(home.findViewById(R.id.mine_fans_layout));
         FragmentActivity fans = TestEnv.openNext();
         assertEquals(1, ((ViewPager) fans.findViewById(R.id.vp_view_list)).getCurrentItem());
         assertTrue(shownPage(fans, FollowMyFragment.class).contains("孙七"));
@@ -75,28 +74,28 @@ public class FollowFansListTest {
     public void emptyFollowListRecommendsPeopleToFollow() {
         TestEnv.logIn("13800000004"); // 赵六 follows nobody
         FragmentActivity home = MineTabTest.openMineTab();
-        Screens.tap(home.findViewById(R.id.mine_follow_layout));
+        TestEnv.tap(home.findViewById(R.id.mine_follow_layout));
         FragmentActivity follows = TestEnv.openNext();
         View page = Screens.fragment(follows, MyFollowFragment.class).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_recommend_des).getVisibility());
         ListView recommended = page.findViewById(R.id.lv_recommend);
         assertTrue(recommended.getChildCount() > 0);
         View row = recommended.getChildAt(0);
-        String name = Screens.texts(row.findViewById(R.id.tv_fans_name)).get(0);
+        String name = TestEnv.texts(row.findViewById(R.id.tv_fans_name)).get(0);
         String uuid = null;
         for (JSONObject u : ApiServer.records("users")) {
             if (name.equals(u.optString("name"))) {
                 uuid = u.optString("uuid");
             }
         }
-        Screens.tap(row.findViewById(R.id.ll_fans_status));
+        TestEnv.tap(row.findViewById(R.id.ll_fans_status));
         assertTrue(ApiServer.record("users", "100004").optJSONArray("follow_users").toString().contains(uuid));
-        assertNotNull(Screens.withText(recommended.getChildAt(0), "已关注"));
+        assertNotNull(TestEnv.withText(recommended.getChildAt(0), "已关注"));
     }
 
     /** Opens the profile of the author of a home-list answer by tapping the name. */
     static FragmentActivity openAuthor(FragmentActivity home, String name) {
-        Screens.tap(Screens.withText(home.getWindow().getDecorView(), name));
+        TestEnv.tap(TestEnv.withText(home.getWindow().getDecorView(), name));
         FragmentActivity person = TestEnv.openNext();
         assertTrue(person instanceof OtherPersonActivity);
         return person;
@@ -107,28 +106,28 @@ public class FollowFansListTest {
         TestEnv.logIn("13800000001");
         FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
         FragmentActivity person = openAuthor(home, "王五"); // follows 张三 and 赵六; 张三 follows him
-        assertEquals("关注 2", Screens.texts(person.findViewById(R.id.ll_my_follow)).get(0));
-        assertEquals("粉丝 1", Screens.texts(person.findViewById(R.id.ll_follow_my)).get(0));
+        assertEquals("关注 2", TestEnv.texts(person.findViewById(R.id.ll_my_follow)).get(0));
+        assertEquals("粉丝 1", TestEnv.texts(person.findViewById(R.id.ll_follow_my)).get(0));
 
-        Screens.tap(person.findViewById(R.id.ll_follow_my));
+        TestEnv.tap(person.findViewById(R.id.ll_follow_my));
         FragmentActivity fans = TestEnv.openNext();
         assertTrue(fans instanceof DsxOtherFollowFansListActivity);
         assertEquals(1, ((ViewPager) fans.findViewById(R.id.vp_view_list)).getCurrentItem());
         assertFalse(shownPage(fans, OtherFansFragment.class).contains("赵六"));
 
-        Screens.tap(person.findViewById(R.id.ll_my_follow));
+        TestEnv.tap(person.findViewById(R.id.ll_my_follow));
         FragmentActivity follows = TestEnv.openNext();
         assertEquals(0, ((ViewPager) follows.findViewById(R.id.vp_view_list)).getCurrentItem());
-        View row = rowOf(Screens.withText(Screens.fragment(follows, OtherFollowFragment.class).getView(), "赵六"));
-        Screens.tap(row.findViewById(R.id.ll_fans_status));
+        View row = rowOf(TestEnv.withText(Screens.fragment(follows, OtherFollowFragment.class).getView(), "赵六"));
+        TestEnv.tap(row.findViewById(R.id.ll_fans_status));
         assertTrue(ApiServer.record("users", "100001").optJSONArray("follow_users").toString().contains("100004"));
 
         // unfollowing asks first; cancelling sends nothing
-        Screens.tap(row.findViewById(R.id.ll_fans_status));
-        Screens.tap(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        TestEnv.tap(row.findViewById(R.id.ll_fans_status));
+        TestEnv.tap(TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
         assertTrue(ApiServer.record("users", "100001").optJSONArray("follow_users").toString().contains("100004"));
-        Screens.tap(row.findViewById(R.id.ll_fans_status));
-        Screens.tap(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        TestEnv.tap(row.findViewById(R.id.ll_fans_status));
+        TestEnv.tap(TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         assertFalse(ApiServer.record("users", "100001").optJSONArray("follow_users").toString().contains("100004"));
     }
 

@@ -67,7 +67,7 @@ public class MineTabTest {
     /** Starts the app, taps the mine tab and gives the home screen. */
     static FragmentActivity openMineTab() {
         FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
-        Screens.tap(home.findViewById(R.id.home_tab_mine));
+        TestEnv.tap(home.findViewById(R.id.home_tab_mine));
         return home;
     }
 
@@ -100,38 +100,33 @@ public class MineTabTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.setting_badge).getVisibility());
 
         Screens.clearStarted();
-        Screens.tap(page.findViewById(R.id.mine_unlogin_btn));
-        assertEquals(LoginActivity.class.getName(), Screens.startedClass());
+        TestEnv.tap(page.findViewById(R.id.mine_unlogin_btn));
+        assertEquals(LoginActivity.class.getName(), TestEnv.startedScreen());
 
         Screens.clearStarted();
-        Screens.tap(page.findViewById(R.id.mine_navbar_setting));
-        assertEquals(MineSetHome.class.getName(), Screens.startedClass());
+        TestEnv.tap(page.findViewById(R.id.mine_navbar_setting));
+        assertEquals(MineSetHome.class.getName(), TestEnv.startedScreen());
+
+        Screens.clearStarted();
+        TestEnv.tap(page.findViewById(R.id.mine_navbar_message));
+        assertEquals(LoginActivity.class.getName(), TestEnv.startedScreen());
 
         // customer service is the feedback SDK's own screen (its stand-in shows none)
         Screens.clearStarted();
-        Screens.tap(page.findViewById(R.id.mine_navbar_customerService));
-        assertNull(Screens.startedClass());
+        TestEnv.tap(page.findViewById(R.id.mine_navbar_customerService));
+        assertNull(TestEnv.startedScreen());
     }
 
     @Test
     public void afterLoggingInTheTabShowsTheUser() {
         FragmentActivity home = openMineTab();
-        Screens.tap(Screens.fragment(home, UnloginMineFragment.class).getView().findViewById(R.id.mine_unlogin_btn));
+        TestEnv.tap(Screens.fragment(home, UnloginMineFragment.class).getView().findViewById(R.id.mine_unlogin_btn));
         TestEnv.logIn("13800000001");
         // back on home, the mine tab is shown again
-        Screens.tap(home.findViewById(R.id.home_tab_home));
-        Screens.tap(home.findViewById(R.id.home_tab_mine));
+        TestEnv.tap(home.findViewById(R.id.home_tab_home));
+        TestEnv.tap(home.findViewById(R.id.home_tab_mine));
         View page = Screens.fragment(home, MineFragment.class).getView();
         assertEquals("张三", ((TextView) page.findViewById(R.id.mine_topview_name)).getText().toString());
-    }
-
-    @Test
-    public void loggedOutMessageIconAsksForLogin() {
-        FragmentActivity home = openMineTab();
-        View page = Screens.fragment(home, UnloginMineFragment.class).getView();
-        Screens.clearStarted();
-        Screens.tap(page.findViewById(R.id.mine_navbar_message));
-        assertEquals(LoginActivity.class.getName(), Screens.startedClass());
     }
 
     @Test
@@ -143,7 +138,7 @@ public class MineTabTest {
         assertEquals("2", ((TextView) page.findViewById(R.id.mine_follow_count)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.mine_fan_count)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.mine_navbar_message_count).getVisibility());
-        List<String> header = Screens.texts(page.findViewById(R.id.mine_tags_view));
+        List<String> header = TestEnv.texts(page.findViewById(R.id.mine_tags_view));
         assertTrue(header.toString(), header.contains("产品经理"));
 
         TabLayout tabs = page.findViewById(R.id.mine_login_tabs);
@@ -152,25 +147,25 @@ public class MineTabTest {
         assertEquals("3", tabCount(tabs, 2));
         assertEquals("7", tabCount(tabs, 3)); // 2 topics and 5 tags followed
 
-        List<String> answers = Screens.texts(Screens.fragment(home, MineAnswerFragment.class).getView());
+        List<String> answers = TestEnv.texts(Screens.fragment(home, MineAnswerFragment.class).getView());
         assertTrue(answers.toString(), answers.contains("Java开发转行做产品经理可行吗？"));
 
         tabs.getTabAt(1).select();
         TestEnv.settle();
-        List<String> asks = Screens.texts(Screens.fragment(home, MineAskFragment.class).getView());
+        List<String> asks = TestEnv.texts(Screens.fragment(home, MineAskFragment.class).getView());
         assertTrue(asks.toString(), asks.contains("银行客户经理的薪资结构是怎样的？"));
 
         tabs.getTabAt(2).select();
         TestEnv.settle();
-        List<String> praises = Screens.texts(Screens.fragment(home, MinePraiseFragment.class).getView());
+        List<String> praises = TestEnv.texts(Screens.fragment(home, MinePraiseFragment.class).getView());
         assertTrue(praises.toString(), praises.contains("新能源汽车行业未来三年前景如何？"));
 
         tabs.getTabAt(3).select();
         TestEnv.settle();
-        List<String> topics = Screens.texts(Screens.fragment(home, MineFollowTopicFragment.class).getView());
+        List<String> topics = TestEnv.texts(Screens.fragment(home, MineFollowTopicFragment.class).getView());
         assertTrue(topics.toString(), topics.contains("话题(2)") && topics.contains("应届生如何准备产品经理面试？"));
-        Screens.tap(Screens.withText(Screens.fragment(home, MineFollowTopicFragment.class).getView(), "标签(5)"));
-        List<String> tags = Screens.texts(Screens.fragment(home, MineFollowTagFragment.class).getView());
+        TestEnv.tap(TestEnv.withText(Screens.fragment(home, MineFollowTopicFragment.class).getView(), "标签(5)"));
+        List<String> tags = TestEnv.texts(Screens.fragment(home, MineFollowTagFragment.class).getView());
         assertTrue(tags.toString(), tags.contains("星云电商"));
     }
 
@@ -192,11 +187,11 @@ public class MineTabTest {
         }
         assertNotNull(articleId);
 
-        Screens.tap(row.findViewById(R.id.like_layout));
+        TestEnv.tap(row.findViewById(R.id.like_layout));
         assertFalse(ApiServer.record("articles", articleId).optJSONArray("praise").toString().contains("100001"));
         assertEquals("2", tabCount(tabs, 2));
 
-        Screens.tap(list.getChildAt(0).findViewById(R.id.like_layout));
+        TestEnv.tap(list.getChildAt(0).findViewById(R.id.like_layout));
         assertTrue(ApiServer.record("articles", articleId).optJSONArray("praise").toString().contains("100001"));
         assertEquals("3", tabCount(tabs, 2));
     }
@@ -230,45 +225,65 @@ public class MineTabTest {
         TestEnv.settle();
         View topicPage = Screens.fragment(home, MineFollowTopicFragment.class).getView();
         ListView list = topicPage.findViewById(R.id.follow_topic_list);
-        View row = (View) Screens.withText(list, "应届生如何准备产品经理面试？").getParent().getParent();
-        Screens.tap(row.findViewById(R.id.item_menu));
-        Screens.tap(home.findViewById(R.id.menu_cancel_follow_action));
+        View row = (View) TestEnv.withText(list, "应届生如何准备产品经理面试？").getParent().getParent();
+        TestEnv.tap(row.findViewById(R.id.item_menu));
+        TestEnv.tap(home.findViewById(R.id.menu_cancel_follow_action));
 
         assertFalse(ApiServer.record("users", "100001").optJSONArray("follow_topics").toString().contains("1001"));
-        assertNull(Screens.withText(list, "应届生如何准备产品经理面试？"));
-        assertNotNull(Screens.withText(topicPage, "话题(1)"));
+        assertNull(TestEnv.withText(list, "应届生如何准备产品经理面试？"));
+        assertNotNull(TestEnv.withText(topicPage, "话题(1)"));
         // the tag tab loads the totals afresh and hands them to the whole page
-        Screens.tap(Screens.withText(topicPage, "标签(5)"));
+        TestEnv.tap(TestEnv.withText(topicPage, "标签(5)"));
         assertEquals("6", tabCount(tabs, 3));
 
         View tagPage = Screens.fragment(home, MineFollowTagFragment.class).getView();
-        row = (View) Screens.withText(tagPage, "星云电商").getParent();
+        row = (View) TestEnv.withText(tagPage, "星云电商").getParent();
         while (row.findViewById(R.id.item_menu) == null) {
             row = (View) row.getParent();
         }
-        Screens.tap(row.findViewById(R.id.item_menu));
-        Screens.tap(home.findViewById(R.id.menu_cancel_follow_action));
+        TestEnv.tap(row.findViewById(R.id.item_menu));
+        TestEnv.tap(home.findViewById(R.id.menu_cancel_follow_action));
         assertFalse(ApiServer.record("users", "100001").optJSONArray("follow_tags").toString().contains("\"101\""));
-        assertNull(Screens.withText(tagPage, "星云电商"));
-        assertNotNull(Screens.withText(tagPage, "标签(4)"));
+        assertNull(TestEnv.withText(tagPage, "星云电商"));
+        assertNotNull(TestEnv.withText(tagPage, "标签(4)"));
     }
 
     @Test
     public void ownProfileOpensFromMyAnswerOnHome() {
         TestEnv.logIn("13800000001");
         FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
-        Screens.tap(Screens.withText(home.getWindow().getDecorView(), "张三"));
+        TestEnv.tap(TestEnv.withText(home.getWindow().getDecorView(), "张三"));
         FragmentActivity profile = TestEnv.openNext();
         assertTrue(profile instanceof DsxMineProfileActivity);
-        assertEquals("张三", Screens.texts(profile.findViewById(R.id.mine_topview_name)).get(0));
-        assertEquals("2", Screens.texts(profile.findViewById(R.id.mine_follow_count)).get(0));
+        assertEquals("张三", TestEnv.texts(profile.findViewById(R.id.mine_topview_name)).get(0));
+        assertEquals("2", TestEnv.texts(profile.findViewById(R.id.mine_follow_count)).get(0));
         TabLayout tabs = profile.findViewById(R.id.mine_login_tabs);
         assertEquals("3", tabCount(tabs, 0));
         assertEquals("7", tabCount(tabs, 3));
-        List<String> answers = Screens.texts(Screens.fragment(profile, MineAnswerFragment.class).getView());
+        List<String> answers = TestEnv.texts(Screens.fragment(profile, MineAnswerFragment.class).getView());
         assertTrue(answers.toString(), answers.contains("Java开发转行做产品经理可行吗？"));
-        Screens.tap(profile.findViewById(R.id.mine_navbar_back));
+        TestEnv.tap(profile.findViewById(R.id.mine_navbar_back));
         assertTrue(profile.isFinishing());
+    }
+
+    /** On the own-profile screen too, an unfollow on the follow tab reaches the tab's count. */
+    @Test
+    public void ownProfileCountsAnUnfollowOnItsFollowTab() {
+        TestEnv.logIn("13800000001");
+        FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        TestEnv.tap(TestEnv.withText(home.getWindow().getDecorView(), "张三"));
+        FragmentActivity profile = TestEnv.openNext();
+        TabLayout tabs = profile.findViewById(R.id.mine_login_tabs);
+        tabs.getTabAt(3).select();
+        TestEnv.settle();
+        View topicPage = Screens.fragment(profile, MineFollowTopicFragment.class).getView();
+        View row = (View) TestEnv.withText(topicPage, "应届生如何准备产品经理面试？").getParent().getParent();
+        TestEnv.tap(row.findViewById(R.id.item_menu));
+        TestEnv.tap(profile.findViewById(R.id.menu_cancel_follow_action));
+        assertNotNull(TestEnv.withText(topicPage, "话题(1)"));
+        // the tag tab loads the totals afresh and hands them to the whole page
+        TestEnv.tap(TestEnv.withText(topicPage, "标签(5)"));
+        assertEquals("6", tabCount(tabs, 3));
     }
 
     @Test
@@ -280,7 +295,7 @@ public class MineTabTest {
         TestEnv.settle();
         View banner = home.findViewById(R.id.follow_new_data);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        Screens.tap(banner);
+        TestEnv.tap(banner);
         FragmentActivity feeds = TestEnv.openNext();
         assertTrue(feeds instanceof MineNewFeedActivity);
         ListView list = feeds.findViewById(R.id.new_feeds_list);
@@ -296,7 +311,7 @@ public class MineTabTest {
         Screens.clearStarted();
         TestEnv.advance(1100);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(DsxArticleDetailActivity.class.getName(), Screens.startedClass());
+        assertEquals(DsxArticleDetailActivity.class.getName(), TestEnv.startedScreen());
         assertEquals(first.article_id, Screens.started().getStringExtra("article_id"));
     }
 
@@ -305,7 +320,7 @@ public class MineTabTest {
         logInNewUser("13900000009", "新同学");
         FragmentActivity home = openMineTab();
         View answers = Screens.fragment(home, MineAnswerFragment.class).getView();
-        List<String> texts = Screens.texts(answers);
+        List<String> texts = TestEnv.texts(answers);
         assertTrue(texts.toString(), texts.contains("还没有回答过问题"));
         assertTrue(texts.toString(), texts.contains("推荐话题"));
         ListView list = answers.findViewById(R.id.mine_answer_pageList);
@@ -321,36 +336,36 @@ public class MineTabTest {
         Screens.clearStarted();
         TestEnv.advance(1100);
         list.performItemClick(row, 1, 0);
-        assertEquals(DsxTopicDetailActivity.class.getName(), Screens.startedClass());
+        assertEquals(DsxTopicDetailActivity.class.getName(), TestEnv.startedScreen());
         assertEquals(topicId, Screens.started().getStringExtra("topic_id"));
 
         TabLayout tabs = home.findViewById(R.id.mine_login_tabs);
         tabs.getTabAt(1).select();
         TestEnv.settle();
-        texts = Screens.texts(Screens.fragment(home, MineAskFragment.class).getView());
+        texts = TestEnv.texts(Screens.fragment(home, MineAskFragment.class).getView());
         assertTrue(texts.toString(), texts.contains("还没有提过问题"));
         tabs.getTabAt(2).select();
         TestEnv.settle();
-        texts = Screens.texts(Screens.fragment(home, MinePraiseFragment.class).getView());
+        texts = TestEnv.texts(Screens.fragment(home, MinePraiseFragment.class).getView());
         assertTrue(texts.toString(), texts.contains("还没有赞过的回答"));
         tabs.getTabAt(3).select();
         TestEnv.settle();
         View topicPage = Screens.fragment(home, MineFollowTopicFragment.class).getView();
-        texts = Screens.texts(topicPage);
+        texts = TestEnv.texts(topicPage);
         assertTrue(texts.toString(), texts.contains("话题(0)"));
         TextView follow = topicPage.findViewById(R.id.follow_btn);
-        Screens.tap(follow);
+        TestEnv.tap(follow);
         assertEquals("已关注", follow.getText().toString());
         String me = UserManager.getInstance().getUserInfo().uuid;
         assertEquals(1, ApiServer.record("users", me).optJSONArray("follow_topics").length());
 
-        Screens.tap(Screens.withText(topicPage, "标签(0)"));
+        TestEnv.tap(TestEnv.withText(topicPage, "标签(0)"));
         View tagPage = Screens.fragment(home, MineFollowTagFragment.class).getView();
         TextView tag = tagPage.findViewById(R.id.recommend_tag_name);
-        assertNotNull(Screens.texts(tagPage).toString(), tag);
+        assertNotNull(TestEnv.texts(tagPage).toString(), tag);
         Screens.clearStarted();
-        Screens.tap(tagPage.findViewById(R.id.recommend_tag_bg));
-        assertEquals(DsxTagTopicDetailActivity.class.getName(), Screens.startedClass());
+        TestEnv.tap(tagPage.findViewById(R.id.recommend_tag_bg));
+        assertEquals(DsxTagTopicDetailActivity.class.getName(), TestEnv.startedScreen());
         assertEquals(tag.getText().toString(), Screens.started().getStringExtra("tag_name"));
     }
 }

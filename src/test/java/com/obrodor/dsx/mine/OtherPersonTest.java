@@ -56,11 +56,11 @@ public class OtherPersonTest {
     }
 
     @Test
-    public void profileShowsTheHeaderAndFollowsAndUnfollows() {
+    public void profileShowsTheHeaderFollowsUnfollowsAndStartsAChat() {
         TestEnv.logIn("13800000001");
         FragmentActivity person = openWangWu();
-        assertEquals("王五", Screens.texts(person.findViewById(R.id.mine_topview_name)).get(0));
-        assertTrue(Screens.texts(person.findViewById(R.id.mine_tags_view)).contains("职业规划"));
+        assertEquals("王五", TestEnv.texts(person.findViewById(R.id.mine_topview_name)).get(0));
+        assertTrue(TestEnv.texts(person.findViewById(R.id.mine_tags_view)).contains("职业规划"));
         TabLayout tabs = person.findViewById(R.id.other_login_tabs);
         assertEquals("3", MineTabTest.tabCount(tabs, 0));
         assertEquals("1", MineTabTest.tabCount(tabs, 1));
@@ -68,35 +68,42 @@ public class OtherPersonTest {
         assertEquals("5", MineTabTest.tabCount(tabs, 3)); // 2 topics and 3 tags followed
         assertEquals(View.VISIBLE, person.findViewById(R.id.ll_each_other_follow).getVisibility());
 
-        Screens.tap(person.findViewById(R.id.ll_each_other_follow));
+        TestEnv.tap(person.findViewById(R.id.ll_each_other_follow));
         assertFalse(follows("100001", "100003"));
         assertEquals(View.VISIBLE, person.findViewById(R.id.ll_not_follow).getVisibility());
-        assertEquals("粉丝 0", Screens.texts(person.findViewById(R.id.ll_follow_my)).get(0));
+        assertEquals("粉丝 0", TestEnv.texts(person.findViewById(R.id.ll_follow_my)).get(0));
 
-        Screens.tap(person.findViewById(R.id.ll_not_follow));
+        TestEnv.tap(person.findViewById(R.id.ll_not_follow));
         assertTrue(follows("100001", "100003"));
         assertEquals(View.VISIBLE, person.findViewById(R.id.ll_each_other_follow).getVisibility());
-        assertEquals("粉丝 1", Screens.texts(person.findViewById(R.id.ll_follow_my)).get(0));
+        assertEquals("粉丝 1", TestEnv.texts(person.findViewById(R.id.ll_follow_my)).get(0));
+
+        // a chat with that person
+        Screens.clearStarted();
+        TestEnv.tap(person.findViewById(R.id.ll_conversation));
+        assertEquals(ConversationActivity.class.getName(), TestEnv.startedScreen());
+        assertEquals("100003", Screens.started().getStringExtra("uuid"));
+        assertEquals("王五", Screens.started().getStringExtra("user_name"));
     }
 
     @Test
     public void theFourTabsShowThatPersonsAnswersAsksPraisesAndFollows() {
         TestEnv.logIn("13800000001");
         FragmentActivity person = openWangWu();
-        List<String> answers = Screens.texts(Screens.fragment(person, OtherPersonAnswerFragment.class).getView());
+        List<String> answers = TestEnv.texts(Screens.fragment(person, OtherPersonAnswerFragment.class).getView());
         assertTrue(answers.toString(), answers.contains(ApiServer.record("articles", "2012").optString("content")));
 
         TabLayout tabs = person.findViewById(R.id.other_login_tabs);
         tabs.getTabAt(1).select();
         TestEnv.settle();
-        List<String> asks = Screens.texts(Screens.fragment(person, OtherPersonAskFragment.class).getView());
+        List<String> asks = TestEnv.texts(Screens.fragment(person, OtherPersonAskFragment.class).getView());
         for (JSONObject t : ApiServer.records("topics")) {
             assertEquals(t.optString("topic"), "100003".equals(t.optString("uuid")), asks.contains(t.optString("topic")));
         }
 
         tabs.getTabAt(2).select();
         TestEnv.settle();
-        List<String> praises = Screens.texts(Screens.fragment(person, OtherPersonPraiseFragment.class).getView());
+        List<String> praises = TestEnv.texts(Screens.fragment(person, OtherPersonPraiseFragment.class).getView());
         int shown = 0;
         for (JSONObject a : ApiServer.records("articles")) {
             if (praises.contains(a.optString("content"))) {
@@ -109,34 +116,19 @@ public class OtherPersonTest {
         tabs.getTabAt(3).select();
         TestEnv.settle();
         View topics = Screens.fragment(person, OtherPersonFollowTopicFragment.class).getView();
-        assertTrue(Screens.texts(topics).toString(), Screens.texts(topics).contains("在电商公司工作加班多吗？"));
-        Screens.tap(Screens.withText(topics, "标签(3)"));
-        List<String> tags = Screens.texts(Screens.fragment(person, OtherPersonFollowTagFragment.class).getView());
+        assertTrue(TestEnv.texts(topics).toString(), TestEnv.texts(topics).contains("在电商公司工作加班多吗？"));
+        TestEnv.tap(TestEnv.withText(topics, "标签(3)"));
+        List<String> tags = TestEnv.texts(Screens.fragment(person, OtherPersonFollowTagFragment.class).getView());
         assertTrue(tags.toString(), tags.contains("Java开发工程师"));
-    }
-
-    @Test
-    public void chatOpensAConversationWithThatPerson() {
-        TestEnv.logIn("13800000001");
-        FragmentActivity person = openWangWu();
-        Screens.clearStarted();
-        Screens.tap(person.findViewById(R.id.ll_conversation));
-        assertEquals(ConversationActivity.class.getName(), Screens.startedClass());
-        assertEquals("100003", Screens.started().getStringExtra("uuid"));
-        assertEquals("王五", Screens.started().getStringExtra("user_name"));
     }
 
     @Test
     public void followingWhileLoggedOutAsksForLogin() {
         FragmentActivity person = openWangWu();
-        assertEquals("王五", Screens.texts(person.findViewById(R.id.mine_topview_name)).get(0));
+        assertEquals("王五", TestEnv.texts(person.findViewById(R.id.mine_topview_name)).get(0));
         Screens.clearStarted();
-        Screens.tap(person.findViewById(R.id.ll_not_follow));
-        assertEquals(LoginActivity.class.getName(), Screens.startedClass());
-        int fans = 0;
-        for (JSONObject u : ApiServer.records("users")) {
-            fans += u.optJSONArray("follow_users").toString().contains("100003") ? 1 : 0;
-        }
-        assertEquals(1, fans); // 张三, as seeded
+        TestEnv.tap(person.findViewById(R.id.ll_not_follow));
+        assertEquals(LoginActivity.class.getName(), TestEnv.startedScreen());
+        assertEquals(0, ApiServer.calls("user/follow"));
     }
 }

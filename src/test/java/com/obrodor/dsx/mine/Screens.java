@@ -4,22 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.obrodor.dsx.TestEnv;
-
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Finding what a screen shows, and a user's taps, for the tests of the mine screens. */
+/** Finding the fragments a mine screen shows, and the activities it started, for the mine tests. */
 final class Screens {
 
     private Screens() {
@@ -45,53 +37,6 @@ final class Screens {
         return null;
     }
 
-    /** The texts of the shown TextViews under root, in layout order. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out, null);
-        return out;
-    }
-
-    /** The first shown TextView under root with exactly this text, or null. */
-    static TextView withText(View root, String text) {
-        List<TextView> out = new ArrayList<>();
-        collect(root, null, out);
-        for (TextView t : out) {
-            if (text.contentEquals(t.getText())) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, List<String> texts, List<TextView> views) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            if (texts != null) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (views != null) {
-                views.add((TextView) view);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts, views);
-            }
-        }
-    }
-
-    /** A user's tap: a second after the last one (the app drops quicker repeats), then the replies. */
-    static void tap(View view) {
-        assertNotNull("nothing to tap", view);
-        TestEnv.advance(1100);
-        view.performClick();
-        TestEnv.settle();
-    }
-
     /** The activity the app started last (without taking it off the list), or null. */
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -99,13 +44,6 @@ final class Screens {
 
     /** Forgets the activities started so far. */
     static void clearStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drained
-        }
-    }
-
-    static String startedClass() {
-        Intent next = started();
-        return next == null ? null : next.getComponent().getClassName();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,11 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-
-import apistub.ApiServer;
 
 /** Settings from the mine tab: push on and off, bound accounts, about, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,18 +62,12 @@ public class SettingsTest {
                 .getBoolean("push_stopped", false);
     }
 
-    static int cachedTopics() {
+    /** The cached answers the user has liked. */
+    static int cachedLikedTopics() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(DsxContract.Topics.CONTENT_URI, null, null, null, null)) {
+                .query(DsxContract.Topics.CONTENT_URI, null, "is_praise = 1", null, null)) {
             return c.getCount();
         }
-    }
-
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        dialog.findViewById(R.id.dsx_dialog_left_btn_text).performClick();
-        TestEnv.settle();
     }
 
     @Test
@@ -87,7 +77,7 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, closedNote.getVisibility());
 
         settings.findViewById(R.id.mine_message).performClick();
-        confirm();
+        TestEnv.confirm();
         assertTrue(pushStopped());
         assertEquals(View.VISIBLE, closedNote.getVisibility());
 
@@ -128,20 +118,16 @@ public class SettingsTest {
     public void logOut() {
         MineSetHome settings = openSettings("13800000001");
         String token = TokenStore.getToken();
-        assertTrue(cachedTopics() > 0);
+        assertTrue(cachedLikedTopics() > 0);
         settings.findViewById(R.id.mine_set_exit).performClick();
-        confirm();
+        TestEnv.confirm();
         TestEnv.waitFor(settings::isFinishing);
 
         assertTrue(TokenStore.getToken().isEmpty());
         assertFalse(UserManager.getInstance().isLoggedIn());
-        boolean sent = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= "com.obrodor.dsx.LOGOUT".equals(i.getAction());
-        }
-        assertTrue(sent);
-        // the tables are cleared (the home tags load again for no one)
-        assertEquals(0, cachedTopics());
+        assertTrue(TestEnv.broadcastSent("com.obrodor.dsx.LOGOUT"));
+        // the tables are cleared of the user's data (the home tags and lists load again for no one)
+        assertEquals(0, cachedLikedTopics());
         // the server forgot the session: the old token is logged out
         TestEnv.Reply<com.obrodor.dsx.beans.LoginBean> reply = new TestEnv.Reply<>();
         TokenStore.saveToken(token);

@@ -78,28 +78,28 @@ public class TagOverlayTest {
         chooseAllTags();
         FragmentActivity home = MineTabTest.openMineTab();
         View row = home.findViewById(R.id.mine_tags_view);
-        assertNull(Screens.withText(row, "电池工程师"));
-        Screens.tap(Screens.withText(row, "更多"));
+        assertNull(TestEnv.withText(row, "电池工程师"));
+        TestEnv.tap(TestEnv.withText(row, "更多"));
 
         View layer = overlay(home, TagShowFragment.class).getView();
-        assertEquals("我的标签", Screens.texts(layer.findViewById(R.id.showTags_title)).get(0));
+        assertEquals("我的标签", TestEnv.texts(layer.findViewById(R.id.showTags_title)).get(0));
         assertEquals(View.VISIBLE, layer.findViewById(R.id.showTags_icon).getVisibility());
         Screens.clearStarted();
-        Screens.tap(Screens.withText(layer, "电池工程师"));
-        assertEquals(DsxTagTopicDetailActivity.class.getName(), Screens.startedClass());
+        TestEnv.tap(TestEnv.withText(layer, "电池工程师"));
+        assertEquals(DsxTagTopicDetailActivity.class.getName(), TestEnv.startedScreen());
         assertEquals("304", Screens.started().getStringExtra("tag_id"));
         assertNull(overlay(home, TagShowFragment.class));
 
         // the edit row leads to the tag editor; a tap on the dimmed rest only closes the layer
-        Screens.tap(Screens.withText(row, "更多"));
+        TestEnv.tap(TestEnv.withText(row, "更多"));
         Screens.clearStarted();
-        Screens.tap(overlay(home, TagShowFragment.class).getView().findViewById(R.id.ll_mine_tag_box));
-        assertEquals(DsxEditUserTagActivity.class.getName(), Screens.startedClass());
-        Screens.tap(Screens.withText(row, "更多"));
+        TestEnv.tap(overlay(home, TagShowFragment.class).getView().findViewById(R.id.ll_mine_tag_box));
+        assertEquals(DsxEditUserTagActivity.class.getName(), TestEnv.startedScreen());
+        TestEnv.tap(TestEnv.withText(row, "更多"));
         Screens.clearStarted();
-        Screens.tap(overlay(home, TagShowFragment.class).getView().findViewById(R.id.showTags_bg));
+        TestEnv.tap(overlay(home, TagShowFragment.class).getView().findViewById(R.id.showTags_bg));
         assertNull(overlay(home, TagShowFragment.class));
-        assertNull(Screens.startedClass());
+        assertNull(TestEnv.startedScreen());
     }
 
     @Test
@@ -109,14 +109,14 @@ public class TagOverlayTest {
         TestEnv.logIn("13800000001");
         FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
         FragmentActivity person = FollowFansListTest.openAuthor(home, "王五");
-        Screens.tap(Screens.withText(person.findViewById(R.id.mine_tags_view), "更多"));
+        TestEnv.tap(TestEnv.withText(person.findViewById(R.id.mine_tags_view), "更多"));
 
         View layer = overlay(person, OtherTagShowFragment.class).getView();
-        assertEquals("TA的标签", Screens.texts(layer.findViewById(R.id.showTags_title)).get(0));
-        assertTrue(Screens.texts(layer).contains("电池工程师"));
+        assertEquals("TA的标签", TestEnv.texts(layer.findViewById(R.id.showTags_title)).get(0));
+        assertTrue(TestEnv.texts(layer).contains("电池工程师"));
         Screens.clearStarted();
-        Screens.tap(Screens.withText(layer, "秋招"));
-        assertEquals(DsxTagTopicDetailActivity.class.getName(), Screens.startedClass());
+        TestEnv.tap(TestEnv.withText(layer, "秋招"));
+        assertEquals(DsxTagTopicDetailActivity.class.getName(), TestEnv.startedScreen());
         assertEquals("10", Screens.started().getStringExtra("tag_id"));
         assertNull(overlay(person, OtherTagShowFragment.class));
         assertNotNull(person.findViewById(R.id.ll_my_follow));

@@ -284,7 +284,7 @@ public class PubArticleTest {
         again.onBackPressed();
         assertFalse(again.isFinishing());
         assertTrue(TestEnv.texts(again).toString(), ShadowDialog.getLatestDialog().isShowing());
-        DeleteOwnTest.confirm();
+        TestEnv.confirm();
         assertTrue(again.isFinishing());
     }
 

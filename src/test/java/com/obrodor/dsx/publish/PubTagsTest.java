@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
+import com.obrodor.dsx.article.Screens;
 import com.obrodor.dsx.modules.article.DsxArticleDetailActivity;
 import com.obrodor.dsx.modules.publish.article.PubArticleActivity;
 import com.obrodor.dsx.modules.publish.tags.PubTagsActivity;
@@ -146,7 +147,7 @@ public class PubTagsTest {
     }
 
     @Test
-    public void editingOwnAnswerSavesItAndItsPageShowsTheNewText() {
+    public void editingOwnAnswerSavesItAndItsPageShowsTheNewText() throws Exception {
         Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
         TestEnv.logIn("13800000001");
         AppNavigator.openArticleDetailById(home, "2001");
@@ -175,5 +176,21 @@ public class PubTagsTest {
         assertEquals("2001", shadowOf(composer).getResultIntent().getStringExtra("article_id"));
         shadowOf(page).receiveResult(toComposer, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
         TestEnv.waitFor(() -> TestEnv.texts(page).contains("先过一遍常见的产品面试题。"));
+
+        // paging on brings the next answer, then offers the one the server names after it
+        String next = nextText(page);
+        Screens.pullUp(page);
+        TestEnv.waitFor(() -> Screens.articleTexts(page).contains(next));
+        String nextId = null;
+        for (JSONObject a : ApiServer.records("articles")) {
+            nextId = next.equals(a.optString("content")) ? a.optString("article_id") : nextId;
+        }
+        JSONObject detail = TestEnv.postAs("13800000001", "article/detail", new JSONObject().put("article_id", nextId));
+        String after = Screens.article(detail.getJSONObject("data").getJSONArray("next_article_ids").getString(0)).optString("content");
+        TestEnv.waitFor(() -> after.equals(nextText(page)));
+    }
+
+    private static String nextText(Activity page) {
+        return ((TextView) Screens.articleRow(page, R.id.next_article_text, null)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.obrodor.dsx.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 
 import apistub.ApiServer;
 
@@ -63,11 +62,7 @@ public class PubTopicTest {
         assertNotNull(saved);
         assertEquals("下周有群面", saved.optString("content"));
         assertEquals("100001", saved.optString("uuid"));
-        boolean announced = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            announced |= "com.obrodor.dsx.PUBLIC_SUCCESS".equals(i.getAction());
-        }
-        assertTrue("no PUBLIC_SUCCESS broadcast", announced);
+        assertTrue("no PUBLIC_SUCCESS broadcast", TestEnv.broadcastSent("com.obrodor.dsx.PUBLIC_SUCCESS"));
         DsxTopicDetailActivity page = TestEnv.openNext();
         assertEquals(saved.optString("topic_id"), page.getIntent().getStringExtra("topic_id"));
         TestEnv.waitFor(() -> TestEnv.texts(page).contains("下周有群面"));
@@ -77,13 +72,12 @@ public class PubTopicTest {
     @Test
     public void aBlankTitleIsRefusedWithoutARequest() {
         PubTopicActivity composer = openComposer();
-        int before = ApiServer.records("topics").size();
         ((EditText) composer.findViewById(R.id.et_topic_title)).setText("   ");
         composer.findViewById(R.id.tv_next).performClick();
         TestEnv.settle();
-        assertEquals(composer.getString(R.string.all_whitespace_tip), TestEnv.lastToast());
-        assertEquals(before, ApiServer.records("topics").size());
-        assertTrue(!composer.isFinishing());
+        assertEquals(composer.getString(R.string.all_whitespace_tip), TestEnv.latestToast());
+        assertEquals(0, ApiServer.calls("Topic/releaseTopic"));
+        assertFalse(composer.isFinishing());
     }
 
     @Test

@@ -139,24 +139,9 @@ public class SearchTest {
         for (androidx.fragment.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
             if (f.getArguments() != null && f.getArguments().getInt("position") == position && f.getView() != null
                     && f instanceof com.obrodor.dsx.modules.search.SearchResultFragment) {
-                return find(f.getView(), RecyclerView.class);
+                return TestEnv.find(f.getView(), RecyclerView.class);
             }
         }
         throw new AssertionError("no page " + position);
-    }
-
-    static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

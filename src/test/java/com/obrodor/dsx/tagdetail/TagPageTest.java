@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,8 +51,8 @@ public class TagPageTest {
         String name = ApiServer.record("tags", tagId[0]).optString("tag_name");
         ViewGroup chips = hot.getChildAt(0).findViewById(R.id.tags_layout);
         for (int i = 0; i < chips.getChildCount(); i++) {
-            if (shows(chips.getChildAt(i), name)) {
-                Screens.tap(chips.getChildAt(i));
+            if (TestEnv.withText(chips.getChildAt(i), name) != null) {
+                TestEnv.tap(chips.getChildAt(i));
             }
         }
         DsxTagTopicDetailActivity page = TestEnv.openNext();
@@ -80,12 +79,12 @@ public class TagPageTest {
         assertEquals(page.getString(R.string.topic_tag_article_count, answers, followers), counts.getText().toString());
         assertEquals(page.getString(R.string.attentioned), follow.getText().toString());
 
-        Screens.tap(page.findViewById(R.id.tag_def_follow));
+        TestEnv.tap(page.findViewById(R.id.tag_def_follow));
         assertFalse(Screens.holds(Screens.user("100001"), "follow_tags", tag[0]));
         assertEquals(page.getString(R.string.attention), follow.getText().toString());
         assertEquals(page.getString(R.string.topic_tag_article_count, answers, followers - 1), counts.getText().toString());
 
-        Screens.tap(page.findViewById(R.id.tag_def_follow));
+        TestEnv.tap(page.findViewById(R.id.tag_def_follow));
         assertTrue(Screens.holds(Screens.user("100001"), "follow_tags", tag[0]));
         assertEquals(page.getString(R.string.attentioned), follow.getText().toString());
         assertEquals(page.getString(R.string.topic_tag_article_count, answers, followers), counts.getText().toString());
@@ -95,12 +94,11 @@ public class TagPageTest {
     public void followingWhenLoggedOutOpensTheLogin() {
         String[] tag = new String[1];
         DsxTagTopicDetailActivity page = openFirstTag(tag);
-        int followers = followers(tag[0]);
 
-        Screens.tap(page.findViewById(R.id.tag_def_follow));
+        TestEnv.tap(page.findViewById(R.id.tag_def_follow));
 
-        assertEquals(LoginActivity.class.getName(), Screens.startedScreen());
-        assertEquals(followers, followers(tag[0]));
+        assertEquals(LoginActivity.class.getName(), TestEnv.startedScreen());
+        assertEquals(0, ApiServer.calls("tag/follow"));
     }
 
     private static int followers(String tagId) {
@@ -109,19 +107,5 @@ public class TagPageTest {
             n += Screens.holds(u, "follow_tags", tagId) ? 1 : 0;
         }
         return n;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

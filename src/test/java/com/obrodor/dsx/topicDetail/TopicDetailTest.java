@@ -59,7 +59,7 @@ public class TopicDetailTest {
         DsxArticleDetailActivity from = TestEnv.openNext();
         article = from;
         TestEnv.waitFor(() -> Screens.articleTexts(from).contains(title));
-        Screens.tap(Screens.articleRow(from, R.id.topic_answers, null));
+        TestEnv.tap(Screens.articleRow(from, R.id.topic_answers, null));
         DsxTopicDetailActivity topic = TestEnv.openNext();
         for (JSONObject answer : answers(topicId)) {
             TestEnv.waitFor(() -> TestEnv.texts(topic).contains(answer.optString("content")));
@@ -75,7 +75,7 @@ public class TopicDetailTest {
         int followers = followers("1001");
         assertTrue(TestEnv.texts(topic).contains(topic.getString(R.string.answer_title_count, answers.size(), followers)));
 
-        Screens.tap(topic.findViewById(R.id.add_attention));
+        TestEnv.tap(topic.findViewById(R.id.add_attention));
         assertTrue(Screens.holds(Screens.user(ME), "follow_topics", "1001"));
         assertEquals(topic.getString(R.string.attentioned), ((TextView) topic.findViewById(R.id.add_attention)).getText().toString());
         assertTrue(TestEnv.texts(topic).contains(topic.getString(R.string.answer_title_count, answers.size(), followers + 1)));
@@ -95,9 +95,9 @@ public class TopicDetailTest {
         DsxTopicDetailActivity topic = openTopic("1003");
         String title = ApiServer.record("topics", "1003").optString("topic");
 
-        Screens.tap(topic.findViewById(R.id.tag_def_share));
-        Screens.tap(topic.findViewById(R.id.bottomDeleteBtn));
-        Screens.confirm();
+        TestEnv.tap(topic.findViewById(R.id.tag_def_share));
+        TestEnv.tap(topic.findViewById(R.id.bottomDeleteBtn));
+        TestEnv.confirm();
 
         assertEquals(1, ApiServer.record("topics", "1003").optInt("deleted"));
         assertTrue(topic.isFinishing());
@@ -112,11 +112,11 @@ public class TopicDetailTest {
         DsxTopicDetailActivity topic = openTopic("1001");
         // The server restarts, which ends every session: the follow fails (4001).
         ApiServer.reset();
-        Screens.tap(topic.findViewById(R.id.add_attention));
+        TestEnv.tap(topic.findViewById(R.id.add_attention));
         assertFalse(Screens.holds(Screens.user(ME), "follow_topics", "1001"));
 
         TestEnv.logIn(PHONE);
-        Screens.tap(topic.findViewById(R.id.add_attention));
+        TestEnv.tap(topic.findViewById(R.id.add_attention));
         assertTrue(Screens.holds(Screens.user(ME), "follow_topics", "1001"));
         assertEquals(topic.getString(R.string.attentioned), ((TextView) topic.findViewById(R.id.add_attention)).getText().toString());
     }

@@ -105,7 +105,7 @@ public class TrialFlowTest {
         TestEnv.startApp(new Intent(Intent.ACTION_VIEW).setDataAndType(empty, "application/pdf"));
         DsxTrialActivity trial = TestEnv.openNext();
         TestEnv.settle();
-        assertEquals("文件为空", TestEnv.lastToast());
+        assertEquals("文件为空", TestEnv.latestToast());
         assertEquals(1, ((ViewGroup) trial.findViewById(android.R.id.content)).getChildCount());
     }
 
@@ -130,7 +130,7 @@ public class TrialFlowTest {
         TestEnv.returnResult(preview, crop);
         assertTrue(TestEnv.texts(preview).toString(), TestEnv.texts(preview).contains("完成(3)"));
         preview.findViewById(R.id.ll_preview_add).performClick();
-        assertEquals("最多添加3张图片", TestEnv.lastToast());
+        assertEquals("最多添加3张图片", TestEnv.latestToast());
 
         preview.findViewById(R.id.tv_preview_finish).performClick();
         TestEnv.waitFor(preview::isFinishing);

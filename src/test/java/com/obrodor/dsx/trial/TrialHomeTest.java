@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -79,6 +80,24 @@ public class TrialHomeTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         DsxTrialActivity result = TestEnv.openNext();
         assertTrue(TrialPage.url(result), TrialPage.url(result).contains("/deliveryResult?") && TrialPage.url(result).endsWith("&delivery_id=7002"));
+    }
+
+    /** A follow the server refuses (the topic was deleted meanwhile) is told once, with the server's words. */
+    @Test
+    public void aRefusedFollowIsToldOnce() throws Exception {
+        TestEnv.logIn("13800000001");
+        View tab = trialTab(TestEnv.startApp(new Intent(Intent.ACTION_MAIN)));
+        ViewGroup recommend = tab.findViewById(R.id.trial_recommend_container);
+        View first = recommend.getChildAt(0);
+        assertEquals("实习期间应该注意什么？", ((TextView) first.findViewById(R.id.trial_recommend_topic)).getText().toString());
+        ApiServer.put("topics", ApiServer.record("topics", "1006").put("deleted", 1));
+
+        int toasts = ShadowToast.shownToastCount();
+        first.findViewById(R.id.follow_status).performClick();
+        TestEnv.settle();
+        assertEquals("该问题已被删除", TestEnv.latestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(tab.getContext().getString(R.string.focus), ((TextView) first.findViewById(R.id.follow_status_text)).getText().toString());
     }
 
     @Test

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.obrodor.dsx.TestEnv;
 
 /**
  * The web page side of a hybrid screen, as the WebView would drive it: the page asks for a
@@ -18,8 +18,8 @@ public final class TrialPage {
     private TrialPage() {
     }
 
-    public static WebView webView(Activity activity) {
-        WebView view = find(activity.getWindow().getDecorView());
+    private static WebView webView(Activity activity) {
+        WebView view = TestEnv.find(activity.getWindow().getDecorView(), WebView.class);
         assertNotNull("no web view", view);
         return view;
     }
@@ -47,21 +47,5 @@ public final class TrialPage {
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, url(activity), null);
         client.onPageFinished(view, url(activity));
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

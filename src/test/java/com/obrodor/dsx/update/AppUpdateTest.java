@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.view.View;
 
@@ -75,6 +78,24 @@ public class AppUpdateTest {
         TestEnv.settle();
         View mine = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("home_tab_mine").getView();
         assertTrue(mine.findViewById(R.id.setting_badge).isShown());
+    }
+
+    /** An optional update left to the phone's app store closes its dialog. */
+    @Test
+    public void anOptionalUpdateLeftToTheAppStoreClosesItsDialog() {
+        String market = "market://details?id=" + RuntimeEnvironment.getApplication().getPackageName();
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.example.store";
+        store.activityInfo.name = "com.example.store.Details";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(market)), store);
+        ApiServer.offerVersion("1.1.0", 2);
+        TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        UpdateDialogActivity dialog = TestEnv.openNext();
+        dialog.findViewById(R.id.update_go_market).performClick();
+        assertEquals(market, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -24,7 +24,6 @@ public class JShareInterface {
 
     private static boolean debugMode;
     private static Context appContext;
-    private static PlatformConfig platformConfig;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void setDebugMode(boolean debug) {
@@ -33,7 +32,6 @@ public class JShareInterface {
 
     public static void init(Context context, PlatformConfig config) {
         appContext = context.getApplicationContext();
-        platformConfig = config;
     }
 
     public static void share(String platformName, final ShareParams params, final PlatActionListener listener) {

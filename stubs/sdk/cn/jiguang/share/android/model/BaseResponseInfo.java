@@ -11,10 +11,6 @@ public class BaseResponseInfo {
         this.originData = originData;
     }
 
-    public String getOriginData() {
-        return originData;
-    }
-
     @Override
     public String toString() {
         return originData;

@@ -16,10 +16,6 @@ public class g {
     public void a(com.scwang.smartrefresh.layout.a.g header, int headerHeight, int maxDragHeight) {
     }
 
-    /** onHeaderFinish */
-    public void a(com.scwang.smartrefresh.layout.a.g header, boolean success) {
-    }
-
     /** onFooterMoving */
     public void a(f footer, boolean isDragging, float percent, int offset, int footerHeight,
                   int maxDragHeight) {

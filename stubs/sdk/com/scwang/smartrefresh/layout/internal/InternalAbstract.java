@@ -7,7 +7,6 @@ package com.scwang.smartrefresh.layout.internal;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.a.RefreshInternal;
-import com.scwang.smartrefresh.layout.a.f;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
@@ -47,10 +46,5 @@ public abstract class InternalAbstract implements RefreshInternal {
     @Override
     public int onFinish(j refreshLayout, boolean success) {
         return delegates() ? ac.onFinish(refreshLayout, success) : 0;
-    }
-
-    /** setNoMoreData, for footers. */
-    public boolean a(boolean noMoreData) {
-        return ac instanceof f && ac != this && ((f) ac).a(noMoreData);
     }
 }

@@ -68,7 +68,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
     DsxArticleDetailAdapter adapter;
     ArticleDetailLoader articlePresenter;
     /**
-     * Articles loaded so far, in load order. pageIndex is the position of the one on screen.
+     * Articles loaded so far, in page order. pageIndex is the position of the one on screen.
      */
     private ArrayList<DsxArticleDetail> articleStack;
     private int pageIndex;
@@ -1029,12 +1029,17 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             }
         } else if (result instanceof DsxArticleDetail) {
             DsxArticleDetail resultDetail = (DsxArticleDetail) result;
-            // Every loaded detail is appended in arrival order. The paging code indexes this list
-            // by pageIndex.
-            articleStack.add(resultDetail);
             // For article results, extra must be a non-null Boolean. Unboxing null would throw.
             // true replaces the current article, and false supplies the next one.
             boolean forceRefresh = (Boolean) extra;
+            // Loaded details are kept in page order, as the paging code indexes this list by
+            // pageIndex: a reload of the article on screen (after an edit) takes its place, any
+            // other detail is appended.
+            if (forceRefresh && pageIndex < articleStack.size()) {
+                articleStack.set(pageIndex, resultDetail);
+            } else {
+                articleStack.add(resultDetail);
+            }
             if (forceRefresh) {
                 adapter.reloadData(resultDetail);
                 bindHeaderActions();

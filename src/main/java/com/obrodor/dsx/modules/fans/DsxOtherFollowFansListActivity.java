@@ -15,8 +15,8 @@ import com.obrodor.dsx.modules.fans.adapter.FollowPagerAdapter;
 import com.obrodor.lib.Logger;
 
 /**
- * onTabSelected stores the Integer tag of the tab it receives in selectTabIndex; onTabUnselected and onTabReselected are left empty on
- * purpose.
+ * onTabSelected stores the Integer tag of the tab it receives in selectTabIndex; onTabUnselected
+ * and onTabReselected are left empty on purpose.
  */
 public class DsxOtherFollowFansListActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
    private TabLayout tabLayout;

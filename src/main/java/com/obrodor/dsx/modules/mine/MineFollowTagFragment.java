@@ -175,12 +175,16 @@ public class MineFollowTagFragment extends BaseFragment
             followFragment.updateTagCount(userTotals.follow_tag_total);
         }
 
-        // MineFragment is looked up in the manager that holds the MineFragment this follow tab
-        // sits in (two levels up), and only the first match is updated.
+        // The page this follow tab sits in (two levels up: the mine tab's MineFragment or the own
+        // profile's MineProfileFragment) is looked up in the manager that holds it, and only the
+        // first match is updated.
         for (Fragment fragment : getParentFragment().getParentFragment().getFragmentManager().getFragments()) {
             if (fragment instanceof MineFragment) {
                 ((MineFragment) fragment).updateTotals(totals);
                 Logger.log("DsxMineFollowTagFragment", "update total count");
+                break;
+            } else if (fragment instanceof MineProfileFragment) {
+                ((MineProfileFragment) fragment).updateTotals(totals);
                 break;
             }
         }

@@ -211,13 +211,17 @@ public class MineFollowTopicFragment extends BaseFragment implements FollowHelpe
             parentFragment.updateTagCount(this.totals.follow_tag_total);
         }
 
-        // The same totals are pushed to the first MineFragment in the manager that holds the
-        // MineFragment this follow tab sits in (two levels up). The loop stops after it.
+        // The same totals are pushed to the page this follow tab sits in (two levels up: the mine
+        // tab's MineFragment or the own profile's MineProfileFragment), found in the manager that
+        // holds it. The loop stops after it.
         List<Fragment> fragments = getParentFragment().getParentFragment().getFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if(fragment instanceof MineFragment){
                 ((MineFragment) fragment).updateTotals(totals);
                 Logger.debug("DsxMineFollowTopicFragment","update total count");
+                break;
+            } else if (fragment instanceof MineProfileFragment) {
+                ((MineProfileFragment) fragment).updateTotals(totals);
                 break;
             }
         }

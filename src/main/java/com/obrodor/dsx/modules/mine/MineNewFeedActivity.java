@@ -103,7 +103,7 @@ public class MineNewFeedActivity extends BaseActivity implements FeedsListLoader
         dismissDialogs();
     }
     @Override
-    public void onNoMoreData() {
+    public void setRootFocusHighlight() {
         if(listView != null) {
             listView.showEndView();
         }

@@ -53,8 +53,8 @@ import java.util.List;
  */
 public class MineProfileFragment extends BaseFragment implements View.OnClickListener, TabLayout.OnTabSelectedListener, EditorHolder.Callback {
     /**
-     * Tab added as selected when setupTabItems builds the tabs; onTabSelected(TabLayout.Tab) overwrites it with
-     * the tab's Integer tag.
+     * Tab added as selected when setupTabItems builds the tabs; onTabSelected(TabLayout.Tab)
+     * overwrites it with the tab's Integer tag.
      */
     private int selectedTabIndex = 0;
     private List<DsxMineTabModel> tabModels = new ArrayList<>();
@@ -229,8 +229,8 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < 4; i++) {
             String title = "";
             TabLayout.Tab tab = tabLayout.newTab();
-            // Must stay an Integer, because onTabSelected(TabLayout.Tab) casts the tag back with (Integer) to
-            // get the index.
+            // Must stay an Integer, because onTabSelected(TabLayout.Tab) casts the tag back with
+            // (Integer) to get the index.
             Integer tag = i;
             tab.setTag(tag);
 

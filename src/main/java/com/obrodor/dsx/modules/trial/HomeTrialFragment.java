@@ -34,13 +34,11 @@ import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.AuthClickListener;
 import com.obrodor.dsx.util.ThrottledClickListener;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
-import com.obrodor.lib.AppContext;
 import com.obrodor.lib.BaseBroadCastReceiver;
 import com.obrodor.lib.Logger;
 import com.obrodor.lib.model.BaseResponse;
 import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.ScreenUtil;
-import com.obrodor.lib.util.ToastUtils;
 import com.obrodor.lib.widget.PageLoadListView;
 
 import java.util.List;
@@ -346,7 +344,7 @@ public class HomeTrialFragment extends BaseFragment implements TrialHistoryLoade
 
                         @Override
                         public void onFollowFailed(FollowData data, BaseResponse baseResponse) {
-                            ToastUtils.makeToast(baseResponse == null ? AppContext.get().getString(R.string.lib_network_err) : baseResponse.message);
+                            // FollowHelper has already shown the server's message (handleApiError).
                         }
                     });
                 }

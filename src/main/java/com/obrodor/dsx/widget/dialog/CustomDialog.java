@@ -60,13 +60,15 @@ public class CustomDialog extends Dialog {
 			return dialog;
 		}
 		
+		// The params keep the title view's text as message and the body's text as title (see
+		// apply), so the title goes to message and the message to title.
 		public Builder setTitle(CharSequence title) {
-			params.title = title;
+			params.message = title;
 			return this;
 		}
 		
 		public Builder setMessage(CharSequence message) {
-			params.message = message;
+			params.title = message;
 			return this;
 		}
 		

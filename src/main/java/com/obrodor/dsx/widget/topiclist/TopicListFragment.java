@@ -1,5 +1,8 @@
 package com.obrodor.dsx.widget.topiclist;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,6 +25,7 @@ import com.obrodor.dsx.loader.TopicListLoader;
 import com.obrodor.dsx.loader.TopicListLoader2;
 import com.obrodor.dsx.util.AppNavigator;
 import com.obrodor.dsx.util.ThrottledItemClickListener;
+import com.obrodor.lib.BaseBroadCastReceiver;
 import com.obrodor.lib.Logger;
 import com.obrodor.lib.serializable.DatabaseParser;
 import com.obrodor.lib.util.AndroidUtils;
@@ -104,8 +108,25 @@ public class TopicListFragment extends BaseFragment implements AbsListView.OnScr
         } else {
             dataLoader = new TagTopicListLoader(getBaseActivity(), this);
         }
-
+        getActivity().registerReceiver(logoutReceiver, new IntentFilter("com.obrodor.dsx.LOGOUT"));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(logoutReceiver);
+    }
+
+    /**
+     * Logging out empties the topics tables (UserManager.logout), so page 1 of the tag is loaded
+     * again; a tab shown later (its view made again) would not load it, as its tag is unchanged.
+     */
+    private BaseBroadCastReceiver logoutReceiver = new BaseBroadCastReceiver() {
+        @Override
+        protected void onReceiveAction(Context context, String action, Intent intent) {
+            dataLoader.reload();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -16,10 +16,6 @@ public class BaseLazyLoadImageView extends AppCompatImageView {
 
   private String url;
 
-  public BaseLazyLoadImageView(Context context) {
-    super(context);
-  }
-
   public BaseLazyLoadImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

@@ -11,16 +11,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class UnreadMsgNumberView extends AppCompatTextView {
 
-    public UnreadMsgNumberView(Context context) {
-        super(context);
-    }
-
     public UnreadMsgNumberView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UnreadMsgNumberView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setUnReadNumber(int number) {
