@@ -90,12 +90,7 @@ final class AccountActions extends Actions {
         });
         on(m, "My/getPraiseList", r -> {
             String uuid = existingUser(r.userOrSelf());
-            List<JSONObject> all = new ArrayList<>();
-            for (JSONObject a : s.liveArticles()) {
-                if (Store.has(a, "praise", uuid)) {
-                    all.add(a);
-                }
-            }
+            List<JSONObject> all = Store.where(s.liveArticles(), a -> Store.has(a, "praise", uuid));
             return obj("totals", v.totals(uuid),
                     "list", v.articles(Views.page(all, r.page(), r.pageSize(10)), r.uuid, Views.TOPIC_ARTICLE));
         });

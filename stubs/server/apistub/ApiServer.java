@@ -231,14 +231,18 @@ public final class ApiServer {
         }
     }
 
+    private static List<JSONObject> copies(Iterable<JSONObject> items) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : items) {
+            out.add(copy(o));
+        }
+        return out;
+    }
+
     /** Copies of all records of a collection, in store order. */
     public static List<JSONObject> records(String collection) {
         synchronized (current()) {
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject o : collection(collection).values()) {
-                out.add(copy(o));
-            }
-            return out;
+            return copies(collection(collection).values());
         }
     }
 
@@ -267,11 +271,7 @@ public final class ApiServer {
     /** Copies of the reported shares (tool/shareTotal: its parameters and "by", the sharer's uuid), oldest first. */
     public static List<JSONObject> shares() {
         synchronized (current()) {
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject o : store.shares) {
-                out.add(copy(o));
-            }
-            return out;
+            return copies(store.shares);
         }
     }
 
@@ -293,11 +293,7 @@ public final class ApiServer {
     /** Copies of the push registrations (user/registration: reg_id, uuid, time), oldest first. */
     public static List<JSONObject> registrations() {
         synchronized (current()) {
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject o : store.registrations) {
-                out.add(copy(o));
-            }
-            return out;
+            return copies(store.registrations);
         }
     }
 

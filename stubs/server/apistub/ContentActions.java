@@ -199,13 +199,7 @@ final class ContentActions extends Actions {
     /** Articles of the people the user follows, newest first. */
     private List<JSONObject> trends(JSONObject me) {
         List<String> people = ids(me, "follow_users");
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : s.liveArticles()) {
-            if (people.contains(a.optString("uuid"))) {
-                out.add(a);
-            }
-        }
-        return out;
+        return Store.where(s.liveArticles(), a -> people.contains(a.optString("uuid")));
     }
 
     /** DsxTopicDetail: the topic and one page (10) of its answers. */

@@ -13,11 +13,13 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * The stand-in server's in-memory data, seeded from seed.json. Records are JSONObjects keyed by
@@ -232,69 +234,48 @@ final class Store {
         return o.optInt("deleted") == 1;
     }
 
-    /** Live articles, newest first. */
-    List<JSONObject> liveArticles() {
+    /** The items that keep holds for, in their order. */
+    static List<JSONObject> where(Collection<JSONObject> items, Predicate<JSONObject> keep) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : articles.values()) {
-            JSONObject t = topics.get(a.optString("topic_id"));
-            if (!deleted(a) && t != null && !deleted(t)) {
-                out.add(a);
+        for (JSONObject item : items) {
+            if (keep.test(item)) {
+                out.add(item);
             }
         }
-        out.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
         return out;
+    }
+
+    static List<JSONObject> newestFirst(List<JSONObject> items) {
+        items.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
+        return items;
+    }
+
+    /** Live articles, newest first. */
+    List<JSONObject> liveArticles() {
+        return newestFirst(where(articles.values(), a -> {
+            JSONObject t = topics.get(a.optString("topic_id"));
+            return !deleted(a) && t != null && !deleted(t);
+        }));
     }
 
     List<JSONObject> liveTopics() {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject t : topics.values()) {
-            if (!deleted(t)) {
-                out.add(t);
-            }
-        }
-        out.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
-        return out;
+        return newestFirst(where(topics.values(), t -> !deleted(t)));
     }
 
     List<JSONObject> articlesOfTopic(String topicId) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : liveArticles()) {
-            if (topicId.equals(a.optString("topic_id"))) {
-                out.add(a);
-            }
-        }
-        return out;
+        return where(liveArticles(), a -> topicId.equals(a.optString("topic_id")));
     }
 
     List<JSONObject> articlesWithTag(String tagId) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : liveArticles()) {
-            if (has(a, "tags", tagId)) {
-                out.add(a);
-            }
-        }
-        return out;
+        return where(liveArticles(), a -> has(a, "tags", tagId));
     }
 
     List<JSONObject> articlesOf(String uuid) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject a : liveArticles()) {
-            if (uuid.equals(a.optString("uuid"))) {
-                out.add(a);
-            }
-        }
-        return out;
+        return where(liveArticles(), a -> uuid.equals(a.optString("uuid")));
     }
 
     List<JSONObject> commentsOf(String articleId) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject c : comments.values()) {
-            if (articleId.equals(c.optString("article_id"))) {
-                out.add(c);
-            }
-        }
-        out.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
-        return out;
+        return newestFirst(where(comments.values(), c -> articleId.equals(c.optString("article_id"))));
     }
 
     /** Users following uuid. */

@@ -278,14 +278,7 @@ final class Views {
     }
 
     List<JSONObject> newsOf(String tagId) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject n : s.news.values()) {
-            if (has(n, "tag_ids", tagId)) {
-                out.add(n);
-            }
-        }
-        out.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
-        return out;
+        return Store.newestFirst(Store.where(s.news.values(), n -> has(n, "tag_ids", tagId)));
     }
 
     /** The ranks that list tagId, each with its place (num) in it. */
