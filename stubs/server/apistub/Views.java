@@ -299,6 +299,10 @@ final class Views {
         JSONObject t = s.tags.get(tagId);
         JSONObject e = s.entityOf(tagId);
         List<JSONObject> ranks = ranksOf(tagId);
+        if (!ranks.isEmpty()) {
+            // on the card, total is the number of boards that hold the tag
+            put(ranks.get(0), "total", ranks.size());
+        }
         List<JSONObject> newsList = newsOf(tagId);
         List<JSONObject> topicList = topicsWithTag(tagId);
         JSONObject card = obj("tag_id", tagId, "tag_name", t.optString("tag_name"),

@@ -56,7 +56,7 @@ public class MineFragment extends BaseHomeFragment {
         fragment = new com.obrodor.dsx.modules.mine.MineFragment();
       }
       getChildFragmentManager().beginTransaction()
-          .replace(R.id.fragment_mine_layout, fragment, "LOGIN_TAG").commit();
+          .replace(R.id.fragment_mine_layout, fragment, "LOGIN_TAG").commitNow();
     } else {
       if (loginState == FragmentState.FRAGMENT_STATE_UNLOGIN) {
         return;
@@ -68,7 +68,7 @@ public class MineFragment extends BaseHomeFragment {
         fragment = new UnloginMineFragment();
       }
       getChildFragmentManager().beginTransaction()
-          .replace(R.id.fragment_mine_layout, fragment, "UNLOGIN_TAG").commit();
+          .replace(R.id.fragment_mine_layout, fragment, "UNLOGIN_TAG").commitNow();
     }
   }
 

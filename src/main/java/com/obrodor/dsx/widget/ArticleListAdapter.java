@@ -210,7 +210,17 @@ public abstract class ArticleListAdapter extends BaseListAdapter {
 
     private PraiseHelper.PraiseListener likeCallback = new PraiseHelper.PraiseListener() {
         @Override
-        public void onPraiseChanged(int praiseTotal, String articleId) {
+        public void onPraiseChanged(int status, String articleId) {
+            // These rows come from the network, not from the table PraiseHelper updates.
+            for (Object item : getItems()) {
+                DsxTopicArticle article = (DsxTopicArticle) item;
+                if (article.article_id.equals(articleId)) {
+                    article.is_praise = status == 1 ? 1 : 0;
+                    article.praise_total += status == 1 ? 1 : -1;
+                    break;
+                }
+            }
+            notifyDataSetChanged();
         }
 
         @Override

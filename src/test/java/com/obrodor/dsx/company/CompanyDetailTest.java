@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +16,6 @@ import com.obrodor.dsx.modules.company.detail.DsxCompanyDetailActivity;
 import com.obrodor.dsx.modules.company.list.DsxCompanyListActivity;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.widget.DetailTabLayout;
-import com.obrodor.lib.model.TokenStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,17 +59,12 @@ public class CompanyDetailTest {
 
         detail.findViewById(R.id.def_follow_btn).performClick();
         TestEnv.waitFor(() -> ApiServer.record("users", "100001").toString().contains("\"103\""));
+        TestEnv.settle();
         assertEquals("已关注", ((android.widget.TextView) detail.findViewById(R.id.follow_state)).getText().toString());
         assertEquals("2", ((android.widget.TextView) detail.findViewById(R.id.follow_count)).getText().toString());
 
-        // all boards: the sheet lists the company's boards; one opens its web page
-        detail.findViewById(R.id.board_all_label).performClick();
-        TestEnv.waitFor(() -> detail.findViewById(R.id.board_list_container) != null);
-        assertTrue(TestEnv.texts(detail).contains("金融公司口碑榜"));
-        ((ViewGroup) detail.findViewById(R.id.board_list_container)).getChildAt(0).performClick();
-        String url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
-        assertTrue(url, url.startsWith("http://h5.stage.service.example/companyDetails?rankId=502&token=" + TokenStore.getToken() + "&"));
-        assertTrue(url, url.contains("&cardType=0&rank=%7B%22tag_id%22%3A%22103%22"));
+        // on one board only: no label for all boards
+        assertEquals(View.GONE, detail.findViewById(R.id.board_all_label).getVisibility());
 
         TestEnv.advance(1100);
         detail.findViewById(R.id.def_question_btn).performClick();

@@ -79,6 +79,7 @@ public class FunctionTest {
 
         detail.findViewById(R.id.def_follow_btn).performClick();
         TestEnv.waitFor(() -> ApiServer.record("users", "100001").optJSONArray("follow_tags").toString().contains("\"302\""));
+        TestEnv.settle();
         assertEquals("已关注", ((TextView) detail.findViewById(R.id.follow_state)).getText().toString());
     }
 

@@ -93,18 +93,20 @@ public class HomeTopicsTest {
             assertEquals(screens[i].getName(), nextStarted());
         }
 
-        // The banner page in view (the pager turns by itself).
+        // The banner's second page (swiped to) opens its topic with the answers.
         ViewPager banner = home.findViewById(R.id.home_banner_pager);
+        banner.setCurrentItem(banner.getCurrentItem() - banner.getCurrentItem() % 3 + 1, false);
         TestEnv.advance(1100);
-        int item = banner.getCurrentItem() % 3;
         for (int i = 0; i < banner.getChildCount(); i++) {
             View child = banner.getChildAt(i);
             if ((int) ReflectionHelpers.getField(child.getLayoutParams(), "position") == banner.getCurrentItem()) {
                 child.performClick();
             }
         }
-        Class<?>[] banners = {DsxRankActivity.class, DsxTopicDetailActivity.class, TrialEntranceActivity.class};
-        assertEquals(banners[item].getName(), nextStarted());
+        DsxTopicDetailActivity topic = TestEnv.openNext();
+        TestEnv.waitFor(() -> TestEnv.texts(topic).contains("九月到十月是网申高峰，笔试题可以提前刷一刷。"));
+        assertTrue(TestEnv.texts(topic).contains("提前批七月就开始了，最好暑假前把简历和作品集准备好。"));
+        assertFalse(topic.isFinishing());
 
         // Asking a question needs a logged-in user: the app opens the login instead.
         TestEnv.tap(home.findViewById(R.id.home_top_question));

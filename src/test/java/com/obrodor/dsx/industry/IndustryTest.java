@@ -75,6 +75,7 @@ public class IndustryTest {
 
         detail.findViewById(R.id.def_follow_btn).performClick();
         TestEnv.waitFor(() -> ApiServer.record("users", "100001").optJSONArray("follow_tags").toString().contains("\"203\""));
+        TestEnv.settle();
         assertEquals("已关注", ((TextView) detail.findViewById(R.id.follow_state)).getText().toString());
 
         // the articles tab, then the like on the industry's article
@@ -84,7 +85,13 @@ public class IndustryTest {
         detail.findViewById(R.id.like_layout).performClick();
         TestEnv.waitFor(() -> ApiServer.record("articles", "2006").optJSONArray("praise").toString().contains("100001"));
         TestEnv.settle();
-        assertTrue(TestEnv.texts(detail).toString(), TestEnv.texts(detail).contains("1"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.article_good)).getText().toString());
+        // a second tap takes the like back
+        TestEnv.advance(1100);
+        detail.findViewById(R.id.like_layout).performClick();
+        TestEnv.waitFor(() -> !ApiServer.record("articles", "2006").optJSONArray("praise").toString().contains("100001"));
+        TestEnv.settle();
+        assertEquals("赞", ((TextView) detail.findViewById(R.id.article_good)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obrodor.dsx.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
 import com.obrodor.dsx.database.DsxContract;
+import com.obrodor.dsx.modules.mine.UnloginMineFragment;
 import com.obrodor.dsx.modules.mine.set.MineSetAbout;
 import com.obrodor.dsx.modules.mine.set.MineSetBindAccount;
 import com.obrodor.dsx.modules.mine.set.MineSetHome;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -116,7 +122,11 @@ public class SettingsTest {
 
     @Test
     public void logOut() {
-        MineSetHome settings = openSettings("13800000001");
+        TestEnv.logIn("13800000001");
+        FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        TestEnv.tap(home.findViewById(R.id.home_tab_mine));
+        home.findViewById(R.id.mine_navbar_setting).performClick();
+        MineSetHome settings = TestEnv.openNext();
         String token = TokenStore.getToken();
         assertTrue(cachedLikedTopics() > 0);
         settings.findViewById(R.id.mine_set_exit).performClick();
@@ -125,9 +135,19 @@ public class SettingsTest {
 
         assertTrue(TokenStore.getToken().isEmpty());
         assertFalse(UserManager.getInstance().isLoggedIn());
-        assertTrue(TestEnv.broadcastSent("com.obrodor.dsx.LOGOUT"));
         // the tables are cleared of the user's data (the home tags and lists load again for no one)
         assertEquals(0, cachedLikedTopics());
+        // back on home: the logged-out mine tab, and neither a second log-out nor the log-in screen
+        Screens.clearStarted();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        TestEnv.settle();
+        assertNotNull(Screens.fragment(home, UnloginMineFragment.class));
+        assertNull(Screens.started());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.obrodor.dsx.LOGOUT".equals(i.getAction())).count());
         // the server forgot the session: the old token is logged out
         TestEnv.Reply<com.obrodor.dsx.beans.LoginBean> reply = new TestEnv.Reply<>();
         TokenStore.saveToken(token);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,6 +74,8 @@ public class RankTest {
         ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
         DsxCompanyDetailActivity detail = TestEnv.openNext();
         TestEnv.waitFor(() -> TestEnv.texts(detail).contains("NO.1 互联网公司口碑榜"));
+        // the card counts the boards that hold the company, not the members of its first board
+        assertEquals("全部9个榜单", ((TextView) detail.findViewById(R.id.board_all_label)).getText().toString());
 
         detail.findViewById(R.id.board_all_label).performClick();
         TestEnv.waitFor(() -> detail.findViewById(R.id.board_list) != null);
