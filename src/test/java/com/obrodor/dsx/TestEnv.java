@@ -256,12 +256,13 @@ public final class TestEnv {
 
     /** Whether the app sent a broadcast with this action. */
     public static boolean broadcastSent(String action) {
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return broadcastCount(action) > 0;
+    }
+
+    /** How many broadcasts with this action the app sent. */
+    public static long broadcastCount(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> action.equals(i.getAction())).count();
     }
 
     /** The class name of the activity the app started last (left on the list), or null. */

@@ -55,7 +55,11 @@ public class SettingsTest {
 
     static MineSetHome openSettings(String phone) {
         TestEnv.logIn(phone);
-        Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
+        return openSettings(TestEnv.startApp(new Intent(Intent.ACTION_MAIN)));
+    }
+
+    /** Opens settings from the mine tab of the home screen. */
+    static MineSetHome openSettings(Activity home) {
         home.findViewById(R.id.home_tab_mine).performClick();
         TestEnv.settle();
         home.findViewById(R.id.mine_navbar_setting).performClick();
@@ -124,9 +128,7 @@ public class SettingsTest {
     public void logOut() {
         TestEnv.logIn("13800000001");
         FragmentActivity home = (FragmentActivity) TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
-        TestEnv.tap(home.findViewById(R.id.home_tab_mine));
-        home.findViewById(R.id.mine_navbar_setting).performClick();
-        MineSetHome settings = TestEnv.openNext();
+        MineSetHome settings = openSettings(home);
         String token = TokenStore.getToken();
         assertTrue(cachedLikedTopics() > 0);
         settings.findViewById(R.id.mine_set_exit).performClick();
@@ -146,8 +148,7 @@ public class SettingsTest {
         TestEnv.settle();
         assertNotNull(Screens.fragment(home, UnloginMineFragment.class));
         assertNull(Screens.started());
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "com.obrodor.dsx.LOGOUT".equals(i.getAction())).count());
+        assertEquals(1, TestEnv.broadcastCount("com.obrodor.dsx.LOGOUT"));
         // the server forgot the session: the old token is logged out
         TestEnv.Reply<com.obrodor.dsx.beans.LoginBean> reply = new TestEnv.Reply<>();
         TokenStore.saveToken(token);
