@@ -26,7 +26,7 @@ public abstract class BaseResponseListener<T> implements Response.Listener<T> {
     public void onResponse(T response) {
         // Only BaseResponse subclasses get the code check. Any other type goes straight to
         // onSuccess.
-        if (response instanceof BaseResponse) {
+        if (response == null || response instanceof BaseResponse) {
             BaseResponse resp = (BaseResponse) response;
 
             if (resp == null) {
