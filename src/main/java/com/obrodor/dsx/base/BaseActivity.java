@@ -403,7 +403,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void setRootFocusHighlight(){
         // The API 26 call below needs this check. The method runs in onPostCreate so the layout's
         // root child already exists.
-        if(Build.VERSION.SDK_INT > 26){
+        if(Build.VERSION.SDK_INT >= 26){
             ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             View root = content.getChildAt(0);
             if(root != null){
