@@ -287,9 +287,7 @@ public class HomeFragment extends BaseHomeFragment
       // Same key format as currentTagKey, so a reselected tag after a reload is not counted as a
       // change.
       String key = item.tag_id + "_" + item.type;
-      if (!key.equals(currentTagKey)) {
-        tagChanged = true;
-      }
+      tagChanged = !key.equals(currentTagKey);
       currentTagKey = key;
     }
     Logger.d("onTabSelected");
