@@ -276,13 +276,11 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
 
             int dup = 0;
             int totalNew = newList.size();
-            // A stored id that was also fetched moves to the end, and stored ids not fetched are
-            // appended. For example, fetched [a,b,c] and stored [b,d] give [a,c,b,d], with dup = 1
-            // and newCount = 3 - 1 = 2.
+            // A stored id that was also fetched keeps its fetched position, and stored ids not
+            // fetched are appended. For example, fetched [a,b,c] and stored [b,d] give [a,b,c,d],
+            // with dup = 1 and newCount = 3 - 1 = 2.
             for (String articleId : oldList) {
                 if (newList.contains(articleId)) {
-                    newList.remove(articleId);
-                    newList.add(articleId);
                     dup++;
                 } else {
                     newList.add(articleId);
@@ -460,6 +458,7 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
     }
 
     private void loadPage(int page, boolean showLoading, boolean refreshing) {
+        this.page = page;
         this.loadingPage = page;
         this.refreshing = refreshing;
         JsonRequest<DsxTopicListResultBean> request = buildRequest(page);
