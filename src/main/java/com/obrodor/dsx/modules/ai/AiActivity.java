@@ -53,8 +53,13 @@ public class AiActivity extends BaseActivity implements View.OnClickListener, Ai
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obrodor.dsx.PUBLIC_SUCCESS");
         filter.addAction("com.obrodor.dsx.TRIAL_CALCULATE_SUCCESS");
-        // Not exported, so only broadcasts sent from inside this app are delivered.
-        if (Build.VERSION.SDK_INT >= 26) { registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); } else { registerReceiver(receiver, filter); }
+        // Not exported, so only broadcasts sent from inside this app are delivered. Before API 33
+        // the flag is ignored, so the app's own signature permission guards the receiver instead.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     private void unregisterActions() {
