@@ -47,8 +47,8 @@ public class AiPresenter implements LoaderManager.LoaderCallbacks<Cursor> {
     private AiSendPresenter sendTask;
 
     public AiPresenter(AiContract.View2 chatView, BaseActivity activity) {
-        this.view = AndroidUtils.deepCopy(chatView);;
-        this.activity = AndroidUtils.deepCopy(activity);;
+        this.view = chatView;
+        this.activity = activity;
         this.aiDataTask = new com.obrodor.dsx.api.presenter.AiPresenter(this.activity, new com.obrodor.dsx.api.presenter.AiPresenter.AiView() {
             @Override
             public void showLoading() {
@@ -101,7 +101,7 @@ public class AiPresenter implements LoaderManager.LoaderCallbacks<Cursor> {
 
             @Override
             public void hideLoading() {
-                removeLoadingItem(view.currentItems());
+                view.showItems(removeLoadingItem(view.currentItems()));
             }
 
             @Override
