@@ -10,10 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrodor.dsx.R;
+import com.obrodor.dsx.beans.DsxCity;
 import com.obrodor.dsx.TestEnv;
 import com.obrodor.dsx.modules.city.DsxCityChoseActivity;
 import com.obrodor.dsx.modules.company.list.DsxCompanyListActivity;
@@ -89,8 +91,13 @@ public class CompanyListTest {
         TestEnv.waitFor(() -> TestEnv.texts(list).contains("暂无符合条件的公司"));
         assertEquals(List.of(), companies(list));
 
-        // the picker opens on the hot cities with 全国, which lifts the city filter
+        // the picker opens on 珠海's province with its cities; the hot cities hold 全国, which
+        // lifts the city filter
         city = openCityChoice(list);
+        assertEquals("广东", ((TextView) city.findViewById(R.id.province_name)).getText().toString());
+        assertEquals("珠海", ((DsxCity) ((GridView) city.findViewById(R.id.city_grid)).getItemAtPosition(2)).name);
+        assertEquals(View.GONE, city.findViewById(R.id.all_country_layout).getVisibility());
+        TestEnv.clickItem(city.findViewById(R.id.provinces), 0);
         View allCountry = city.findViewById(R.id.all_country_city_name);
         assertEquals(View.VISIBLE, city.findViewById(R.id.all_country_layout).getVisibility());
         allCountry.performClick();

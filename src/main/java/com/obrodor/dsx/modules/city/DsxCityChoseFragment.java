@@ -161,7 +161,10 @@ public class DsxCityChoseFragment extends BaseFragment {
             provinceAdapter.notifyDataSetChanged();
         }
         if (cityAdapter != null) {
+            cityGridView.clearChoices();
+            cityAdapter.setItems(selectedProvince.sub_list);
             cityAdapter.notifyDataSetChanged();
+            updateHeader();
         }
         if (allCountryView != null) {
             if ("-1".equals(cityId)) {
