@@ -91,14 +91,13 @@ public class CommentRequester implements CodeErrorCallback {
         if (status == LoadStatus.LoadStatus_Ing || status == LoadStatus.LoadStatus_Turning) {
             return false;
         }
-        // pageIndex moves forward before sending and stays there if the request fails.
-        pageIndex++;
+        // pageIndex moves forward only once the requested page has loaded.
         // Turning marks a next-page load, so callers can tell it apart from a first-page load,
         // which sets Ing.
         status = LoadStatus.LoadStatus_Turning;
-        final Integer page = new Integer(pageIndex);
+        final Integer page = new Integer(pageIndex + 1);
         JsonRequest<DsxCommentListResultBean> request = DsxApi.getCommentList(articleId, articleType,
-                pageIndex, new BaseResponseListener<DsxCommentListResultBean>(activity,this) {
+                page, new BaseResponseListener<DsxCommentListResultBean>(activity,this) {
 
                     @Override
                     public void onSuccess(DsxCommentListResultBean o) {
@@ -106,6 +105,7 @@ public class CommentRequester implements CodeErrorCallback {
                     }
 
                     public void handleResponse(DsxCommentListResultBean resultBean) {
+                        pageIndex = page;
                         status = LoadStatus.LoadStatus_Success;
                         if(callback!=null){
                             if(resultBean.data != null)
@@ -120,9 +120,8 @@ public class CommentRequester implements CodeErrorCallback {
 
 
     public boolean submitComment(final String articleId, final String content, final DsxComment replyTo) {
-        // Only Ing blocks submitting, so a submit can start during a Turning page load and take
-        // over the status.
-        if (status == LoadStatus.LoadStatus_Ing) {
+        // Ing and Turning both block submitting, so a submit never starts during a pending load.
+        if (status == LoadStatus.LoadStatus_Ing || status == LoadStatus.LoadStatus_Turning) {
             return false;
         }
         status = LoadStatus.LoadStatus_Ing;
@@ -165,7 +164,7 @@ public class CommentRequester implements CodeErrorCallback {
     }
 
     public boolean deleteComment(final String articleId, final String commentId) {
-        if (status == LoadStatus.LoadStatus_Ing) {
+        if (status == LoadStatus.LoadStatus_Ing || status == LoadStatus.LoadStatus_Turning) {
             return false;
         }
         status = LoadStatus.LoadStatus_Ing;
