@@ -739,6 +739,9 @@ public class DsxCompanyDetailActivity extends BaseActivity implements AbsListVie
         }
 
 
+        if (shareView == null) {
+            return;
+        }
         // The same adapter binders that fill the list's header rows fill the matching sections of
         // the share view.
         DsxCompanyDetailBasic basic = detail.basic;
