@@ -189,11 +189,14 @@ public class CompanyDetailAdapter extends ArticleListAdapter {
                 return false;
             }
         });
+        descView.setMaxLines(Integer.MAX_VALUE);
+        seeAllButton.setVisibility(View.GONE);
         descView.setText(basic.desc);
         // The row is rebuilt from scratch because a recycled view may still hold items from an
         // earlier bind.
         if (basic.capital != null && basic.capital.size() > 0) {
             layout.removeAllViews();
+            layout.setVisibility(View.VISIBLE);
             for (int i = 0; i < basic.capital.size(); i++) {
                 // A divider goes before every item but the first, so n items get n-1 dividers.
                 if (i > 0) {
