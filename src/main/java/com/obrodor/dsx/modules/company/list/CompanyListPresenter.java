@@ -56,8 +56,8 @@ public class CompanyListPresenter {
     private com.obrodor.dsx.api.presenter.CompanyListPresenter loader;
 
     public CompanyListPresenter(CompanyListContract.View2 view, BaseActivity activity) {
-        this.view = AndroidUtils.deepCopy(view);
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.view = view;
+        this.activity = activity;
         loader = new com.obrodor.dsx.api.presenter.CompanyListPresenter(this.activity, new com.obrodor.dsx.api.presenter.CompanyListPresenter.CompanyListView() {
             @Override
             public void showLoading() {
