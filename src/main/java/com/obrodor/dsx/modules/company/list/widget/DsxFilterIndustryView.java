@@ -129,7 +129,7 @@ public class DsxFilterIndustryView extends LinearLayout {
     private void initViews() {
         setOrientation(VERTICAL);
         doubleListView = new DsxDoubleListView<>(getContext());
-        doubleListView.setBackgroundColor(Color.RED);
+        doubleListView.setBackgroundColor(Color.TRANSPARENT);
         parentAdapter = new IndustryParentAdapter(getContext());
         childAdapter = new IndustryChildAdapter(getContext());
         doubleListView.setLeftAdapter(parentAdapter);
