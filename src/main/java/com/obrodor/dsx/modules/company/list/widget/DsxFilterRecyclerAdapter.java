@@ -83,11 +83,13 @@ public class DsxFilterRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         DsxFilterRecyclerAdapter.GroupViewHolder viewHolder = (DsxFilterRecyclerAdapter.GroupViewHolder)holder;
         viewHolder.bind(position);
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
         if(position == 0) {//第一个前面加点空格
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
             params.topMargin = AndroidUtils.dpToPx(holder.itemView.getContext(),17);
-            holder.itemView.setLayoutParams(params);
+        } else {
+            params.topMargin = viewHolder.defaultTopMargin;
         }
+        holder.itemView.setLayoutParams(params);
         // Set on every bind so the click uses this group's position. notifyDataSetChanged after
         // each tap rebinds all groups.
         viewHolder.setItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,6 +179,7 @@ public class DsxFilterRecyclerAdapter extends RecyclerView.Adapter {
         private TextView titleView;
         private WrapGridView gridView;
         private AdapterView.OnItemClickListener itemClickListener;
+        private int defaultTopMargin;
 
         private void setItemClickListener(AdapterView.OnItemClickListener listener) {
             this.itemClickListener = listener;
@@ -184,6 +187,7 @@ public class DsxFilterRecyclerAdapter extends RecyclerView.Adapter {
 
         public GroupViewHolder(View view) {
             super(view);
+            this.defaultTopMargin = ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).topMargin;
             this.titleView = (TextView)view.findViewById(R.id.tv_filter_recycler_title);
             this.gridView = (WrapGridView)view.findViewById(R.id.grid_view_filter_recycler);
             // Installed once per holder and forwards to whatever listener the latest bind set.
