@@ -27,8 +27,8 @@ public class ConversationPresenter {
     public ConversationPresenter(ConversationContract.ConversationView view, BaseActivity activity) {
         // All later view and activity calls go through these fields, including those made from the
         // request callbacks below.
-        this.view = AndroidUtils.deepCopy(view);
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.view = view;
+        this.activity = activity;
         conversationApi = new com.obrodor.dsx.api.presenter.ConversationPresenter(this.activity, new com.obrodor.dsx.api.presenter.ConversationPresenter.ConversationView() {
             @Override
             public void showLoading() {
