@@ -29,7 +29,9 @@ public class FansRequest {
 
    public void requestFans(String uuid, int page, int pageSize, int type) {
 
-      callback.showLoading();
+      if (callback != null) {
+         callback.showLoading();
+      }
 
       JsonRequest<DsxOtherFansBean> request = DsxApi.getFollowUserList(uuid, page, pageSize, type, new BaseResponseListener<DsxOtherFansBean>(activity) {
          @Override
