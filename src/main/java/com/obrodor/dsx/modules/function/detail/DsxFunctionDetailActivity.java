@@ -706,6 +706,9 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
                 }
             }
         }
+        if (shareView == null) {
+            return;
+        }
         articleAdapter.bindSalaryView(shareView, salary);
 
         List<DsxDetailTopic> topics = detailData.topic;
