@@ -49,7 +49,7 @@ public class FunctionDetailPresenter {
      */
     private List<DsxTopicArticle> topics = new ArrayList<>();
     /**
-     * 1-based number of the most recently requested article page.
+     * 1-based number of the most recently requested article page, stepped back if a later page fails.
      */
     private int page = 1;
     /**
@@ -111,8 +111,8 @@ public class FunctionDetailPresenter {
         if (!hasMore) {
             return;
         }
-        // page is advanced before the request is sent, so it always holds the latest requested
-        // page.
+        // page is advanced before the request is sent, so it holds the latest requested page. A
+        // failed request steps it back so the same page is requested again.
         page++;
         loadTopics(page);
     }
@@ -200,6 +200,9 @@ public class FunctionDetailPresenter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
+                        if (pageNo > 1 && pageNo == FunctionDetailPresenter.this.page) {
+                            FunctionDetailPresenter.this.page--;
+                        }
                         if (FunctionDetailPresenter.this.callback != null) {
                             FunctionDetailPresenter.this.callback.hideLoading();
                         }
