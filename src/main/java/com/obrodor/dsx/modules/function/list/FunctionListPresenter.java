@@ -34,8 +34,8 @@ public class FunctionListPresenter {
     private int page = 1;
 
     public FunctionListPresenter(BaseActivity activity, FunctionListContract.ContractView view) {
-        this.activity = AndroidUtils.deepCopy(activity);
-        this.view = AndroidUtils.deepCopy(view);
+        this.activity = activity;
+        this.view = view;
         listLoader = new com.obrodor.dsx.api.presenter.FunctionListPresenter(this.activity, new com.obrodor.dsx.api.presenter.FunctionListPresenter.FunctionListView() {
             @Override
             public void showLoading() {
@@ -139,7 +139,6 @@ public class FunctionListPresenter {
     }
 
     private void resetFilterSelection() {
-        recyclerItems.clear();
         for (DsxFilterRecyclerViewItem tmp : recyclerItems) {
             tmp.data.get(0).selected = true;
         }
