@@ -134,6 +134,7 @@ public abstract class DsxHybridActivity extends BaseActivity implements WebViewF
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         titleRightLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleRightTxt.setLayoutParams(titleRightLp);
         titleRightTxt.setOnClickListener(clickListener);
 
         setTitleRightContent(titleRightTxt);
@@ -243,6 +244,9 @@ public abstract class DsxHybridActivity extends BaseActivity implements WebViewF
     protected void openShare(String shareData) {
         String decode = URLDecoder.decode(shareData);
         H5ShareInfo shareInfo = Parser.parse(decode, H5ShareInfo.class);
+        if (null == shareInfo) {
+            return;
+        }
         this.shareInfo = new ShareInfo();
         this.shareInfo.title = shareInfo.title;
         this.shareInfo.text = shareInfo.sub_title;
