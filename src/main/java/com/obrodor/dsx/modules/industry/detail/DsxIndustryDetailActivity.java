@@ -601,6 +601,7 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
                 }
             }
         }
+        if (card == null) return;
         DsxIndustrySalary salary = data.salary;
         articleAdapter.bindSalary(shareView, salary);
 
