@@ -138,6 +138,7 @@ public class IndustryDetailAdapter extends ArticleListAdapter {
      */
     public void bindHotCompanies(View contentView, List<DsxIndustryHotCompany> data, String industryId) {
         if (data != null && data.size() > 0) {
+            contentView.findViewById(R.id.go_all_news).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.hot_company_scroll).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.detail_hot_company_empty).setVisibility(View.GONE);
             View labelLayout = contentView.findViewById(R.id.label_layout);
