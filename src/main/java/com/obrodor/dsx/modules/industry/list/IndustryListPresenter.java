@@ -141,8 +141,8 @@ public class IndustryListPresenter {
     }
 
     public IndustryListPresenter(BaseActivity activity, IndustryListContract.ContractView view) {
-        this.activity = AndroidUtils.deepCopy(activity);
-        this.view = AndroidUtils.deepCopy(view);
+        this.activity = activity;
+        this.view = view;
         // Success and failure both stop the refresh indicator first. The loading-start callback
         // does nothing.
         repository = new com.obrodor.dsx.api.presenter.IndustryListPresenter(this.activity, new com.obrodor.dsx.api.presenter.IndustryListPresenter.IndustryListView() {
