@@ -130,6 +130,7 @@ public class DsxNameAndAvatarActivity extends BaseActivity implements RandomAvat
         Log.d("NameAvatar", "键盘回收。。。");
         keyboardVisible = false;
         updateLayout();
+        randomNameIcon.setVisibility(View.VISIBLE);
     }
 
     private void initViews() {
