@@ -28,6 +28,7 @@ import cn.jiguang.share.android.model.BaseResponseInfo;
 import cn.jiguang.share.wechat.Wechat;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.api.BaseResponseListener;
@@ -623,20 +624,37 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Any API error restores the code button, since the countdown that would otherwise do so only
-     * starts on success. Code 1150 means an image captcha is needed. Instead of the default error
-     * handling, the captcha panel is loaded, and once it is verified, sendCode runs again.
+     * An API error restores the code and voice buttons unless their countdown is running, since the
+     * countdown that would otherwise do so only starts on success. Code 1150 means an image
+     * captcha is needed. Instead of the default error handling, the captcha panel is loaded, and
+     * once it is verified, sendCode runs again.
      */
     @Override
     public void handleApiError(BaseResponse error) {
-        codeButton.setEnabled(true);
-        progressWheel.setVisibility(View.GONE);
-        codeButton.setVisibility(View.VISIBLE);
+        restoreCodeButtons();
         if (error.code == 1150) {
             dismissDialogs();
             refreshImageCode();
         } else {
             super.handleApiError(error);
+        }
+    }
+
+    /** A network error restores the code and voice buttons as an API error does. */
+    @Override
+    public void handleNetworkError(VolleyError volleyError) {
+        restoreCodeButtons();
+        super.handleNetworkError(volleyError);
+    }
+
+    private void restoreCodeButtons() {
+        if (codeCountdown == 60) {
+            codeButton.setEnabled(true);
+            progressWheel.setVisibility(View.GONE);
+            codeButton.setVisibility(View.VISIBLE);
+        }
+        if (voiceCountdown == 60) {
+            voiceButton.setEnabled(true);
         }
     }
 
