@@ -30,6 +30,12 @@ public class LoginAgreement extends BaseActivity {
 			agreementText.setText(str);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
