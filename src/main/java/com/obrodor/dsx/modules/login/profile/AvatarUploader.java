@@ -76,10 +76,10 @@ public class AvatarUploader {
         // toDataUrl catches it.
         Bitmap bm = BitmapFactory.decodeFile(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        // Base64.DEFAULT wraps output lines every 76 characters.
-        b = Base64.encode(b, Base64.DEFAULT);
+        // Base64.NO_WRAP keeps the output on a single line.
+        b = Base64.encode(b, Base64.NO_WRAP);
         return "data:image/jpeg;base64," + new String(b);
     }
 
