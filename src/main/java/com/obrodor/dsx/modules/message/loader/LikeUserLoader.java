@@ -92,6 +92,10 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                // A failed next page is requested again on the following scroll.
+                if (LikeUserLoader.this.page > 1) {
+                    LikeUserLoader.this.page--;
+                }
                 // hideLoading runs on both success and error, so the loading state ends either
                 // way.
                 if (LikeUserLoader.this.callback != null) {
