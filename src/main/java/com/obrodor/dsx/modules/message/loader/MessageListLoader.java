@@ -84,6 +84,9 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                if (page > 1) {
+                    page--;
+                }
                 if (MessageListLoader.this.callback != null) {
                     MessageListLoader.this.callback.showLoadComplete();
                 }
