@@ -91,6 +91,10 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                // The failed page is requested again on the next loadNextPage.
+                if (page > 1) {
+                    page--;
+                }
                 // hideLoading runs on both success and error, so the loading state always ends.
                 if (NewTopicArticleLoader.this.callback != null) {
                     NewTopicArticleLoader.this.callback.hideLoading();
