@@ -91,6 +91,9 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                if (page > 1) {
+                    page--;
+                }
                 if (NoticeLikeLoader.this.callback != null) {
                     NoticeLikeLoader.this.callback.hideLoading();
                 }
