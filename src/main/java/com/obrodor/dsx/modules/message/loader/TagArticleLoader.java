@@ -77,6 +77,8 @@ public class TagArticleLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                // Step back so the next loadMore requests the failed page again.
+                page--;
                 if (TagArticleLoader.this.listener != null) {
                    TagArticleLoader.this.listener.onRequestFinished();
                 }
