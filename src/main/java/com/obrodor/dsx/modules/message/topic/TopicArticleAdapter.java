@@ -1,5 +1,6 @@
 package com.obrodor.dsx.modules.message.topic;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.obrodor.dsx.api.ApiUrls;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxMsgNewTopicArticle;
 import com.obrodor.dsx.beans.DsxTag;
+import com.obrodor.dsx.database.DsxContract;
 import com.obrodor.dsx.loader.PraiseHelper;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.util.AppNavigator;
@@ -235,13 +237,29 @@ public class TopicArticleAdapter extends CursorAdapter {
         }
     };
 
+    /**
+     * PraiseHelper updates the home tables only, so the answer is written into the NewTag rows
+     * that this list shows: their loader reloads and the rows are bound again with it.
+     */
     private PraiseHelper.PraiseListener praiseCallback = new PraiseHelper.PraiseListener() {
         @Override
-        public void onPraiseChanged(int newPraiseCount, String actionMsg) {
+        public void onPraiseChanged(int status, String articleId) {
+            Cursor cursor = context.getContentResolver().query(DsxContract.NewTag.CONTENT_URI, null, "article_id = ?", new String[]{articleId}, null);
+            if (cursor.moveToFirst()) {
+                DsxMsgNewTopicArticle article = DatabaseParser.read(cursor, DsxMsgNewTopicArticle.class);
+                ContentValues values = new ContentValues();
+                values.put("is_praise", status == 1 ? 1 : 0);
+                values.put("praise_total", Math.max(0, article.praise_total + (status == 1 ? 1 : -1)));
+                context.getContentResolver().update(DsxContract.NewTag.CONTENT_URI, values, "article_id = ?", new String[]{articleId});
+            }
+            cursor.close();
         }
 
         @Override
-        public void onAlreadyPraised(String actionMsg) {
+        public void onAlreadyPraised(String articleId) {
+            ContentValues values = new ContentValues();
+            values.put("is_praise", 1);
+            context.getContentResolver().update(DsxContract.NewTag.CONTENT_URI, values, "article_id = ?", new String[]{articleId});
         }
     };
 }
