@@ -60,6 +60,8 @@ public class DsxEditUserInfoActivity extends BaseActivity implements ProfileEdit
 
     private TextView saveButton;
 
+    private boolean nameBound;
+
     private ProfileEditor presenter;
 
     /**
@@ -89,8 +91,9 @@ public class DsxEditUserInfoActivity extends BaseActivity implements ProfileEdit
         // Without cached user info nothing is bound and the views keep their layout defaults.
         if (userManager.getUserInfo() == null) return;
         String nameStr = userManager.getUserInfo().name;
-        if (userManager.hasName()) {
+        if (userManager.hasName() && !nameBound) {
             nameEdit.setText(nameStr);
+            nameBound = true;
         }
         ImageLoader.loadImageWithPlaceholder(userManager.getUserInfo().avatar, R.mipmap.default_avatar_icon, avatarView);
         ArrayList<DsxTag> tags = new ArrayList<>();
