@@ -88,8 +88,12 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
 
     public void loadFirstPage() {
         // Logged-out users get no request, and the list stays as it is.
-        if (!UserManager.getInstance().isLoggedIn())
+        if (!UserManager.getInstance().isLoggedIn()) {
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
+        }
         Logger.debug("dev", "loadFirstPage...");
         pageIndex = 1;
         if (listView != null) {
@@ -177,7 +181,7 @@ public class MineAnswerFragment extends BaseFragment implements AbsListView.OnSc
 
     @Override
     public void onArticlesLoaded(List<DsxUserTopicArticle> cachedTopicArticles) {
-        Logger.info("dev", "readUserTopicListCacheSuccess...topicArticles size is " + cachedTopicArticles.size());
+        Logger.info("dev", "readUserTopicListCacheSuccess...topicArticles size is " + (cachedTopicArticles == null ? 0 : cachedTopicArticles.size()));
         if (cachedTopicArticles != null && cachedTopicArticles.size() > 0){
             // Cached articles fill the list only while it is still empty, so network data that has
             // already arrived is never overwritten.
