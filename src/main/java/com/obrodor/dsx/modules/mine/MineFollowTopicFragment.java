@@ -214,7 +214,10 @@ public class MineFollowTopicFragment extends BaseFragment implements FollowHelpe
         // The same totals are pushed to the page this follow tab sits in (two levels up: the mine
         // tab's MineFragment or the own profile's MineProfileFragment), found in the manager that
         // holds it. The loop stops after it.
-        List<Fragment> fragments = getParentFragment().getParentFragment().getFragmentManager().getFragments();
+        if (parentFragment == null || parentFragment.getParentFragment() == null) {
+            return;
+        }
+        List<Fragment> fragments = parentFragment.getParentFragment().getFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if(fragment instanceof MineFragment){
                 ((MineFragment) fragment).updateTotals(totals);
@@ -389,9 +392,11 @@ public class MineFollowTopicFragment extends BaseFragment implements FollowHelpe
                 if (topic.is_follow_topic > 0) {
                     followText.setText(R.string.mine_follow_topic_followed);
                     followText.setBackgroundResource(R.drawable.shape_mine_follow_btn_gray);
+                    followText.setTextColor(ContextCompat.getColor(AppContext.getContext(),R.color.dsx_gray_888));
                 } else {
                     followText.setText(R.string.mine_follow_topic_follow);
                     followText.setBackgroundResource(R.drawable.shape_mine_follow_btn_blue);
+                    followText.setTextColor(ContextCompat.getColor(AppContext.getContext(),R.color.dsx_blue_5f4aff));
                 }
         }
 
