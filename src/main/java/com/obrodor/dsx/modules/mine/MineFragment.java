@@ -88,7 +88,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         presenter = new EditorHolder(getBaseActivity(),this);
         View rootView = inflater.inflate(R.layout.fragment_login_mine, container, false);
-        // The receiver is registered with the activity here and unregistered in onDestroy, so
+        // The receiver is registered with the activity here and unregistered in onDestroyView, so
         // moving either call means moving the other.
         registerAccountReceiver();
         // initTabs must run first, because initTabItems returns without building tabs while
@@ -102,8 +102,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterAccountReceiver();
     }
 
@@ -116,6 +116,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(this);
 
         rootView.findViewById(R.id.mine_follow_layout).setOnClickListener(new View.OnClickListener() {
 
