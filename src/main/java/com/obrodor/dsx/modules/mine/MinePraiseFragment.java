@@ -97,6 +97,9 @@ public class MinePraiseFragment extends BaseFragment implements AbsListView.OnSc
     public void loadFirstPage(){
         // A signed-out user gets no request, and page keeps its value.
         if (!UserManager.getInstance().isLoggedIn()) {
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return; // nothing to load for not login.
         }
         Logger.debug("zsf","loadFirstPage...");
