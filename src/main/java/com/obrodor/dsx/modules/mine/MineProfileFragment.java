@@ -111,6 +111,7 @@ public class MineProfileFragment extends BaseFragment implements View.OnClickLis
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(this);
 
         root.findViewById(R.id.mine_follow_layout).setOnClickListener(new View.OnClickListener() {
             @Override
