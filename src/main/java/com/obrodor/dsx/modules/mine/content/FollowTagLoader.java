@@ -67,6 +67,9 @@ public class FollowTagLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (page > 1) {
+                    page--;
+                }
                 if (view != null) {
                     view.hideLoading();
                 }
