@@ -35,6 +35,7 @@ public class FollowTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     private BaseActivity activity;
     private MineView view;
     private int page = 1;
+    private int refreshCount;
     private boolean endReached;
     private BaseResponseListener<DsxMineFollowTopicBean> successListener;
     private DefaultErrorListener errorListener;
@@ -74,6 +75,7 @@ public class FollowTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     public void start() {
         activity.getSupportLoaderManager().initLoader(2019, null, this);
+        refreshCount++;
         endReached = false;
         page = 1;
         loadPage(page);
@@ -98,6 +100,7 @@ public class FollowTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> 
      * 刷新第一页数据
      */
     public void refresh() {
+        refreshCount++;
         endReached = false;
         page = 1;
         loadPage(page);
@@ -154,7 +157,20 @@ public class FollowTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     }
 
     private void loadPage(int page) {
-        JsonRequest<DsxMineFollowTopicBean> request = DsxApi.getFollowTopicList(null, page, PAGE_SIZE, successListener, errorListener);
+        final int generation = refreshCount;
+        BaseResponseListener<DsxMineFollowTopicBean> listener = new BaseResponseListener<DsxMineFollowTopicBean>(activity) {
+            @Override
+            public void onResponse(DsxMineFollowTopicBean result) {
+                if (generation == refreshCount) {
+                    successListener.onResponse(result);
+                }
+            }
+
+            @Override
+            public void onSuccess(DsxMineFollowTopicBean result) {
+            }
+        };
+        JsonRequest<DsxMineFollowTopicBean> request = DsxApi.getFollowTopicList(null, page, PAGE_SIZE, listener, errorListener);
         if (view != null) {
             view.showLoading();
         }
