@@ -99,7 +99,7 @@ public class PraiseLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             List<String> articleIds = new ArrayList<>();
             while (!cursor.isAfterLast()) {
                 DsxUserPraise praise = DatabaseParser.read(cursor, DsxUserPraise.class);
-                Logger.debug("dev", "mine ask读取cache成功，topicArticle.article_id is ...." + praise.article_id);
+                Logger.debug("dev", "mine ask读取cache成功，topicArticle.article_id is ...." + (praise == null ? null : praise.article_id));
                 if (praise != null && !articleIds.contains(praise.article_id)){
                     articleIds.add(praise.article_id);
                     praises.add(praise);
