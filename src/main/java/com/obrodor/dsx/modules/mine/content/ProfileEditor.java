@@ -49,6 +49,10 @@ public class ProfileEditor {
 
     public void updateAvatar(Uri avatarUri) {
         String dataUrl = toDataUrl(avatarUri);
+        if (dataUrl.isEmpty()) {
+            Log.e("dev", "avatar image could not be encoded, upload skipped");
+            return;
+        }
         JsonRequest<DsxNameAndAvatarResultBean> avatarRequest = UserApi.saveAvatar(dataUrl, new BaseResponseListener(activity) {
             @Override
             public void onSuccess(Object result) {
@@ -75,6 +79,7 @@ public class ProfileEditor {
             Log.d("dev", "image path: " + path);
             dataUrl = encodeBitmap(path);
         } catch (Exception e) {
+            Log.e("dev", "failed to encode avatar image", e);
         }
         return dataUrl;
     }
@@ -85,7 +90,7 @@ public class ProfileEditor {
     private String encodeBitmap(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] bb = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
         return "data:image/jpeg;base64," + new String(bb);
     }
