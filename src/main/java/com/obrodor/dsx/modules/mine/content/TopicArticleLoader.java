@@ -101,7 +101,7 @@ public class TopicArticleLoader implements LoaderManager.LoaderCallbacks<Cursor>
             List<String> articleIds = new ArrayList<>();
             while (!cursor.isAfterLast()) {
                 DsxUserTopicArticle topicArticle = DatabaseParser.read(cursor, DsxUserTopicArticle.class);
-                Logger.debug("dev", "mine ask读取cache成功，topicArticle.article_id is ...." + topicArticle.article_id);
+                Logger.debug("dev", "mine ask读取cache成功，topicArticle.article_id is ...." + (topicArticle != null ? topicArticle.article_id : null));
                 if (topicArticle != null && !articleIds.contains(topicArticle.article_id)){
                     articleIds.add(topicArticle.article_id);
                     articles.add(topicArticle);
