@@ -188,6 +188,14 @@ public class MineSetAbout extends BaseActivity {
         } catch (IOException e) {
             ToastUtils.makeToast("保存失败");
             e.printStackTrace();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         try {
