@@ -360,7 +360,9 @@ public class MinePraiseAdapter extends BaseAdapter {
                         // Adding a praise plays the animation on the view found by the article_id
                         // tag set in getView.
                         LikeView likeView = (LikeView) listView.findViewWithTag(articleId);
-                        likeView.animateLike();
+                        if (likeView != null) {
+                            likeView.animateLike();
+                        }
                         topic.praise_total++;
                         if (MinePraiseAdapter.this.praiseListener != null) {
                             MinePraiseAdapter.this.praiseListener.onPraiseAdded();
