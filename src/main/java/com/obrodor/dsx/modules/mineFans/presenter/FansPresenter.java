@@ -34,7 +34,9 @@ public class FansPresenter {
      * onError, so the indicator is cleared on either outcome.
      */
     public void loadFansPage(String uuid, int pageNumber, int pageSize, int status) {
-        view.showLoading();
+        if (view != null) {
+            view.showLoading();
+        }
         JsonRequest<DsxOtherFansBean> request = DsxApi.getFollowUserList(uuid, pageNumber, pageSize, status, new BaseResponseListener<DsxOtherFansBean>(activity) {
             @Override
             public void onSuccess(DsxOtherFansBean data) {
@@ -75,7 +77,9 @@ public class FansPresenter {
                 // The listener is raw-typed, so the payload arrives as Object and is cast to
                 // DsxOtherFansBean.
                 DsxOtherFansData dsxOtherFansData = ((DsxOtherFansBean) o).data;
-                view.appendFans(dsxOtherFansData);
+                if (view != null) {
+                    view.appendFans(dsxOtherFansData);
+                }
             }
         }, new DefaultErrorListener(activity));
         activity.addRequest(request);
