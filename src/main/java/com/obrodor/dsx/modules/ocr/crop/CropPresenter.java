@@ -86,8 +86,8 @@ public class CropPresenter {
     }
 
     public CropPresenter(CropContract.CropView view, BaseActivity activity) {
-        this.view = AndroidUtils.deepCopy(view);
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.view = view;
+        this.activity = activity;
     }
 
     // force restores the original image of the current page
