@@ -26,6 +26,9 @@ public class DsxCropActivity extends BaseActivity implements View.OnClickListene
     private TextView revertButton;
     private CropImageView cropImageView;
     private CropPresenter presenter;
+    // Counts images shown, so a crop result can be matched to the image it was started on.
+    private int imageShownCount;
+    private int cropStartedCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +75,7 @@ public class DsxCropActivity extends BaseActivity implements View.OnClickListene
             Logger.log("onCropWindowChanged");
             // The result arrives in cropCompleteListener. Detaching the listener stops further
             // moves from starting crops until the result comes back.
+            cropStartedCount = imageShownCount;
             cropImageView.getCroppedImageAsync();
             cropImageView.setOnCropWindowChangedListener(null);
         }
@@ -81,6 +85,11 @@ public class DsxCropActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
             Logger.log("onCropImageComplete");
+            // A result for an image that is no longer shown belongs to another page; the listener
+            // for the new image is attached again in onSetImageUriComplete.
+            if (cropStartedCount != imageShownCount) {
+                return;
+            }
             // The cropped bitmap replaces the displayed image, so a further crop on this page
             // starts from the already cropped result.
             cropImageView.setImageBitmap(result.getBitmap());
@@ -142,6 +151,7 @@ public class DsxCropActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showImage(Uri uri) {
+        imageShownCount++;
         if (cropImageView != null) {
             // The load is asynchronous; onSetImageUriComplete resets the crop window once it
             // finishes.
