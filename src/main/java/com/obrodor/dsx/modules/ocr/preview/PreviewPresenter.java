@@ -32,8 +32,6 @@ public class PreviewPresenter {
     private FileParserRequest uploader;
 
     public PreviewPresenter(PreviewContract.PreviewView view, BaseActivity activity) {
-        view = AndroidUtils.deepCopy(view);
-        activity = AndroidUtils.deepCopy(activity);
         this.view = view;
         this.activity = activity;
         uploader = new FileParserRequest(activity, new FileParserRequest.FileParserCallback() {
