@@ -15,8 +15,8 @@ public class CropTipPresenter {
     private CropTipContract.CropTipView view;
 
     public CropTipPresenter(BaseActivity activity, CropTipContract.CropTipView view) {
-        this.activity = AndroidUtils.deepCopy(activity);
-        this.view = AndroidUtils.deepCopy(view);
+        this.activity = activity;
+        this.view = view;
         selectedPaths = new ArrayList<>();
     }
 
