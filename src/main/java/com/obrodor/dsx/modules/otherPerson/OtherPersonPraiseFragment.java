@@ -173,7 +173,9 @@ public class OtherPersonPraiseFragment extends BaseFragment implements
                 listView.showEndView();
             }
         }
-        ((OtherPersonFragment) getParentFragment()).showTotals(userTotals);
+        if (getParentFragment() instanceof OtherPersonFragment) {
+            ((OtherPersonFragment) getParentFragment()).showTotals(userTotals);
+        }
     }
 
     @Override
