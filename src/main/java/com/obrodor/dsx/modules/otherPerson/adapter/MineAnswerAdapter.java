@@ -158,7 +158,9 @@ public class MineAnswerAdapter extends BaseAdapter {
                             // Found through the tag set on likeView in getView, so the animation
                             // runs on this article's row.
                             LikeView likeView = (LikeView) listView.findViewWithTag(article_id);
-                            likeView.animateLike();
+                            if (likeView != null) {
+                                likeView.animateLike();
+                            }
                             topicArticle.praise_total++;
                         }
                         notifyDataSetChanged();
