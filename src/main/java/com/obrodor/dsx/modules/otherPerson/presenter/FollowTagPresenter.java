@@ -27,6 +27,7 @@ public class FollowTagPresenter {
 
     private int page = 1;
     private boolean endReached;
+    private boolean loading;
 
     public FollowTagPresenter(BaseActivity activity, String userId, FollowTagView listener) {
         if (activity == null) throw new IllegalArgumentException("BaseActivity can not be null");
@@ -39,6 +40,7 @@ public class FollowTagPresenter {
             @Override
             public void onResponse(DsxMineFollowTagBean response) {
                 super.onResponse(response);
+                FollowTagPresenter.this.loading = false;
                 if (FollowTagPresenter.this.listener != null) {
                     FollowTagPresenter.this.listener.hideLoading();
                 }
@@ -55,6 +57,10 @@ public class FollowTagPresenter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                FollowTagPresenter.this.loading = false;
+                if (FollowTagPresenter.this.page > 1) {
+                    FollowTagPresenter.this.page--;
+                }
                 if (FollowTagPresenter.this.listener != null) {
                     FollowTagPresenter.this.listener.hideLoading();
                 }
@@ -76,11 +82,12 @@ public class FollowTagPresenter {
     }
 
     /**
-     * Does nothing after a short page has arrived. Otherwise page is advanced before the request,
+     * Does nothing after a short page has arrived or while a request is loading. Otherwise page is
+     * advanced before the request, and moved back if the request fails,
      * so showData compares against the new number.
      */
     public void loadNextPage() {
-        if (endReached) {
+        if (endReached || loading) {
             return;
         }
         page++;
@@ -100,6 +107,7 @@ public class FollowTagPresenter {
         if (this.listener != null) {
             this.listener.showLoading();
         }
+        loading = true;
         activity.addRequest(request);
     }
 
