@@ -56,6 +56,9 @@ public class FollowTopicPresenter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (FollowTopicPresenter.this.page > 1) {
+                    FollowTopicPresenter.this.page--;
+                }
                 if (FollowTopicPresenter.this.listener != null) {
                     FollowTopicPresenter.this.listener.hideLoading();
                 }
