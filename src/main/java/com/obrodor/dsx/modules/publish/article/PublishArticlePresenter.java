@@ -59,8 +59,8 @@ public class PublishArticlePresenter {
     private String keyword;
 
     public PublishArticlePresenter(PubArticleContract.View2 view, BaseActivity activity) {
-        publishView = AndroidUtils.deepCopy(view);
-        this.activity = AndroidUtils.deepCopy(activity);
+        publishView = view;
+        this.activity = activity;
         tagSelector = new TagsPresenter(this.activity, new TagsPresenter.TagsView() {
             @Override
             public void onTagsLoaded(ArrayList<DsxTag> tags) {
