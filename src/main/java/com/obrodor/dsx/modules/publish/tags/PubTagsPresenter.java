@@ -43,8 +43,8 @@ public class PubTagsPresenter {
     private ArrayList<String> imageUrls;
 
     public PubTagsPresenter(PubTagsContract.View2 tagsView, BaseActivity activity) {
-        this.view = AndroidUtils.deepCopy(tagsView);
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.view = tagsView;
+        this.activity = activity;
 
         tagRequester = new TagsListRequest(this.activity, new TagsListRequest.TagsListCallback() {
             @Override
