@@ -61,7 +61,7 @@ public class TagAssociateAdapter extends BaseListAdapter<DsxTag> {
             Logger.debug("spannable spannableString:" + keyword);
             // keyword must be set through setKeyword before binding. A name without it is shown
             // uncolored.
-            int index = tag.tag_name.indexOf(keyword);
+            int index = keyword.isEmpty() ? -1 : tag.tag_name.indexOf(keyword);
             if (index == -1) {
                 tagNameView.setText(tag.tag_name);
             } else {
