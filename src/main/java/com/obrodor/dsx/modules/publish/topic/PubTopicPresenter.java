@@ -53,8 +53,8 @@ public class PubTopicPresenter implements PubTopicRequest.PubTopicCallback {
     private PubTopicActivity activity;
 
     public PubTopicPresenter(PubTopicContract.PubTopicView view, PubTopicActivity activity) {
-        this.view = AndroidUtils.deepCopy(view);
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.view = view;
+        this.activity = activity;
         this.topicModel = new PubTopicRequest(this.activity, this);
     }
 
