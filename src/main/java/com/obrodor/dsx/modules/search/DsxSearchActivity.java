@@ -61,6 +61,7 @@ public class DsxSearchActivity extends BaseActivity implements SearchContract.Se
     private HotSearchAdapter hotAdapter;
     private ImageView clearHistoryButton;
     private FlexboxLayout historyLayout;
+    private io.reactivex.disposables.Disposable textChangesDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,13 +89,21 @@ public class DsxSearchActivity extends BaseActivity implements SearchContract.Se
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (textChangesDisposable != null) {
+            textChangesDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         searchView = (DsxSearchView) findViewById(R.id.dsx_search_view);
         searchView.setOnDsxSearchViewActionListener(this);
 
         // Every text change of the search box reaches the presenter through this stream, with a
         // 300 ms window. The presenter alone decides between history and fuzzy mode.
-        SearchViewObservable.textChanges(searchView).debounce(300, TimeUnit.MILLISECONDS).distinctUntilChanged().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+        textChangesDisposable = SearchViewObservable.textChanges(searchView).debounce(300, TimeUnit.MILLISECONDS).distinctUntilChanged().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
