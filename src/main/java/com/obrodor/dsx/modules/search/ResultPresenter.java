@@ -27,8 +27,8 @@ public class ResultPresenter {
     }
 
     public ResultPresenter(BaseActivity activity, ResultContract.ResultView view) {
-        this.activity = AndroidUtils.deepCopy(activity);
-        this.view = AndroidUtils.deepCopy(view);
+        this.activity = activity;
+        this.view = view;
         this.request = new SearchKeywordRequest(this.activity, new SearchKeywordRequest.SearchKeywordCallback() {
             @Override
             public void showLoading() {
