@@ -45,8 +45,8 @@ public class SearchPresenter {
     private String resultKeyword;
 
     public SearchPresenter(BaseActivity activity, SearchContract.SearchView view) {
-        this.activity = AndroidUtils.deepCopy(activity);
-        this.view = AndroidUtils.deepCopy(view);
+        this.activity = activity;
+        this.view = view;
         this.fuzzyRequest = new SearchFuzzyRequest(this.activity, new SearchFuzzyRequest.SearchFuzzyCallback() {
             @Override
             public void showLoading() {
