@@ -29,8 +29,8 @@ public class SearchResultPresenter {
     private int position;
 
     public SearchResultPresenter(BaseActivity activity, SearchResultContract.ResultView view) {
-        this.activity = AndroidUtils.deepCopy(activity);
-        this.view = AndroidUtils.deepCopy(view);
+        this.activity = activity;
+        this.view = view;
         request = new SearchKeywordRequest(this.activity, new SearchKeywordRequest.SearchKeywordCallback() {
             @Override
             public void showLoading() {
