@@ -70,8 +70,8 @@ public class DsxSearchCardViewFunction extends LinearLayout {
     }
 
     /**
-     * Topic and news rows are appended to articleContainer, so every call adds rows on top of
-     * earlier ones.
+     * Topic and news rows are appended to articleContainer after earlier rows are removed, so
+     * every call shows only the current rows.
      */
     public void bindData(final DsxFunctionCard card) {
         headerContainer.setOnClickListener(new OnClickListener() {
@@ -96,6 +96,7 @@ public class DsxSearchCardViewFunction extends LinearLayout {
         infoView.setText(getContext().getString(R.string.article_follow_count, card.article_total, card.follow_total));
         hotView.setText(card.hot);
 
+        articleContainer.removeAllViews();
         if (card.topic != null) {
             View root = LayoutInflater.from(getContext()).inflate(R.layout.item_comany_card_news_article, articleContainer, false);
             TextView typeView = root.findViewById(R.id.tv_article_type);
