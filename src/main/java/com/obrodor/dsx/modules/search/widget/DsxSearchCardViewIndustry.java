@@ -110,6 +110,7 @@ public class DsxSearchCardViewIndustry extends LinearLayout{
         companyInfoView.setText(getContext().getString(R.string.article_follow_count, card.article_total, card.follow_total));
 
         // 相关新闻和topic
+        newsLayout.removeAllViews();
         if (card.topic != null) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_comany_card_news_article, newsLayout, false);
             TextView typeView = itemView.findViewById(R.id.tv_article_type);
