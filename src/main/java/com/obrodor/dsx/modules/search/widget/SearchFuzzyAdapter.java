@@ -65,6 +65,8 @@ public class SearchFuzzyAdapter extends RecyclerView.Adapter {
         // Only position 0 gets the 10dp top padding.
         if (position == 0) {
             holder.itemView.setPadding(0, AndroidUtils.dpToPx(holder.itemView.getContext(), 10), 0, 0);
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
