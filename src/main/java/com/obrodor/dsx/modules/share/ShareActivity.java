@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.api.ApiUrls;
 import com.obrodor.dsx.api.DefaultErrorListener;
@@ -274,6 +275,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         LinearLayout praiseLayout = inflatedView.findViewById(R.id.il_praise);
         LinearLayout tagsLayout = inflatedView.findViewById(R.id.rl_tags);
 
+        boolean praisePending = false;
         // The counts row is hidden only when answers, asks and praises are all zero.
         if (shareBean.article_total == 0 && shareBean.topic_total == 0 && shareBean.article_praised_total == 0) {
             tagsLayout.setVisibility(View.GONE);
@@ -282,6 +284,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // With a "uuid" extra, the praise count comes from a fresh user-info request and fills
             // in when it answers. Otherwise it comes from the bean.
             if (!TextUtils.isEmpty(this.getIntent().getStringExtra("uuid"))) {
+                praisePending = true;
                 this.loadPraiseCount(this.getIntent().getStringExtra("uuid"), praiseLayout);
             } else {
                 setupCountItem(shareBean.article_praised_total, this.getResources().getString(R.string.share_praise), praiseLayout, 1);
@@ -296,7 +299,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         qyCodeIv.setImageBitmap(QrCodeUtils.createQrCode(ApiUrls.hostUrl + "/dashixiong_download/" + qrCode, AndroidUtils.dpToPx(this, 115.0F), AndroidUtils.dpToPx(this, 115.0F)));
 
-        presenter.finishShare();
+        // With a praise request pending, loadPraiseCount finishes the share when it answers.
+        if (!praisePending) {
+            presenter.finishShare();
+        }
     }
 
     private void inflateStub(int stubId) {
@@ -369,7 +375,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * On success, stores the praise total and writes it into the given layout. Errors go to
-     * DefaultErrorListener, and the praise item is then left unset.
+     * DefaultErrorListener, and the praise item is then left unset. Either way the share is
+     * finished afterwards.
      */
     private void loadPraiseCount(String uuid, LinearLayout layout) {
         addRequest(DsxApi.getUserInfo(uuid, new Response.Listener<DsxUserInfoBean>() {
@@ -377,8 +384,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     public void onResponse(DsxUserInfoBean body) {
                         praisedTotal = body.data.article_praised_total;
                         setupCountItem(praisedTotal, ShareActivity.this.getResources().getString(R.string.share_praise), layout, 1);
+                        presenter.finishShare();
                     }
-                }, new DefaultErrorListener(this))
+                }, new Response.ErrorListener() {
+                    private final Response.ErrorListener defaultListener = new DefaultErrorListener(ShareActivity.this);
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        defaultListener.onErrorResponse(error);
+                        presenter.finishShare();
+                    }
+                })
 
         );
 
