@@ -58,8 +58,8 @@ public class SharePresenter {
     }
 
     public SharePresenter(ShareContract.ShareView view, BaseActivity activity) {
-        this.view = AndroidUtils.deepCopy(view);
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.view = view;
+        this.activity = activity;
         shareManager = new ShareRequest(this.activity, new ShareRequest.ShareCallback() {
             @Override
             public void showLoading() {
