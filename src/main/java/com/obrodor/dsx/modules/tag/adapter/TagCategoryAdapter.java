@@ -42,8 +42,10 @@ public class TagCategoryAdapter extends BaseAdapter {
      * Copies the given items into the adapter's own list. A null argument throws in addAll.
      */
     public void setCategories(List<DsxTagCategoryData> categories) {
+        DsxTagCategoryData expanded = expandedPosition >= 0 ? this.categories.get(expandedPosition) : null;
         this.categories.clear();
         this.categories.addAll(categories);
+        expandedPosition = expanded != null ? this.categories.indexOf(expanded) : -1;
         notifyDataSetChanged();
     }
 
