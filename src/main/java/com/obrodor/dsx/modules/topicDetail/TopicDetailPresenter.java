@@ -185,6 +185,11 @@ public class TopicDetailPresenter implements LoaderManager.LoaderCallbacks<Curso
 
                     public void onDetailLoaded(DsxTopicDetailResultBean bean) {
                         loadStatus = LoadStatusContainer.LoadStatus.LoadStatus_Success;
+                        // A reply without data fails the load, so the refresh indicator stops.
+                        if (bean.data == null) {
+                            TopicDetailPresenter.this.onCodeError(0, "");
+                            return;
+                        }
                         // The whole detail is replaced by the response. The topic's id, uuid and
                         // timestamp are copied up onto it. parseInt throws if total is not a
                         // number.
