@@ -155,7 +155,7 @@ public class TrialFileParser {
         }
 
         private byte[] readBytes(Uri uri) {
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = AppContext.getContext().getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -171,6 +171,14 @@ public class TrialFileParser {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
