@@ -116,8 +116,14 @@ public class TrialHistoryLoader {
                 // Topics are delivered only when the server reports at least one. Otherwise the
                 // listener hears nothing.
                 if (response != null && response.code == 0 && response.data != null
-                    && response.data.total > 0 && listener != null) {
-                    listener.onRecommendLoaded(response.data.list);
+                    && response.data.total > 0) {
+                    recommendTopics.clear();
+                    if (response.data.list != null) {
+                        recommendTopics.addAll(response.data.list);
+                    }
+                    if (listener != null) {
+                        listener.onRecommendLoaded(response.data.list);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
