@@ -60,8 +60,8 @@ public class TrialHistoryAdapter extends BaseListAdapter<DsxTrialResultItem> {
         ((TextView) viewHolder.findView(R.id.company_name)).setText(item.company);
 
         ((TextView) viewHolder.findView(R.id.match)).setText(item.match_value + "%");
-        // With no competitive data, the score, arrow and update views are left untouched, so a
-        // recycled row keeps its previous item's values.
+        // With no competitive data, the score is cleared and the arrow and update views are
+        // hidden, so a recycled row does not keep its previous item's values.
         if (item.competitive != null) {
             ((TextView) viewHolder.findView(R.id.cpts)).setText(item.competitive
                 .competitive_score + (item.is_refresh == 1 ? " (top" + item.competitive
@@ -98,6 +98,10 @@ public class TrialHistoryAdapter extends BaseListAdapter<DsxTrialResultItem> {
                 arrow.setVisibility(View.GONE);
                 updateOrSteady.setVisibility(View.GONE);
             }
+        } else {
+            ((TextView) viewHolder.findView(R.id.cpts)).setText("");
+            viewHolder.findView(R.id.arrow).setVisibility(View.GONE);
+            viewHolder.findView(R.id.update).setVisibility(View.GONE);
         }
 
         View divider = viewHolder.findView(R.id.divider);
