@@ -133,7 +133,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // 这里解决不了无法针对总长度的Progress
                         Logger.debug("FileDownloader pending totalBytes: " + totalBytes);
-                        int progress = (int) (soFarBytes * 100 / updateData.size);
+                        int progress = updateData.size > 0 ? (int) ((long) soFarBytes * 100 / updateData.size) : 0;
                         progressBar.setProgress(progress);
                         percentView.setText(progress + "%");
                     }
@@ -141,7 +141,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         Logger.debug("FileDownloader progress: soFarBytes/totalBytes: " + soFarBytes + "/" + updateData.size);
-                        int progress = (int) (soFarBytes * 100 / updateData.size);
+                        int progress = updateData.size > 0 ? (int) ((long) soFarBytes * 100 / updateData.size) : 0;
                         if (progress != lastPercent) {
                             progressBar.setProgress(progress);
                             percentView.setText(progress + "%");
@@ -165,6 +165,8 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         Logger.debug("FileDownloader error");
+                        progressLayout.setVisibility(View.GONE);
+                        buttonLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
