@@ -87,6 +87,7 @@ public class DetailTabLayout extends LinearLayout {
      */
     public void removeAllTabs() {
         tabs.clear();
+        selectedTab = null;
         removeAllViews();
     }
 
