@@ -77,7 +77,7 @@ public class FunctionPromotionBiView extends BiView {
         if (strMax.length() == 1) {
             return max1;
         } else {
-            return max1 * 10 * (strMax.length() - 1);
+            return max1 * (int) Math.pow(10, strMax.length() - 1);
         }
     }
 
