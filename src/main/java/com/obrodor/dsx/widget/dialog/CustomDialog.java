@@ -224,7 +224,9 @@ public class CustomDialog extends Dialog {
 					holder.singleButtonText.setText(negativeTextRes);
 				} else {
 					holder.rightButtonText.setText(negativeText);
-					holder.singleButtonText.setText(negativeText);
+					if (negativeText != null) {
+						holder.singleButtonText.setText(negativeText);
+					}
 				}
 
 				// Only a positive button given: collapse to the single button, which calls
