@@ -190,6 +190,9 @@ public class CommonEditView extends RelativeLayout {
         // is cleared. Clearing runs the watcher, which disables the send icons again.
         case R.id.rl_common_send_fake:
         case R.id.rl_common_send: // send action
+          if (AndroidUtils.isEmptyOrNull(inputText)) {
+            break;
+          }
           if (actionListener != null){
             actionListener.onSend(inputText);
           }
