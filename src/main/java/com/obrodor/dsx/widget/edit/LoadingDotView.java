@@ -69,9 +69,11 @@ public class LoadingDotView extends View {
         //draw active dot
         canvas.drawCircle(currentDot * (startOffset + dotRadius * 2) + dotRadius, dotRadius, dotRadius, activeDotPaint);
 
-        // Each draw schedules the next step 300 ms later. The handler invalidates, which draws
+        // A draw schedules the next step 300 ms later unless one is already pending. The handler invalidates, which draws
         // again, so the cycle continues while the view keeps being drawn.
-        animHandler.sendEmptyMessageDelayed(0, 300);
+        if (!animHandler.hasMessages(0)) {
+            animHandler.sendEmptyMessageDelayed(0, 300);
+        }
     }
 
     private Handler animHandler = new Handler(){
