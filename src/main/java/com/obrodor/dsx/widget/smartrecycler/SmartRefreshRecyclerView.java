@@ -171,7 +171,7 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
   public boolean canScrollDown() {
     boolean result;
     if (recyclerView != null && layoutManager != null) {
-      result = layoutManager.findLastCompletelyVisibleItemPosition() < recyclerView.getChildCount() - 1;
+      result = layoutManager.findLastCompletelyVisibleItemPosition() < layoutManager.getItemCount() - 1;
     } else {
       result = false;
     }
