@@ -199,6 +199,7 @@ public class ChooseTagView extends LinearLayout {
         // 所有标签都放入行后结束
         while (placedCount < tags.size()) {
             linearLayout = createRow(context, rowLayoutParams, LinearLayout.HORIZONTAL);
+            n++; // 行数
 
             int w = 0;
 
@@ -222,21 +223,17 @@ public class ChooseTagView extends LinearLayout {
                 // Width is counted with the same dp-converted right spacing that createTagView
                 // sets as rightMargin, so the sum tracks the laid-out row.
                 w += ScreenUtil.getViewWidth(view) + AndroidUtils.dpToPx(getContext(), tagItemRightSep);
-                if (w <= maxWidth) {
+                if (w <= maxWidth || i == j) {
                     ++placedCount;
                     linearLayout.addView(view);
                 } else {
-                    // n counts wraps. A wrap caused by the last tag is not counted.
-                    if (i != tags.size() - 1) {
-                        n++; //换行
-                    }
                     // j stays at the overflowing tag, which is built again on the next pass.
                     j = i; // 下一行从该标签开始
                     break;
                 }
             }
 
-            // Without showAllLines the rows are still built, so lineCount counts every wrap. A row
+            // Without showAllLines the rows are still built, so lineCount counts every row. A row
             // is only added while n is at most 2.
             if (showAllLines) {
                 addView(linearLayout);
@@ -311,11 +308,10 @@ public class ChooseTagView extends LinearLayout {
             }
 
             // 加入已选列表
-            if (selectedTags.contains(tag)) {
-                // contains and remove go by DsxTag.equals. Each click toggles membership in step
-                // with isSelected.
+            if (!tag.isSelected) {
+                // contains and remove go by DsxTag.equals. Membership follows isSelected.
                 selectedTags.remove(tag);
-            } else {
+            } else if (!selectedTags.contains(tag)) {
                 selectedTags.add(tag);
             }
             if (tagClickListener != null) {
