@@ -115,6 +115,7 @@ public class TextGaussianLoader implements Handler.Callback {
   private void deliverBitmap(Message msg) {
     synchronized (viewsByKey) {
       String key = msg.getData().getString("key");
+      pendingKeys.remove(key);
       Bitmap bitmap = (Bitmap) msg.obj;
       HashSet<WeakReference<TextGaussianView>> views = viewsByKey.get(key);
       if (views != null) {
