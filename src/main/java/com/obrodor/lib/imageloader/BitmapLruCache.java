@@ -6,6 +6,7 @@ import android.os.Build;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap>{
 
@@ -60,6 +61,12 @@ public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap>
   public void putBitmap(String key, Bitmap bitmap){
     if (isCacheable(bitmap)) {
       put(key, bitmap);
+    }
+    for (Iterator<WeakReference<Bitmap>> it = trackedBitmaps.iterator(); it.hasNext(); ) {
+      Bitmap tracked = it.next().get();
+      if (tracked == null || tracked == bitmap) {
+        it.remove();
+      }
     }
     trackedBitmaps.add(new WeakReference<>(bitmap));
   }
