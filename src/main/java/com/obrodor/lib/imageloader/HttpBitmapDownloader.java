@@ -66,6 +66,7 @@ public class HttpBitmapDownloader {
       connection.setReadTimeout(20000);
 
       if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        connection.disconnect();
         return null;
       }
       InputStream in = connection.getInputStream();
@@ -92,7 +93,9 @@ public class HttpBitmapDownloader {
             totalSize += len;
             // Progress is the fraction of contentLength read. For example, 4096 of 16384 bytes
             // reports 0.25.
-            ProgressNotifier.getInstance().updateProgress(url, totalSize * 1.0f / contentLength);
+            if (contentLength > 0) {
+              ProgressNotifier.getInstance().updateProgress(url, totalSize * 1.0f / contentLength);
+            }
           }
           bos.flush();
           fileOutputStream.close();
@@ -108,6 +111,9 @@ public class HttpBitmapDownloader {
             Logger.error(cacheFile.getAbsolutePath());
             opFile.renameTo(cacheFile);
           }
+          if (opFile.exists()) {
+            opFile.delete();
+          }
         } else {
           // Without storage, the stream is decoded directly at full size, ignoring reqWidth and
           // reqHeight.
@@ -120,6 +126,7 @@ public class HttpBitmapDownloader {
         if (fileOutputStream != null) {
           fileOutputStream.close();
         }
+        connection.disconnect();
       }
       return bitmap;
     } catch (MalformedURLException e) {
