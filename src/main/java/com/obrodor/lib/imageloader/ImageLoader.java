@@ -95,8 +95,8 @@ public class ImageLoader implements Handler.Callback{
     ViewGroup.LayoutParams params = imageView.getLayoutParams();
     // Negative layout sizes such as MATCH_PARENT or WRAP_CONTENT become 0, which means no
     // requested size.
-    int width = params.width < 0 ? 0 : params.width;
-    int height = params.height < 0 ? 0 : params.height;
+    int width = params == null || params.width < 0 ? 0 : params.width;
+    int height = params == null || params.height < 0 ? 0 : params.height;
     scheduler.submit(url, width, height);
   }
 
