@@ -17,9 +17,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Turns JSON text into beans by reflection: each JSON key fills the field of the same name.
@@ -146,7 +149,7 @@ public class Parser {
             if (type instanceof ParameterizedType) {
                 valueType = ((ParameterizedType) type).getActualTypeArguments()[1];
             }
-            Map<String, Object> map = new HashMap<>();
+            Map<String, Object> map = newMap(raw);
             JSONObject object = (JSONObject) value;
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
@@ -200,7 +203,24 @@ public class Parser {
         if (raw.isAssignableFrom(ArrayList.class)) {
             return new ArrayList<>();
         }
+        if (raw.isAssignableFrom(LinkedHashSet.class)) {
+            return new LinkedHashSet<>();
+        }
+        if (raw.isAssignableFrom(TreeSet.class)) {
+            return new TreeSet<>();
+        }
         return new LinkedList<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> newMap(Class<?> raw) throws Exception {
+        if (!raw.isInterface() && !Modifier.isAbstract(raw.getModifiers())) {
+            return (Map<String, Object>) raw.getDeclaredConstructor().newInstance();
+        }
+        if (raw.isAssignableFrom(HashMap.class)) {
+            return new HashMap<>();
+        }
+        return new TreeMap<>();
     }
 
     private static Class<?> rawClass(Type type) {
