@@ -124,9 +124,12 @@ public class BitmapUtils {
         // 创建新文件
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             return null;
@@ -196,8 +199,11 @@ public class BitmapUtils {
         context.deleteFile(fileName);
         try {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(bitmapToBytes(bitmap));
-            fos.close();
+            try {
+                fos.write(bitmapToBytes(bitmap));
+            } finally {
+                fos.close();
+            }
             File file = new File(context.getFilesDir(), fileName);
             absolutePath = file.getAbsolutePath();
         } catch (Exception e) {
