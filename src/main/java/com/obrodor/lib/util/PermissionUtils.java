@@ -51,6 +51,9 @@ public class PermissionUtils {
                 Logger.debug(permission + " : PERMISSION ALREADY GRANTED");
             }
         }
+        if (requestList.isEmpty()) {
+            return false;
+        }
         long currentTimeMillis = System.currentTimeMillis();
         long lastRequestPermissionsTime = PrefsUtils.getLong(MIN_REQUEST_DELAY_KEY, 0);
         long diff = currentTimeMillis - lastRequestPermissionsTime;
