@@ -89,7 +89,7 @@ public class NestedListView extends ListView implements NestedScrollingChild {
 				int dyConsumed = newScrollY - oldY;
 				int dyUnconsumed = deltaY - dyConsumed;
 
-				if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0,
+				if (dispatchNestedScroll(0, dyConsumed, 0,
 						dyUnconsumed, scrollConsumed)) {
 					event.offsetLocation(0, scrollConsumed[1]);
 					nestedOffsetY += scrollConsumed[1];
