@@ -31,11 +31,13 @@ public class ValidateCodeButton extends AppCompatButton implements Handler.Callb
     }
 
     private void init(Context context) {
+        originalText = getText();
     }
 
     public void resetState() {
         // Drops any pending tick so the countdown stops at once.
         handler.removeMessages(1);
+        remainingSeconds = 60;
         setEnabled(true);
         setText(originalText);
     }
@@ -45,6 +47,9 @@ public class ValidateCodeButton extends AppCompatButton implements Handler.Callb
         // Each tick reschedules itself one second later. Starting from 60, the text shows 59 down
         // to 0, and the next tick restores the button.
         if (msg.what == 1) {
+            if (remainingSeconds == 60) {
+                originalText = getText();
+            }
             remainingSeconds--;
             if (remainingSeconds < 0) {
                 resetState();
