@@ -131,7 +131,7 @@ public class DeleteableCountMaxEditText extends CountMaxEditText {
             // drawing anything.
             Bitmap bitmap = Bitmap.createBitmap(placeholderIconWidth,
                     placeholderIconHeight, Bitmap.Config.ARGB_8888);
-            return new BitmapDrawable(bitmap);
+            return new BitmapDrawable(getResources(), bitmap);
         } else {
             return null;
         }
