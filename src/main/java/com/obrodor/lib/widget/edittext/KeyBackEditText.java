@@ -31,7 +31,8 @@ public class KeyBackEditText extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         Logger.log("back onkeypreime keycode"+keyCode);
-        if (keyCode == KeyEvent.KEYCODE_BACK && null != keyBackListener) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && null != keyBackListener
+                && event.getAction() == KeyEvent.ACTION_UP) {
             // Returning true consumes back. Returning false lets the input method and default
             // handling proceed.
             return keyBackListener.onKeyBack();
