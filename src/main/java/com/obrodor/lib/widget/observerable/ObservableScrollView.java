@@ -54,6 +54,20 @@ public class ObservableScrollView extends ScrollView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (callbacks != null && dragging
+                && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            // The gesture ended on a child that consumed it, so onTouchEvent did not see it.
+            dragging = false;
+            firstScroll = false;
+            callbacks.onUpOrCancelMotionEvent(scrollState);
+        }
+        return handled;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (callbacks != null) {
             switch (ev.getActionMasked()) {
