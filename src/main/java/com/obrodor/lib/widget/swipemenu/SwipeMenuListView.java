@@ -84,7 +84,14 @@ public class SwipeMenuListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                if (swiping || startsSwipe(ev)) {
+                boolean wasSwiping = swiping;
+                if (wasSwiping || startsSwipe(ev)) {
+                    if (!wasSwiping) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     int base = touchedRow == openRow ? touchedRow.menuWidth() : 0;
                     touchedRow.scrollToOffset((int) (downX - ev.getX()) + base);
                     return true;
