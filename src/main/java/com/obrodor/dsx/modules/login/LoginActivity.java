@@ -586,11 +586,12 @@ public class LoginActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obrodor.dsx.WECHAT_CODE");
         // On API 33 and above the receiver is registered as not exported, so only this app's
-        // broadcasts reach it. Older versions take no such flag.
+        // broadcasts reach it. Older versions take no such flag, so the app's own signature
+        // permission guards the receiver instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wechatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wechatReceiver, filter);
+            registerReceiver(wechatReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
