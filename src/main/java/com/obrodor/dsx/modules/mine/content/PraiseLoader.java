@@ -30,6 +30,8 @@ public class PraiseLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private BaseActivity activity;
     private PraiseListener listener;
     private List<DsxUserPraise> praises;
+    /** Counts the page requests; only the reply to the latest one is handed on. */
+    private int pageRequests;
 
     public PraiseLoader(BaseActivity activity, PraiseListener listener) {
         if (activity == null) {
@@ -40,6 +42,7 @@ public class PraiseLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     public void loadPraises(String token, int page, int size) {
+        final int pageRequest = ++pageRequests;
         JsonRequest<DsxUserPraiseListResultBean> request = UserApi.getPraiseList(token, page, size, new
                         BaseResponseListener(activity) {
 
@@ -49,7 +52,7 @@ public class PraiseLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                             }
 
                             public void handleResult(DsxUserPraiseListResultBean result) {
-                                if (listener != null) {
+                                if (listener != null && pageRequest == pageRequests) {
                                     listener.onPraisesWithTotals(result.data.list, result.data.totals);
                                 }
                             }

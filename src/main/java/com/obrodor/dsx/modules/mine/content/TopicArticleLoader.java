@@ -30,6 +30,8 @@ public class TopicArticleLoader implements LoaderManager.LoaderCallbacks<Cursor>
     private BaseActivity activity;
     private ArticleListener listener;
     private List<DsxUserTopicArticle> articles;
+    /** Counts the page requests; only the reply to the latest one is handed on. */
+    private int pageRequests;
 
     public TopicArticleLoader(BaseActivity activity, ArticleListener listener) {
         if (activity == null) {
@@ -40,6 +42,7 @@ public class TopicArticleLoader implements LoaderManager.LoaderCallbacks<Cursor>
     }
 
     public void loadArticles(String token, int page, int size) {
+        final int pageRequest = ++pageRequests;
         JsonRequest<DsxUserTopicArticleListResultBean> request = UserApi.getArticleList(token, page, size, new
                         BaseResponseListener(activity) {
 
@@ -49,7 +52,7 @@ public class TopicArticleLoader implements LoaderManager.LoaderCallbacks<Cursor>
                             }
 
                             public void handleResult(DsxUserTopicArticleListResultBean result) {
-                                if (listener != null) {
+                                if (listener != null && pageRequest == pageRequests) {
                                     listener.onArticlesWithTotals(result.data.list, result.data.totals);
                                 }
                             }

@@ -29,6 +29,8 @@ public class UserTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private BaseActivity activity;
     private TopicListener listener;
     private List<DsxUserTopic> topics;
+    /** Counts the page requests; only the reply to the latest one is handed on. */
+    private int pageRequests;
 
 
     public UserTopicLoader(BaseActivity activity, TopicListener listener) {
@@ -40,6 +42,7 @@ public class UserTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     public void loadTopics(String token, int page, int size){
+        final int pageRequest = ++pageRequests;
 
         JsonRequest<DsxUserTopicListResultBean> request = UserApi.getTopicList(token, page, size, new
                         BaseResponseListener(activity) {
@@ -50,7 +53,7 @@ public class UserTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                             }
 
                             public void handleResult(DsxUserTopicListResultBean result){
-                                if (listener != null){
+                                if (listener != null && pageRequest == pageRequests){
                                     listener.onTopicsWithTotals(result.data.list, result.data.totals);
                                 }
                             }
