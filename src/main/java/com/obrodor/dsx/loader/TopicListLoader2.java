@@ -79,6 +79,10 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
 
             @Override
             public void onRequestFinished() {
+                // A failed next page is requested again on the following scroll.
+                if (page > 1 && page == loadingPage) {
+                    page--;
+                }
                 if (listener != null) {
                     listener.onHasMore(false);
                 }
@@ -451,8 +455,8 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
     }
 
     public void loadNextPage() {
-        // The page counter is advanced before the request is sent, whether or not the request
-        // succeeds.
+        // The page counter is advanced before the request is sent, and stepped back if the request
+        // fails.
         page++;
         loadPage(page, false, false);
     }

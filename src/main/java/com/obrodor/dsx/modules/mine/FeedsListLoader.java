@@ -63,6 +63,9 @@ public class FeedsListLoader {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                // A failed next page is requested again on the following scroll.
+                if (page > 1)
+                    page--;
                 if (view != null)
                     view.onLoadFinished();
             }
@@ -74,7 +77,7 @@ public class FeedsListLoader {
     public void loadNextPage() {
         if (reachedEnd)
             return;
-        // page advances before the request is sent and is not stepped back when the request fails.
+        // page advances before the request is sent and is stepped back when the request fails.
         page++;
         requestPage(page);
     }

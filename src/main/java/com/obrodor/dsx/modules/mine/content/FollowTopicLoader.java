@@ -66,6 +66,9 @@ public class FollowTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> 
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (page > 1) {
+                    page--;
+                }
                 if (view != null) {
                     view.hideLoading();
                 }

@@ -56,7 +56,7 @@ public class NewsListPresenter {
 
     /**
      * Does nothing once the last page has come. The page is advanced before the request is sent,
-     * and an error does not step it back.
+     * and an error steps it back.
      */
     public void loadNextPage() {
         if (!hasMore) {
@@ -109,6 +109,10 @@ public class NewsListPresenter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                // A failed next page is requested again on the following scroll.
+                if (page > 1 && page == NewsListPresenter.this.page) {
+                    NewsListPresenter.this.page--;
+                }
                 if (view != null) {
                     view.hideLoading();
                 }

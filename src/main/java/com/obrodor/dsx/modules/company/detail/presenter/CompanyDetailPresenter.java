@@ -131,6 +131,10 @@ public class CompanyDetailPresenter {
               @Override
               public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                // A failed next page is requested again on the following scroll.
+                if (pageNumber > 1 && pageNumber == page) {
+                  page--;
+                }
                 if (callback != null) {
                   callback.onLoadEnd();
                 }

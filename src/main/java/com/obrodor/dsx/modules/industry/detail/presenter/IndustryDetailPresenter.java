@@ -112,6 +112,10 @@ public class IndustryDetailPresenter {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         super.onErrorResponse(volleyError);
+                        // A failed next page is requested again on the following scroll.
+                        if (pageNumber > 1 && pageNumber == page) {
+                            page--;
+                        }
                         if (null != view) {
                             view.hideLoading();
                         }
