@@ -23,9 +23,9 @@ public abstract class ApiResponseHandler<T> implements Response.ErrorListener, R
 
     @Override
     public void onResponse(T response) {
-        // Only BaseResponse bodies are accepted. Any other type throws instead of reaching
-        // onSuccess.
-        if (response instanceof BaseResponse) {
+        // Only BaseResponse bodies, or none, are accepted. Any other type throws instead of
+        // reaching onSuccess.
+        if (response == null || response instanceof BaseResponse) {
             BaseResponse baseResultBean = (BaseResponse) response;
             if (baseResultBean != null && baseResultBean.code == 0) {
                 // onRequestFinished is not called on this path, so onSuccess must end the request
