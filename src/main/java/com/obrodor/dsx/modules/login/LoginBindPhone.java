@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.api.BaseResponseListener;
@@ -577,10 +578,7 @@ public class LoginBindPhone extends BaseActivity {
 
     @Override
     public void handleApiError(BaseResponse error) {
-        // Any API error puts the SMS button back in place of the progress wheel.
-        codeButton.setEnabled(true);
-        codeButton.setVisibility(View.VISIBLE);
-        progressBar.setVisibility(View.GONE);
+        restoreCodeButtons();
         // 1150 switches to the image captcha flow. The panel opens when captchaListener receives
         // the image.
         if (error.code == 1150) {
@@ -621,6 +619,27 @@ public class LoginBindPhone extends BaseActivity {
             });
         } else {
             super.handleApiError(error);
+        }
+    }
+
+    @Override
+    public void handleNetworkError(VolleyError volleyError) {
+        restoreCodeButtons();
+        super.handleNetworkError(volleyError);
+    }
+
+    /**
+     * A failed request puts the SMS button back in place of the progress wheel, and enables the
+     * voice button again, unless their countdown is running.
+     */
+    private void restoreCodeButtons() {
+        if (countdown == 60) {
+            codeButton.setEnabled(true);
+            codeButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+        if (voiceCountdown == 60) {
+            voiceTextView.setEnabled(true);
         }
     }
 
