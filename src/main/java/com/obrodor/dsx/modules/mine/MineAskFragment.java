@@ -103,10 +103,12 @@ public class MineAskFragment extends BaseFragment implements AbsListView.OnScrol
 
     public void loadFirstPage() {
 
-        // When logged out, no request is made and the loading and refresh indicators are left
-        // unchanged.
+        // When logged out, no request is made and the refresh indicator is stopped.
         if (!UserManager.getInstance().isLoggedIn()) {
             //用户未登录
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
 
