@@ -88,8 +88,8 @@ public class MineAskFragment extends BaseFragment implements AbsListView.OnScrol
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterRefreshReceiver();
     }
 
