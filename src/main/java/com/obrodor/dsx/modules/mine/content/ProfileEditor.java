@@ -91,7 +91,7 @@ public class ProfileEditor {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] bb = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
+        byte[] bb = Base64.encode(baos.toByteArray(), Base64.NO_WRAP);
         return "data:image/jpeg;base64," + new String(bb);
     }
 
