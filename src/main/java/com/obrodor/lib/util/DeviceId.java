@@ -220,10 +220,13 @@ public class DeviceId {
         RandomAccessFile f = new RandomAccessFile(file, "r");
         // Reads the whole file and decodes it with the platform default charset. writeFile uses
         // the same charset.
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try {
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        } finally {
+            f.close();
+        }
     }
 
     private static void writeFile(File installation, String id)
@@ -236,8 +239,11 @@ public class DeviceId {
         }
         installation.createNewFile();
         FileOutputStream out = new FileOutputStream(installation);
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
 
     }
 
