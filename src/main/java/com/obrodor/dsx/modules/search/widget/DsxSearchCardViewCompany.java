@@ -73,8 +73,8 @@ public class DsxSearchCardViewCompany extends LinearLayout {
     }
 
     /**
-     * Topic and news rows are appended to articleContainer, so every call adds rows on top of
-     * earlier ones.
+     * Topic and news rows are appended to articleContainer after earlier rows are removed, so
+     * every call shows only the current rows.
      */
     public void bindData(final DsxCompanyDetailCard card) {
         headerContainer.setOnClickListener(new OnClickListener() {
@@ -116,6 +116,7 @@ public class DsxSearchCardViewCompany extends LinearLayout {
         String value = info.size() > 0 ? TextUtils.join("丨", info) : getContext().getString(R.string.detail_company_info_empty);
         infoView.setText(value);
 
+        articleContainer.removeAllViews();
         if (card.topic != null) {
             View root = LayoutInflater.from(getContext()).inflate(R.layout.item_comany_card_news_article, articleContainer, false);
             TextView typeView = root.findViewById(R.id.tv_article_type);
