@@ -180,7 +180,9 @@ public class OtherPersonAnswerFragment extends BaseFragment implements AbsListVi
 			}
 		}
 
-		((OtherPersonFragment) getParentFragment()).showTotals(mineInfo);
+		if (getParentFragment() instanceof OtherPersonFragment) {
+			((OtherPersonFragment) getParentFragment()).showTotals(mineInfo);
+		}
 	}
 
 	@Override

@@ -171,12 +171,13 @@ public class OtherPersonAskFragment extends BaseFragment implements AbsListView.
 			}
 		}
 
-		OtherPersonFragment fragment = (OtherPersonFragment) getParentFragment();
-		fragment.showTotals(mineInfo);
-
 		// The uuid is re-read from the parent after every response, so later page requests use the
-		// parent's current id.
-		this.userId = fragment.getUuid();
+		// parent's current id. A reply that arrives after the parent is gone skips both.
+		if (getParentFragment() instanceof OtherPersonFragment) {
+			OtherPersonFragment fragment = (OtherPersonFragment) getParentFragment();
+			fragment.showTotals(mineInfo);
+			this.userId = fragment.getUuid();
+		}
 		// Nested scrolling is turned on once the user has any topics. With a total of 0 it stays
 		// as the layout set it.
 		if (totalCount != 0) {
