@@ -39,6 +39,7 @@ public class FollowTagLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private DefaultErrorListener errorListener;
 
     private int page = 1;
+    private int refreshCount;
     private boolean endReached;
 
     public FollowTagLoader(BaseActivity activity, MineView view) {
@@ -82,6 +83,7 @@ public class FollowTagLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      */
     public void start() {
         activity.getSupportLoaderManager().initLoader(2020, null, this);
+        refreshCount++;
         endReached = false;
         page = 1;
         loadPage(page);
@@ -109,14 +111,30 @@ public class FollowTagLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      * 刷新第一页数据
      */
     public void refresh() {
+        refreshCount++;
         endReached = false;
         page = 1;
         loadPage(page);
     }
 
     private void loadPage(int page) {
+        // A reply sent before the latest start or refresh is dropped, so a late page cannot be
+        // saved as the first one.
+        final int generation = refreshCount;
+        BaseResponseListener<DsxMineFollowTagBean> listener = new BaseResponseListener<DsxMineFollowTagBean>(activity) {
+            @Override
+            public void onResponse(DsxMineFollowTagBean result) {
+                if (generation == refreshCount) {
+                    successListener.onResponse(result);
+                }
+            }
+
+            @Override
+            public void onSuccess(DsxMineFollowTagBean result) {
+            }
+        };
         JsonRequest<DsxMineFollowTagBean> request = DsxApi.getFollowTagList(null, page, PAGE_SIZE,
-                successListener, errorListener);
+                listener, errorListener);
         if (view != null) {
             view.showLoading();
         }
