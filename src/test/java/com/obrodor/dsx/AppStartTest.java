@@ -1,9 +1,11 @@
 package com.obrodor.dsx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import com.obrodor.dsx.api.DsxApi;
 import com.obrodor.dsx.beans.DsxTopicListResultBean;
 import com.obrodor.dsx.home.HomeActivity;
+import com.obrodor.lib.util.PermissionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,20 @@ public class AppStartTest {
         String second = hot.bean.data.list.get(1).topic;
         TestEnv.waitFor(() -> TestEnv.texts(home).contains(first));
         assertTrue(TestEnv.texts(home).toString(), TestEnv.texts(home).contains(second));
+    }
+
+    /** With every permission granted none is asked for, and one taken back later can be asked for at once. */
+    @Test
+    public void onlyMissingPermissionsAreAskedFor() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS,
+                Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+
+        app.denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(PermissionUtils.requestPermissions(splash, new String[]{Manifest.permission.READ_PHONE_STATE}, 8192));
     }
 
     @Test

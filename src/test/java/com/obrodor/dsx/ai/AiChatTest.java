@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import apistub.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AiChatTest {
 
@@ -143,6 +145,21 @@ public class AiChatTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aFailedSendLeavesNoWaitingRow() {
+        AiActivity ai = openFromTrialTab();
+        ApiServer.stop();
+        try {
+            send(ai, "面试");
+            TestEnv.waitFor(() -> ai.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
+        } finally {
+            ApiServer.start();
+        }
+        for (com.obrodor.dsx.beans.AiItem item : ai.currentItems()) {
+            assertFalse("the waiting row stays", "999".equals(item.type));
+        }
     }
 
     @Test

@@ -113,6 +113,49 @@ public class CommentsTest {
     }
 
     @Test
+    public void aCommentPageThatFailedIsLoadedOnTheNextScroll() {
+        TestEnv.logIn(ArticleDetailTest.PHONE);
+        String[] id = new String[1];
+        DsxArticleDetailActivity article = ArticleDetailTest.openHottest(id);
+        int before = Screens.comments(id[0]).size();
+        for (int i = 0; i < 25; i++) {
+            JSONObject c = new JSONObject();
+            try {
+                c.put("comment_id", String.valueOf(39000 + i)).put("article_id", id[0]).put("uuid", "100002")
+                        .put("content", "第" + i + "条评论").put("ago", 10 + i);
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+            ApiServer.put("comments", c);
+        }
+        TestEnv.tap(Screens.articleItem(article, article.getString(R.string.all_comment_count, before)));
+        DsxCommentListActivity list = TestEnv.openNext();
+        ListView rows = list.findViewById(R.id.pageLoadList);
+        TextView title = list.findViewById(R.id.topBarTitle);
+        TestEnv.waitFor(() -> title.getText().toString().equals(list.getString(R.string.all_count_comments, before + 25)));
+
+        ApiServer.stop();
+        try {
+            scrollToEnd(rows);
+            TestEnv.waitFor(() -> list.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
+        } finally {
+            ApiServer.start();
+        }
+        rows.scrollListBy(-rows.getHeight());
+        scrollToEnd(rows);
+        // the failed second page comes now, not the third
+        TestEnv.waitFor(() -> rows.getAdapter().getCount() >= before + 25);
+    }
+
+    /** Scrolls the list down as far as it goes, where it asks for its next page. */
+    private static void scrollToEnd(ListView rows) {
+        for (int i = 0; i < 50 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+            rows.scrollListBy(rows.getHeight());
+            TestEnv.idle();
+        }
+    }
+
+    @Test
     public void anEmptyCommentIsNotSent() {
         TestEnv.logIn(ArticleDetailTest.PHONE);
         String[] id = new String[1];

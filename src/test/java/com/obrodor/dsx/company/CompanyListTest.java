@@ -94,8 +94,9 @@ public class CompanyListTest {
         // the picker opens on 珠海's province with its cities; the hot cities hold 全国, which
         // lifts the city filter
         city = openCityChoice(list);
-        assertEquals("广东", ((TextView) city.findViewById(R.id.province_name)).getText().toString());
-        assertEquals("珠海", ((DsxCity) ((GridView) city.findViewById(R.id.city_grid)).getItemAtPosition(2)).name);
+        GridView grid = city.findViewById(R.id.city_grid);
+        assertEquals("广东", ((TextView) ((View) grid.getParent()).findViewById(R.id.province_name)).getText().toString());
+        assertEquals("珠海", ((DsxCity) grid.getItemAtPosition(2)).name);
         assertEquals(View.GONE, city.findViewById(R.id.all_country_layout).getVisibility());
         TestEnv.clickItem(city.findViewById(R.id.provinces), 0);
         View allCountry = city.findViewById(R.id.all_country_city_name);

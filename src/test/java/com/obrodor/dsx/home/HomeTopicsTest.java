@@ -31,6 +31,7 @@ import com.obrodor.dsx.modules.topicDetail.DsxTopicDetailActivity;
 import com.obrodor.dsx.modules.trial.TrialEntranceActivity;
 import com.obrodor.dsx.session.UserManager;
 import com.obrodor.dsx.widget.topiclist.TopicListFragment;
+import com.obrodor.lib.util.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,7 +131,8 @@ public class HomeTopicsTest {
         List<String> tagged = contentsTagged("3");
         assertEquals(22, tagged.size());
         Activity home = TestEnv.startApp(new Intent(Intent.ACTION_MAIN));
-        ListView list = selectTab(home, "薪资").findViewById(R.id.page_list);
+        View page = selectTab(home, "薪资");
+        ListView list = page.findViewById(R.id.page_list);
         TestEnv.waitFor(() -> rows(list).size() >= 20);
         assertEquals(20, rows(list).size());
         assertFalse(rows(list).contains(tagged.get(21)));
@@ -138,6 +140,14 @@ public class HomeTopicsTest {
         list.setSelection(rows(list).size() - 1);
         TestEnv.waitFor(() -> rows(list).size() == 22);
         assertTrue(rows(list).contains(tagged.get(21)));
+
+        // a refresh that replaces the stored list (an hour later) starts paging again at page 2
+        list.setSelection(0);
+        PrefsUtils.putLong("dsx_last_get_topic_list_time_3", 0);
+        Screens.pullToRefresh(page.findViewById(R.id.swipe_list));
+        TestEnv.waitFor(() -> rows(list).size() == 20);
+        list.setSelection(rows(list).size() - 1);
+        TestEnv.waitFor(() -> rows(list).size() == 22);
     }
 
     /** Logging in while home is shown brings the user's tags as tabs; the lists keep their answers. */

@@ -103,10 +103,28 @@ public class LoginTest {
 
         requestCode(login, PHONE);
         String right = ApiServer.lastCode(PHONE);
+        TestEnv.advance(2000);
         logInWithCode(login, right.equals("0000") ? "1111" : "0000");
         assertEquals("验证码错误或已过期", TestEnv.latestToast());
         assertFalse(login.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn());
+        // the SMS countdown goes on, so no second code can be asked for yet
+        assertFalse(login.findViewById(R.id.login_code_btn).isEnabled());
+    }
+
+    @Test
+    public void aVoiceCodeThatFailsCanBeAskedForAgain() {
+        LoginActivity login = openLogin();
+        requestCode(login, PHONE);
+        TestEnv.advance(22000);
+        ApiServer.stop();
+        try {
+            login.findViewById(R.id.login_btn_voice).performClick();
+            TestEnv.waitFor(() -> login.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
+        } finally {
+            ApiServer.start();
+        }
+        assertTrue(login.findViewById(R.id.login_btn_voice).isEnabled());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
@@ -110,6 +111,9 @@ public class NameAndAvatarTest {
         assertEquals("新同学", user.optString("name"));
         String avatar = user.optString("avatar");
         assertTrue(avatar, avatar.startsWith("/upload/avatar/") && !avatar.contains("/r"));
+        // sent as a JPEG, as its data URL says
+        byte[] bytes = ApiServer.uploads().get(avatar);
+        assertTrue(avatar, avatar.endsWith(".jpg") && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
         assertEquals(avatar, UserManager.getInstance().getUserInfo().avatar);
         assertTrue(UserManager.getInstance().isLoggedIn());
         // then the tag choice
@@ -143,6 +147,8 @@ public class NameAndAvatarTest {
         assertTrue(dialog != null && dialog.isShowing());
         List<String> shown = TestEnv.texts(dialog.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(tags.getString(R.string.reg_set_tag_follow_confirm)));
+        assertEquals(tags.getString(R.string.reg_dialog_ok),
+                ((TextView) dialog.findViewById(R.id.single_btn_text)).getText().toString());
         TestEnv.tap(dialog.findViewById(R.id.single_btn_text));
         assertTrue(tags.isFinishing());
     }

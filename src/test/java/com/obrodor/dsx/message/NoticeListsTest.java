@@ -1,9 +1,12 @@
 package com.obrodor.dsx.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
@@ -69,6 +72,40 @@ public class NoticeListsTest {
             MessageTestSteps.awaitRows(lists.get(i), rows[i]);
         }
         assertShows(fans, "王五", "李四");
+    }
+
+    /** A like on an answer under a followed tag shows, and a second tap takes it back. */
+    @Test
+    public void anAnswerUnderAFollowedTagIsLikedThenUnliked() {
+        DsxMessageActivity notices = MessageTestSteps.openNoticeCentre();
+        MessageTestSteps.tapNotice(notices, "4005");
+        Activity tagAnswers = TestEnv.openNext();
+        ListView list = tagAnswers.findViewById(R.id.dsx_new_tag_list);
+        MessageTestSteps.awaitRows(list, 2);
+
+        TestEnv.tap(row(list, content("2004")).findViewById(R.id.like_layout));
+        TestEnv.waitFor(() -> praisers("2004").contains("100001"));
+        TestEnv.settle();
+        assertEquals("1", ((TextView) row(list, content("2004")).findViewById(R.id.article_good)).getText().toString());
+
+        TestEnv.tap(row(list, content("2004")).findViewById(R.id.like_layout));
+        TestEnv.waitFor(() -> !praisers("2004").contains("100001"));
+        TestEnv.settle();
+        assertEquals("赞", ((TextView) row(list, content("2004")).findViewById(R.id.article_good)).getText().toString());
+    }
+
+    private static String praisers(String articleId) {
+        return ApiServer.record("articles", articleId).optJSONArray("praise").toString();
+    }
+
+    private static View row(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.topic_article);
+            if (text != null && content.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + content);
     }
 
     private static String content(String articleId) {

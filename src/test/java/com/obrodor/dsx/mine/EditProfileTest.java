@@ -119,6 +119,8 @@ public class EditProfileTest {
     @Test
     public void interestTags() {
         DsxEditUserInfoActivity edit = openEditProfile();
+        EditText name = edit.findViewById(R.id.editUserInfo_name);
+        name.setText("张三丰"); // typed, not saved yet
         edit.findViewById(R.id.ll_edit_tag_box).performClick();
         DsxEditUserTagActivity tags = TestEnv.openNext();
         TestEnv.waitFor(() -> findTag(tags.findViewById(R.id.editUserTag_tag_category_list), "薪资") != null);
@@ -132,9 +134,10 @@ public class EditProfileTest {
         assertTrue(savedInterestTags().toString(), savedInterestTags().contains("3"));
         assertEquals(5, savedInterestTags().size());
 
-        // back on the profile screen the new tag shows
+        // back on the profile screen the new tag shows, and the typed name is kept
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
         assertNotNull(findTag(edit.findViewById(R.id.editUserInfo_tags_layout), "薪资"));
+        assertEquals("张三丰", name.getText().toString());
     }
 }

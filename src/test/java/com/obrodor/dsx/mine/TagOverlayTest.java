@@ -1,6 +1,7 @@
 package com.obrodor.dsx.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.obrodor.dsx.R;
 import com.obrodor.dsx.TestEnv;
 import com.obrodor.dsx.api.UserApi;
+import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.modules.tag.DsxEditUserTagActivity;
 import com.obrodor.dsx.modules.tag.OtherTagShowFragment;
 import com.obrodor.dsx.modules.tag.TagShowFragment;
 import com.obrodor.dsx.modules.tagdetail.DsxTagTopicDetailActivity;
 import com.obrodor.dsx.session.UserManager;
+import com.obrodor.dsx.widget.taglist.ChooseTagView;
 import com.obrodor.lib.model.BaseResponse;
 
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -120,5 +124,21 @@ public class TagOverlayTest {
         assertEquals("10", Screens.started().getStringExtra("tag_id"));
         assertNull(overlay(person, OtherTagShowFragment.class));
         assertNotNull(person.findViewById(R.id.ll_my_follow));
+    }
+
+    /** A tag wider than the row gets a row of its own instead of hanging the screen. */
+    @Test
+    public void aTagWiderThanTheRowTakesARowOfItsOwn() throws InterruptedException {
+        ChooseTagView row = new ChooseTagView(RuntimeEnvironment.getApplication());
+        row.setMaxWidth(1);
+        DsxTag tag = new DsxTag();
+        tag.tag_name = "薪资";
+        // laid out on a thread of its own, so that a layout that never ends fails the test
+        Thread layout = new Thread(() -> row.setTags(new ArrayList<>(List.of(tag))));
+        layout.setDaemon(true);
+        layout.start();
+        layout.join(10000);
+        assertFalse("the layout does not end", layout.isAlive());
+        assertEquals(1, row.getmTagLine());
     }
 }

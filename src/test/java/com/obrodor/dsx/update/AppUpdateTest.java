@@ -59,6 +59,17 @@ public class AppUpdateTest {
         assertTrue(texts.toString(), texts.contains("发现新版本") && texts.contains("1. 优化首页加载速度\n2. 修复已知问题"));
 
         serveDownloads();
+        // a download that fails offers the update again
+        ApiServer.stop();
+        try {
+            dialog.findViewById(R.id.update_do_now).performClick();
+            TestEnv.waitFor(() -> {
+                TestEnv.advance(20);
+                return dialog.findViewById(R.id.update_btn_layout).getVisibility() == View.VISIBLE;
+            });
+        } finally {
+            ApiServer.start();
+        }
         dialog.findViewById(R.id.update_do_now).performClick();
         // (the downloader hands its progress to the screen on short delays: the clock moves on)
         TestEnv.waitFor(() -> {
