@@ -53,7 +53,7 @@ public class DsxRequests {
         String method = "Topic/releaseTopic";
         JSONObject data = new JSONObject();
         try {
-            data.put("title", AndroidUtils.deepCopy(title));
+            data.put("title", title);
             // Optional fields are left out when null or empty rather than sent as empty strings.
             if (!AndroidUtils.isEmptyOrNull(content)) {
                 data.put("content", content);
@@ -83,7 +83,7 @@ public class DsxRequests {
         String method = "Article/releaseArticle";
         JSONObject data = new JSONObject();
         try {
-            data.put("topic_id", AndroidUtils.deepCopy(topicId));
+            data.put("topic_id", topicId);
             if (!AndroidUtils.isEmptyOrNull(articleId)) {
                 data.put("article_id", articleId);
             }

@@ -74,7 +74,6 @@ import com.obrodor.dsx.util.share.ShareUtils;
 import com.obrodor.dsx.widget.ImageViewer.DsxImageViewerActivity;
 import com.obrodor.lib.AppContext;
 import com.obrodor.lib.model.TokenStore;
-import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.DeviceId;
 
 import java.io.Serializable;
@@ -466,16 +465,14 @@ public class AppNavigator {
     public static void openShare(Context ctx, Serializable shareContent, ShareUtils.ShareContentType type) {
         Intent i = new Intent(ctx, ShareActivity.class);
         i.putExtra("dsx_share_content", shareContent);
-        // The copy returned by AndroidUtils.deepCopy is what goes into the extra, not the caller's
-        // object. The cast throws ClassCastException if that result is not Serializable.
-        i.putExtra("dsx_share_type", (Serializable) AndroidUtils.deepCopy(type));
+        i.putExtra("dsx_share_type", type);
         startIntent(ctx, i);
     }
 
     public static void openShareWithUuid(Context ctx, Serializable shareContent, ShareUtils.ShareContentType type, String uuid) {
         Intent i = new Intent(ctx, ShareActivity.class);
         i.putExtra("dsx_share_content", shareContent);
-        i.putExtra("dsx_share_type", (Serializable) AndroidUtils.deepCopy(type));
+        i.putExtra("dsx_share_type", type);
         i.putExtra("uuid", uuid);
         startIntent(ctx, i);
     }

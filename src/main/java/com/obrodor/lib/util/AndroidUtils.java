@@ -68,11 +68,6 @@ public class AndroidUtils {
         return true;
     }
 
-    /** Objects are used as they are: returns the argument itself. */
-    public static <T> T deepCopy(T object) {
-        return object;
-    }
-
     /**
      * The display length of text: each code point counts 1, and each printable ASCII char
      * (space to '~') only half, so "a中" gives 1.5.

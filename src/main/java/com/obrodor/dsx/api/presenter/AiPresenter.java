@@ -6,7 +6,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.AiBean;
 import com.obrodor.dsx.beans.AiData;
-import com.obrodor.lib.util.AndroidUtils;
 
 public class AiPresenter {
     private AiPresenter() {}
@@ -14,7 +13,7 @@ public class AiPresenter {
     private AiView view;
 
     public AiPresenter(BaseActivity activity, AiView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.view = listener;
     }
 

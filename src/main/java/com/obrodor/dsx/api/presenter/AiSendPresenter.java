@@ -6,7 +6,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.AiItem;
 import com.obrodor.dsx.beans.AiSendBean;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ public class AiSendPresenter {
     private AiSendView view;
 
     public AiSendPresenter(BaseActivity activity, AiSendView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.view = listener;
     }
 

@@ -7,7 +7,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxCompanyListBean;
 import com.obrodor.dsx.beans.DsxCompanyListData;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ public class CompanyListPresenter extends RequestHolder {
     private CompanyListPresenter() {}
 
     public CompanyListPresenter(BaseActivity activity, CompanyListView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -9,7 +9,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.ConversationBean;
 import com.obrodor.dsx.beans.ConversationData;
-import com.obrodor.lib.util.AndroidUtils;
 
 public class ConversationPresenter extends RequestHolder {
     /**
@@ -20,7 +19,7 @@ public class ConversationPresenter extends RequestHolder {
     private ConversationPresenter() {}
 
     public ConversationPresenter(BaseActivity activity, ConversationView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

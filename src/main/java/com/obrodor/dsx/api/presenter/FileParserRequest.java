@@ -6,7 +6,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxFileParserBean;
 import com.obrodor.dsx.beans.DsxFileParserData;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Sends file contents for parsing. Only one parse runs at a time.
@@ -24,7 +23,7 @@ public class FileParserRequest {
     }
 
     public FileParserRequest(BaseActivity activity, FileParserCallback listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -7,7 +7,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxFilterBean;
 import com.obrodor.dsx.beans.DsxFilterItem;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ public class FilterGroupPresenter extends RequestHolder {
     }
 
     public FilterGroupPresenter(BaseActivity activity, FilterGroupView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

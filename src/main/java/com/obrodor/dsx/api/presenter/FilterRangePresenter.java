@@ -7,7 +7,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxFilterBean;
 import com.obrodor.dsx.beans.DsxFilterItem;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ public class FilterRangePresenter extends RequestHolder {
     private FilterRangePresenter() {}
 
     public FilterRangePresenter(BaseActivity activity, FilterRangeView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -7,7 +7,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxFunctionListBean;
 import com.obrodor.dsx.beans.DsxFunctionListData;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.List;
 
@@ -15,7 +14,7 @@ public class FunctionListPresenter extends RequestHolder {
     private FunctionListPresenter() {}
 
     public FunctionListPresenter(BaseActivity activity, FunctionListView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

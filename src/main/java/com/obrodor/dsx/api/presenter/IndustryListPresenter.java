@@ -7,14 +7,13 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxIndustryListBean;
 import com.obrodor.dsx.beans.DsxIndustryListData;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.List;
 
 public class IndustryListPresenter extends RequestHolder {
 
     public IndustryListPresenter(BaseActivity activity, IndustryListView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -7,7 +7,6 @@ import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.PubArticleBean;
 import com.obrodor.dsx.beans.PubArticleData;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class PubArticleRequest {
     }
 
     public PubArticleRequest(BaseActivity activity, PubArticleCallback listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

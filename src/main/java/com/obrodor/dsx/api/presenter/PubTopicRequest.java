@@ -6,7 +6,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.PubTopicBean;
 import com.obrodor.dsx.beans.PubTopicData;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Publishes a topic. It works like PubArticleRequest but shows no activity dialog, only the
@@ -26,7 +25,7 @@ public class PubTopicRequest {
     }
 
     public PubTopicRequest(BaseActivity activity, PubTopicCallback listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -6,7 +6,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.SaveCustomTagBean;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Saves one custom tag word. There is no in-flight guard here, so each call sends its own request.
@@ -20,7 +19,7 @@ public class SaveCustomTagRequest {
     }
 
     public SaveCustomTagRequest(BaseActivity activity, SaveCustomTagCallback listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

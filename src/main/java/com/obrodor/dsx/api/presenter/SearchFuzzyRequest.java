@@ -9,7 +9,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.SearchFuzzyListBean;
 import com.obrodor.dsx.beans.SearchFuzzyListData;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Fuzzy search. The activity, the listener and the finished flag come from RequestHolder. Here
@@ -20,7 +19,7 @@ public class SearchFuzzyRequest extends RequestHolder {
     private SearchFuzzyRequest(){}
 
     public SearchFuzzyRequest(BaseActivity activity,SearchFuzzyCallback listener){
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

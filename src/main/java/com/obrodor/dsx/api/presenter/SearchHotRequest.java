@@ -7,7 +7,6 @@ import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxSearchHotBean;
 import com.obrodor.dsx.beans.DsxSearchHotData;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Loads the hot-search list, using RequestHolder's finished flag as an in-flight guard.
@@ -17,7 +16,7 @@ public class SearchHotRequest extends RequestHolder{
     private SearchHotRequest(){}
 
     public SearchHotRequest(BaseActivity activity,SearchHotCallback listener){
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -11,7 +11,6 @@ import com.obrodor.dsx.beans.SearchKeywordBean;
 import com.obrodor.dsx.beans.SearchKeywordData;
 import com.obrodor.dsx.modules.search.SearchPresenter;
 import com.obrodor.lib.Logger;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Paged keyword search. Besides its own guard, it raises SearchPresenter.enableHistoryGuard for
@@ -22,7 +21,7 @@ public class SearchKeywordRequest extends RequestHolder{
     private SearchKeywordRequest(){}
 
     public SearchKeywordRequest(BaseActivity activity,SearchKeywordCallback listener){
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

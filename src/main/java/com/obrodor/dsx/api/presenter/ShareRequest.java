@@ -7,7 +7,6 @@ import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.ShareBean;
 import com.obrodor.dsx.util.share.ShareUtils;
 import com.obrodor.lib.model.BaseResponse;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * 分享
@@ -37,7 +36,7 @@ public class ShareRequest {
      * @param listener ShareCallback
      */
     public ShareRequest(BaseActivity activity, ShareCallback listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

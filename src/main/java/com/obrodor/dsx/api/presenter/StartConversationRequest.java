@@ -8,7 +8,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.api.presenter.base.RequestHolder;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.ConversationResultBean;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Sends a letter to a user and reports the letter id it gets back.
@@ -19,7 +18,7 @@ public class StartConversationRequest extends RequestHolder{
     private StartConversationRequest(){}
 
     public StartConversationRequest(BaseActivity activity,StartConversationCallback listener){
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -6,7 +6,6 @@ import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.DsxTag;
 import com.obrodor.dsx.beans.TagsListBean;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ public class TagsPresenter {
     private TagsView view;
 
     public TagsPresenter(BaseActivity activity, TagsView listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.view = listener;
     }
 

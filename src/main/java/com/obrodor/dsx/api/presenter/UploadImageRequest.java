@@ -5,7 +5,6 @@ import com.obrodor.dsx.api.presenter.base.ApiResponseHandler;
 import com.obrodor.dsx.api.presenter.base.LoadingListener;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.UploadImageBean;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +21,7 @@ public class UploadImageRequest {
     }
 
     public UploadImageRequest(BaseActivity activity, UploadImageCallback listener) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
         this.listener = listener;
     }
 

@@ -6,7 +6,6 @@ import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.api.presenter.SearchKeywordRequest;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.SearchKeywordData;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Loads results for one keyword and hands each non-empty section to the view.

@@ -11,7 +11,6 @@ import com.obrodor.dsx.beans.DsxSearchHotData;
 import com.obrodor.dsx.beans.DsxSearchHotItem;
 import com.obrodor.dsx.beans.SearchFuzzyListData;
 import com.obrodor.dsx.beans.SearchFuzzyListItem;
-import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.PrefsUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,6 @@ import com.obrodor.dsx.analytics.AnalyticsManager;
 import com.obrodor.dsx.api.presenter.SearchKeywordRequest;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.dsx.beans.SearchKeywordData;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 

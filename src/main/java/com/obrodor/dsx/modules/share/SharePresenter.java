@@ -15,7 +15,6 @@ import com.obrodor.dsx.beans.ShareBean;
 import com.obrodor.dsx.util.permission.PermissionUtils;
 import com.obrodor.dsx.util.share.ShareUtils;
 import com.obrodor.lib.Logger;
-import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.BitmapUtils;
 
 import java.io.Serializable;

@@ -4,7 +4,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.lib.model.BaseResponse;
-import com.obrodor.lib.util.AndroidUtils;
 
 /**
  * Volley callback pair for one request. A successful body goes to onSuccess. API errors and
@@ -18,7 +17,7 @@ public abstract class ApiResponseHandler<T> implements Response.ErrorListener, R
     public abstract void onRequestFinished();
 
     public ApiResponseHandler(BaseActivity activity) {
-        this.activity = AndroidUtils.deepCopy(activity);
+        this.activity = activity;
     }
 
     @Override

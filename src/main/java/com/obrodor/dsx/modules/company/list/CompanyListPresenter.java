@@ -15,7 +15,6 @@ import com.obrodor.dsx.session.IndustryFilterManager;
 import com.obrodor.dsx.session.NatureFilterManager;
 import com.obrodor.dsx.session.ScaleFilterManager;
 import com.obrodor.dsx.widget.filter.FoldState;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 
@@ -282,7 +281,7 @@ public class CompanyListPresenter {
     private DsxFilterRecyclerViewItem createFilterGroup(ArrayList<DsxFilterItem> items, String title) {
         DsxFilterRecyclerViewItem item = new DsxFilterRecyclerViewItem();
         item.title = title;
-        item.data = AndroidUtils.deepCopy(items);
+        item.data = items;
         return item;
     }
 

@@ -7,7 +7,6 @@ import com.obrodor.dsx.beans.DsxFunctionCard;
 import com.obrodor.dsx.beans.DsxFunctionListData;
 import com.obrodor.dsx.session.IndustryFilterManager;
 import com.obrodor.dsx.widget.filter.FoldState;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 

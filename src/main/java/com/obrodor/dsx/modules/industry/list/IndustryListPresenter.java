@@ -8,7 +8,6 @@ import com.obrodor.dsx.beans.DsxIndustryCard;
 import com.obrodor.dsx.beans.DsxIndustryListData;
 import com.obrodor.dsx.session.IndustryFilterManager;
 import com.obrodor.dsx.widget.filter.FoldState;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +124,7 @@ public class IndustryListPresenter {
     private DsxFilterRecyclerViewItem createFilterItem(ArrayList<DsxFilterItem> data, String title) {
         DsxFilterRecyclerViewItem item = new DsxFilterRecyclerViewItem();
         item.title = title;
-        item.data = AndroidUtils.deepCopy(data);
+        item.data = data;
         return item;
     }
 

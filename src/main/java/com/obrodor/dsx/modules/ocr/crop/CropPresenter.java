@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.obrodor.dsx.base.BaseActivity;
 import com.obrodor.lib.Logger;
-import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.BitmapUtils;
 
 import java.io.File;

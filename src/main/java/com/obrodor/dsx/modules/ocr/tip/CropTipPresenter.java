@@ -1,7 +1,6 @@
 package com.obrodor.dsx.modules.ocr.tip;
 
 import com.obrodor.dsx.base.BaseActivity;
-import com.obrodor.lib.util.AndroidUtils;
 
 import java.util.ArrayList;
 

@@ -63,7 +63,7 @@ public class PubTopicPresenter implements PubTopicRequest.PubTopicCallback {
         // non-empty text counts as a change.
         initBaseline();
         if (activity.getIntent() != null) {
-            action = AndroidUtils.deepCopy((PubTopicAction) activity.getIntent().getSerializableExtra("dsx_go_topic_action_type"));
+            action = (PubTopicAction) activity.getIntent().getSerializableExtra("dsx_go_topic_action_type");
             if (action == PubTopicAction.EDIT) {
                 editTopic = (EditTopicBean) activity.getIntent().getSerializableExtra("dsx_edit_topic_bean");
                 if (editTopic != null) {
