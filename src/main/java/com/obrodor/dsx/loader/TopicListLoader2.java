@@ -530,7 +530,7 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
 
         void onCursorLoaded(Cursor cursor);
 
-        void onHasMore(boolean hasMore);
+        void onHasMore(boolean noMore);
 
         void onLoading();
     }

@@ -260,10 +260,10 @@ public class TopicListFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     @Override
-    public void onHasMore(boolean hasMore) {
+    public void onHasMore(boolean noMore) {
         if (listView != null) {
             listView.setLoading(false);
-            if (hasMore) {
+            if (noMore) {
                 listView.showEndView();
             } else {
                 listView.showLoading();
@@ -272,7 +272,7 @@ public class TopicListFragment extends BaseFragment implements AbsListView.OnScr
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
-        endReached = hasMore;
+        endReached = noMore;
         if(emptyView != null) {
             // The empty icon and label appear one second after each load result.
             emptyView.postDelayed(new Runnable() {
