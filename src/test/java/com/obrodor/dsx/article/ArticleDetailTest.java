@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
 
-/** Job 2: an answer opened from the home list; like, follow its topic and author, page on; logged out. */
+/** An answer opened from the home list; like, follow its topic and author, page on; logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import apistub.ApiServer;
 
 /**
- * Job 3: comments on an answer: the list, post, reply, delete one's own; on both screens (logged
+ * Comments on an answer: the list, post, reply, delete one's own; on both screens (logged
  * out: ArticleDetailTest).
  */
 @RunWith(RobolectricTestRunner.class)

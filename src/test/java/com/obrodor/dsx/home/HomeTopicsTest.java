@@ -48,7 +48,7 @@ import java.util.List;
 
 import apistub.ApiServer;
 
-/** Job 1: the home tag tabs with their topic lists, pull to refresh, paging, banner, entrances. */
+/** The home tag tabs with their topic lists, pull to refresh, paging, banner, entrances. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTopicsTest {
 

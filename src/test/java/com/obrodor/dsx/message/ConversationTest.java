@@ -44,7 +44,7 @@ public class ConversationTest {
         UserManager.getInstance().logout();
     }
 
-    /** Job: a letter notice opens the talk; an answer is sent; a letter that arrives by push shows. */
+    /** A letter notice opens the talk; an answer is sent; a letter that arrives by push shows. */
     @Test
     public void letterNoticeOpensTheTalkToAnswerAndNewLettersArriveByPush() throws JSONException {
         ConversationActivity talk = openTalkWithLisi();

@@ -42,7 +42,7 @@ public class NoticeCentreTest {
         UserManager.getInstance().logout();
     }
 
-    /** Job: the mine tab's message button opens the notices; a tap opens a letter and marks it read. */
+    /** The mine tab's message button opens the notices; a tap opens a letter and marks it read. */
     @Test
     public void messageButtonShowsTheNoticesClearsTheCountAndATapMarksOneRead() {
         TestEnv.logIn("13800000001");

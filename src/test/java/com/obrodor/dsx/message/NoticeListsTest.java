@@ -38,7 +38,7 @@ public class NoticeListsTest {
     }
 
     /**
-     * Job: the notice centre's likes, new fans, new answers under a followed tag and under a
+     * The notice centre's likes, new fans, new answers under a followed tag and under a
      * followed topic each list what their notice is about, and each loads again on a new log-in.
      */
     @Test

@@ -41,7 +41,7 @@ public class PushTest {
     }
 
     /**
-     * Job: an opened notice push starts the app on the notice centre; logged out, it asks for the
+     * An opened notice push starts the app on the notice centre; logged out, it asks for the
      * log-in, and the log-in loads the notices.
      */
     @Test
@@ -60,7 +60,7 @@ public class PushTest {
         assertTrue(TestEnv.texts(notices).contains("2 条新私信"));
     }
 
-    /** Job: a log-in sends this device's push id with the user to the server. */
+    /** A log-in sends this device's push id with the user to the server. */
     @Test
     public void logInRegistersThePushId() {
         TestEnv.logIn("13800000001");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apistub.ApiServer;
 
-/** Job 5: a tag's page: its answers, follow and unfollow. */
+/** A tag's page: its answers, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageTest {
 

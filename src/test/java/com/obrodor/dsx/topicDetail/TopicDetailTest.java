@@ -30,7 +30,7 @@ import java.util.List;
 
 import apistub.ApiServer;
 
-/** Job 4: a topic's page: its answers, follow, delete one's own topic (editing it: publish/PubTopicTest). */
+/** A topic's page: its answers, follow, delete one's own topic (editing it: publish/PubTopicTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
 
