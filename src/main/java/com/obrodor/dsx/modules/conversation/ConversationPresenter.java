@@ -61,16 +61,16 @@ public class ConversationPresenter {
             }
 
             @Override
-            public void onConversationStarted(String letterId, int errno, String error) {
+            public void onConversationStarted(String letterId, int type, String message) {
                 //1.创建本地消息数据-并更新列表
-                int position = appendLocalMessage(error);
+                int position = appendLocalMessage(message);
                 //2.更新发送成功请求信息
                 updateLetterId(position, letterId);
             }
 
             @Override
-            public void onConversationError(String error) {
-                ConversationPresenter.this.view.setInputText2(error);
+            public void onConversationError(String message) {
+                ConversationPresenter.this.view.setInputText2(message);
             }
         });
     }
