@@ -69,7 +69,7 @@ public abstract class TopicListLoader2 implements LoaderManager.LoaderCallbacks<
                     handleData(result.data);
 
                 if (listener != null) {
-                    if (result.data != null && result.data.list != null && (result.data.list.size() == Integer.parseInt("20"))) {
+                    if (result.data != null && result.data.list != null && (result.data.list.size() == 20)) {
                         listener.onHasMore(false);
                     } else {
                         listener.onHasMore(true);

@@ -161,7 +161,7 @@ public class DsxArticleDetailAdapter extends RecyclerView.Adapter implements Cli
      */
     @Override
     public void onClick(View view) {
-        AppNavigator.openImageViewer(mContext, articleDetail.images,new Integer(contentImageSelectedIndex));
+        AppNavigator.openImageViewer(mContext, articleDetail.images,contentImageSelectedIndex);
     }
 
     public DsxArticleDetailAdapter(Context context, ArticleDetailLoader delegate, CommentListener cl) {

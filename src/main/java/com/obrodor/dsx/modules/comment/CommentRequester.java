@@ -62,7 +62,7 @@ public class CommentRequester implements CodeErrorCallback {
         status = LoadStatus.LoadStatus_Ing;
         // The page number is captured per request, so the callback reports the page that was asked
         // for even if pageIndex moves later.
-        final Integer page = new Integer(pageIndex);
+        final int page = pageIndex;
         JsonRequest<DsxCommentListResultBean> request = DsxApi.getCommentList(articleId, articleType,
                 pageIndex, new BaseResponseListener<DsxCommentListResultBean>(activity,this) {
 
@@ -95,7 +95,7 @@ public class CommentRequester implements CodeErrorCallback {
         // Turning marks a next-page load, so callers can tell it apart from a first-page load,
         // which sets Ing.
         status = LoadStatus.LoadStatus_Turning;
-        final Integer page = new Integer(pageIndex + 1);
+        final int page = pageIndex + 1;
         JsonRequest<DsxCommentListResultBean> request = DsxApi.getCommentList(articleId, articleType,
                 page, new BaseResponseListener<DsxCommentListResultBean>(activity,this) {
 

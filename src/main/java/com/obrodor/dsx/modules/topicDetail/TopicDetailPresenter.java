@@ -203,7 +203,7 @@ public class TopicDetailPresenter implements LoaderManager.LoaderCallbacks<Curso
                         if (callback != null && detail != null) {
                             // The first page is reported with tag 1, and only this page is
                             // persisted.
-                            callback.onResult(detail, new Integer(1));
+                            callback.onResult(detail, 1);
                             saveDetail(detail);
                         }
                     }
@@ -225,7 +225,7 @@ public class TopicDetailPresenter implements LoaderManager.LoaderCallbacks<Curso
 
         // This captures the page this request asked for, so the callback reports that page and not
         // the field's later value.
-        final Integer currentPage = new Integer(page);
+        final int currentPage = page;
 
         JsonRequest<DsxTopicDetailResultBean> request = DsxApi.getArticleByTopicId(detail.topic.topic_id, page,
                 new BaseResponseListener(activity, this) {
