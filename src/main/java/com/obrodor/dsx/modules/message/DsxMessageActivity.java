@@ -176,7 +176,7 @@ public class DsxMessageActivity extends BaseActivity implements MessageListLoade
      * Here this callback shows the list's end view.
      */
     @Override
-    public void setRootFocusHighlight() {
+    public void onNoMoreData() {
         listView.showEndView();
     }
 

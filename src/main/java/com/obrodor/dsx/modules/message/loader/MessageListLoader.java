@@ -44,11 +44,11 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     /**
      * Callback roles differ from the like loaders. hideLoading runs before each request,
-     * showLoadComplete after every response or error, and setRootFocusHighlight once the last page
+     * showLoadComplete after every response or error, and onNoMoreData once the last page
      * arrives.
      */
     public interface MessageListCallback {
-        public void setRootFocusHighlight();
+        public void onNoMoreData();
 
         public void showLoadComplete();
 
@@ -142,7 +142,7 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
             if (data.data.list == null || data.data.list.size() < 15) {
                 endReached = true;
                 if (callback != null) {
-                    callback.setRootFocusHighlight();
+                    callback.onNoMoreData();
                 }
             }
         }
