@@ -141,7 +141,7 @@ public class DsxMessageLikeListActivity extends BaseActivity implements NoticeLi
      * Here this callback turns the list's loading state on.
      */
     @Override
-    public void setRootFocusHighlight() {
+    public void showLoading() {
         listView.setLoading(true);
     }
 

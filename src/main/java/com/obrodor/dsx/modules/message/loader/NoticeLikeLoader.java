@@ -47,7 +47,7 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private boolean endReached = false;
 
     public interface LikeListCallback {
-        public void setRootFocusHighlight();
+        public void showLoading();
 
         public void showLoadComplete();
 
@@ -187,7 +187,7 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private void requestPage() {
         if (callback != null) {
-            callback.setRootFocusHighlight();
+            callback.showLoading();
         }
         request = DsxApi.getNoticePraiseList(noticeId, page, 20, successListener, errorListener);
         // Only the first page shows the host's loading dialog. dismissDialogs in onSuccess closes
