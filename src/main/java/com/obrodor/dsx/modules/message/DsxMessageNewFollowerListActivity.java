@@ -115,7 +115,7 @@ public class DsxMessageNewFollowerListActivity extends BaseActivity implements L
      * Here this callback turns the list's loading state on.
      */
     @Override
-    public void setRootFocusHighlight() {
+    public void showLoading() {
         listView.setLoading(true);
     }
 

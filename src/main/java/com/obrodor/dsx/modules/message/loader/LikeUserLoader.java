@@ -47,7 +47,7 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private boolean endReached = false;
 
     public interface LikeUserCallback {
-        public void setRootFocusHighlight();
+        public void showLoading();
 
         public void showLoadComplete();
 
@@ -192,7 +192,7 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private void requestPage() {
         if (callback != null) {
-            callback.setRootFocusHighlight();
+            callback.showLoading();
         }
         request = DsxApi.getFansList(noticeId, page, 20, successListener, errorListener);
         // Only the first page shows the host's loading dialog, which dismissDialogs in onSuccess
