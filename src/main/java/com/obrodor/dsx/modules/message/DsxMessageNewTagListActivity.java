@@ -119,7 +119,7 @@ public class DsxMessageNewTagListActivity extends BaseActivity implements NewTop
      * Here this callback turns the list's loading state on.
      */
     @Override
-    public void setRootFocusHighlight() {
+    public void showLoading() {
         listView.setLoading(true);
     }
 

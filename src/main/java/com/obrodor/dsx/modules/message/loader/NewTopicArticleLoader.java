@@ -47,7 +47,7 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
     private boolean endReached = false;
 
     public interface NewTopicArticleCallback {
-        public void setRootFocusHighlight();
+        public void showLoading();
 
         public void showLoadComplete();
 
@@ -146,7 +146,7 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
 
     private void requestPage() {
         if (callback != null) {
-            callback.setRootFocusHighlight();
+            callback.showLoading();
         }
         request = DsxApi.getNoticeTopicArticleList(noticeId, page, 20, successListener, errorListener);
         // Only the first page shows the host's loading dialog, which dismissDialogs in onSuccess
