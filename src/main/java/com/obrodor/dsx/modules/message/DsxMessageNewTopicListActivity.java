@@ -102,7 +102,7 @@ public class DsxMessageNewTopicListActivity extends BaseActivity implements TagA
      * state on and off.
      */
     @Override
-    public void setRootFocusHighlight() {
+    public void onRequestStarted() {
         listView.setLoading(true);
     }
 

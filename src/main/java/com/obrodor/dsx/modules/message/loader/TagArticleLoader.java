@@ -111,7 +111,7 @@ public class TagArticleLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private void fetchPage() {
         if (listener != null) {
-            listener.setRootFocusHighlight();
+            listener.onRequestStarted();
         }
 
         // The page size 20 must match the 20 in the end-of-data check in saveArticles.
@@ -191,7 +191,7 @@ public class TagArticleLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public interface Listener {
         void onCursorUpdated(Cursor data);
 
-        void setRootFocusHighlight();
+        void onRequestStarted();
 
         void onRequestFinished();
 
