@@ -53,7 +53,7 @@ public class FeedsListLoader {
                 // one more request, which returns fewer.
                 if (bean.data.list.size() < 20) {
                     if (view != null) {
-                        view.setRootFocusHighlight();
+                        view.onNoMoreData();
                     }
                     reachedEnd = true;
                 }
@@ -110,6 +110,6 @@ public class FeedsListLoader {
 
         void appendFeeds(int page, List<DsxTopicArticle> feeds);
 
-        void setRootFocusHighlight();
+        void onNoMoreData();
     }
 }

@@ -103,7 +103,7 @@ public class MineNewFeedActivity extends BaseActivity implements FeedsListLoader
         dismissDialogs();
     }
     @Override
-    public void setRootFocusHighlight() {
+    public void onNoMoreData() {
         if(listView != null) {
             listView.showEndView();
         }
