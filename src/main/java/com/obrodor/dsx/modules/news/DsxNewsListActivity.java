@@ -96,7 +96,7 @@ public class DsxNewsListActivity extends BaseActivity implements NewsListPresent
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void showLoading() {
         if (listView != null) {
             listView.setLoading(true);
         }

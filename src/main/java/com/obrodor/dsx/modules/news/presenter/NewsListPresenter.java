@@ -21,7 +21,7 @@ public class NewsListPresenter {
     public interface NewsListView {
         void showNews(List<DsxDetailNews> news, boolean isLastPage);
 
-        void setRootFocusHighlight();
+        void showLoading();
 
         void hideLoading();
     }
@@ -121,7 +121,7 @@ public class NewsListPresenter {
 
         // The loading state is set before the request is queued.
         if (view != null) {
-            view.setRootFocusHighlight();
+            view.showLoading();
         }
         activity.addRequest(jsonRequest);
     }
