@@ -244,7 +244,7 @@ public class DsxEditUserTagActivity extends BaseActivity implements TagListPrese
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onTagsSaved() {
         dismissDialogs();
         Logger.log("zsf", "saveInterestTagsSuccess...");
         ToastUtils.makeToast(R.string.save_suc);

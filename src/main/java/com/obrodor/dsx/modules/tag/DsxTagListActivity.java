@@ -158,7 +158,7 @@ public class DsxTagListActivity extends BaseActivity implements OtherTagListPres
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onTagsSaved() {
         dismissDialogs();
         Logger.log("zsf", "saveInterestTagsSuccess...");
         ArrayList<DsxTag> tags = categoryAdapter.getSelectedTags();

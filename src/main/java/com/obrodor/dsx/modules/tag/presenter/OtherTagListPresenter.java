@@ -60,7 +60,7 @@ public class OtherTagListPresenter {
 
             public void onSuccess(BaseResponse response) {
                 if (listener != null) {
-                    listener.setRootFocusHighlight();
+                    listener.onTagsSaved();
                 }
             }
         }, new DefaultErrorListener(activity));
@@ -68,11 +68,11 @@ public class OtherTagListPresenter {
     }
 
     /**
-     * setRootFocusHighlight is called only after saveTags succeeds, and onTagsLoaded only after
+     * onTagsSaved is called only after saveTags succeeds, and onTagsLoaded only after
      * loadTags succeeds.
      */
     public interface Listener {
         void onTagsLoaded(List<DsxTagCategoryData> data);
-        void setRootFocusHighlight();
+        void onTagsSaved();
     }
 }

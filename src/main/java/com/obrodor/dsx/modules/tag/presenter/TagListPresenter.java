@@ -62,7 +62,7 @@ public class TagListPresenter {
 
             public void onSuccess(BaseResponse response) {
                 if (listener != null) {
-                    listener.setRootFocusHighlight();
+                    listener.onTagsSaved();
                 }
             }
         }, new DefaultErrorListener(activity));
@@ -70,11 +70,11 @@ public class TagListPresenter {
     }
 
     /**
-     * onTagsLoaded receives response.data exactly as returned, and setRootFocusHighlight runs only
+     * onTagsLoaded receives response.data exactly as returned, and onTagsSaved runs only
      * after a successful save.
      */
     public interface Listener {
         void onTagsLoaded(List<DsxTagCategoryData> data);
-        void setRootFocusHighlight();
+        void onTagsSaved();
     }
 }
