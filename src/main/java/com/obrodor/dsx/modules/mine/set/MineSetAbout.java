@@ -51,16 +51,16 @@ public class MineSetAbout extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_set_about);
-        // This must run before setRootFocusHighlight, because updateVersionState and the update
+        // This must run before initViews, because updateVersionState and the update
         // row's click handler both read hasNewVersion.
         hasNewVersion = AppUpdateManager.getInstance().hasUpdate();
-        setRootFocusHighlight();
+        initViews();
     }
 
     /**
      * 初始化界面监听
      */
-    private void setRootFocusHighlight() {
+    private void initViews() {
         versionText = (TextView) findViewById(R.id.tv_version);
         newVersionImage = (ImageView) findViewById(R.id.img_new_img);
         newVersionText = (TextView) findViewById(R.id.tv_new_version);

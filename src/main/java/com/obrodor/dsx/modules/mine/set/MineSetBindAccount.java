@@ -32,10 +32,10 @@ public class MineSetBindAccount extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_set_bind_account);
-        setRootFocusHighlight();
+        initViews();
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         phoneText = (TextView) findViewById(R.id.tv_bind_phone);
         thirdInfoLayout = (LinearLayout) findViewById(R.id.ll_third_info);
         bindViewLayout = (LinearLayout) findViewById(R.id.ll_bind_view);
@@ -51,7 +51,7 @@ public class MineSetBindAccount extends BaseActivity {
 
     /**
      * Field initializers run at construction, before onCreate, so this is already set when
-     * setRootFocusHighlight passes it to the request.
+     * initViews passes it to the request.
      */
     private BaseResponseListener<LoginBean> bindCallback = new BaseResponseListener<LoginBean>(this) {
         @Override
@@ -60,7 +60,7 @@ public class MineSetBindAccount extends BaseActivity {
         }
 
         public void showBindInfo(LoginBean loginBean) {
-            // Closes the loading dialog opened in setRootFocusHighlight.
+            // Closes the loading dialog opened in initViews.
             dismissDialogs();
             phoneText.setText(loginBean.data.phone);
 

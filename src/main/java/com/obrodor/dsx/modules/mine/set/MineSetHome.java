@@ -48,9 +48,9 @@ public class MineSetHome extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_set);
-        // Must run before setRootFocusHighlight, which calls equals on messageCloseFlag.
+        // Must run before initViews, which calls equals on messageCloseFlag.
         loadMessageSetting();
-        setRootFocusHighlight();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MineSetHome extends BaseActivity {
         newVersionImage.setVisibility(AppUpdateManager.getInstance().hasUpdate() ? View.VISIBLE : View.GONE);
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         newVersionImage = findViewById(R.id.img_new_img);
         exitLayout = (LinearLayout) findViewById(R.id.mine_set_exit);
         messageSwitchImage = (ImageView) findViewById(R.id.mine_message);
