@@ -31,7 +31,7 @@ public class DsxOtherFollowFansListActivity extends BaseActivity implements TabL
       setContentView(R.layout.activity_follow_fans_list);
       // Must run before initTabs, because it assigns tabLayout and initTabs does nothing while
       // tabLayout is null.
-      setRootFocusHighlight();
+      initViews();
       initTabs();
       // Only the value 0 (the fans list) takes the branch below; a missing extra reads as 0.
       int followOpenType = getIntent().getIntExtra("follow_open_type", 0);
@@ -41,7 +41,7 @@ public class DsxOtherFollowFansListActivity extends BaseActivity implements TabL
       }
    }
 
-   private void setRootFocusHighlight() {
+   private void initViews() {
       tabLayout = findViewById(R.id.tab_my_follow);
       viewPager = findViewById(R.id.vp_view_list);
       pagerAdapter = new FollowPagerAdapter(getSupportFragmentManager());

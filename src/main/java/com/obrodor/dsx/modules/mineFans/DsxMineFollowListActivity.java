@@ -36,7 +36,7 @@ public class DsxMineFollowListActivity extends BaseActivity implements TabLayout
         setContentView(R.layout.activity_follow_fans_list);
 
         // Must run before initTabs, which returns early while tabLayout is still null.
-        setRootFocusHighlight();
+        initViews();
         initTabs();
         // follow_open_type 0 (the fans list) opens on the second tab; 1 (the follow list) stays
         // on tab 0.
@@ -47,7 +47,7 @@ public class DsxMineFollowListActivity extends BaseActivity implements TabLayout
         }
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         tabLayout = findViewById(R.id.tab_my_follow);
         viewPager = findViewById(R.id.vp_view_list);
         pagerAdapter = new FansPagerAdapter(getSupportFragmentManager());
