@@ -55,10 +55,10 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_topic_detail);
         Bundle bundle = getIntent().getExtras();
-        // Must run before setRootFocusHighlight, which reads tag.tag_name. The extras must be
+        // Must run before initViews, which reads tag.tag_name. The extras must be
         // present, and "type" must be a numeric string or parseInt throws NumberFormatException.
         readArguments(bundle);
-        setRootFocusHighlight();
+        initViews();
         // The fragment is only created and added on a fresh start. After recreation the restored
         // instance is looked up by the same simple-name tag, so adding again would give two lists.
         if (savedInstanceState == null) {
@@ -73,7 +73,7 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
         }
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         findViewById(R.id.tag_def_back).setOnClickListener(topBarClickListener);
         shareButton = findViewById(R.id.tag_def_share);
         shareButton.setOnClickListener(topBarClickListener);
@@ -123,7 +123,7 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
                 expendTitle.setAlpha(1 - alpha);
                 expendTitle.setScaleX(1 - alpha / 2);
                 expendTitle.setScaleY(1 - alpha / 2);
-                // The listener is registered in setRootFocusHighlight, before onCreate assigns
+                // The listener is registered in initViews, before onCreate assigns
                 // topicListFragment, so the field may still be null here.
                 if (topicListFragment == null) topicListFragment = (TopicListFragment) getSupportFragmentManager().findFragmentByTag(TopicListFragment.class.getSimpleName());
                 topicListFragment.onAppBarOffset(appBarLayout, verticalOffset);
