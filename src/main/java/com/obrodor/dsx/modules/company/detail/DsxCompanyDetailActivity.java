@@ -546,7 +546,7 @@ public class DsxCompanyDetailActivity extends BaseActivity implements AbsListVie
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onLoadStart() {
         if (articleList != null) {
             articleList.setLoading(true);
         }

@@ -141,7 +141,7 @@ public class CompanyDetailPresenter {
               }
             });
     if(callback!=null){
-      callback.setRootFocusHighlight();
+      callback.onLoadStart();
     }
     activity.addRequest(request);
   }
@@ -149,7 +149,7 @@ public class CompanyDetailPresenter {
   public interface CompanyDetailCallback {
     void onDetailLoaded(DsxCompanyDetailData detailData);
     void onTopicsLoaded(List<DsxTopicArticle> collection, boolean noMore);
-    void setRootFocusHighlight();
+    void onLoadStart();
     void onLoadEnd();
   };
 
