@@ -532,9 +532,9 @@ public class DsxCompanyDetailActivity extends BaseActivity implements AbsListVie
     }
 
     @Override
-    public void onTopicsLoaded(List<DsxTopicArticle> topics, boolean more) {
+    public void onTopicsLoaded(List<DsxTopicArticle> topics, boolean noMore) {
         adapter.setItems(topics);
-        if (more) {
+        if (noMore) {
             if (topics.size() == 0) {
                 articleList.hideEndView();
             } else {
