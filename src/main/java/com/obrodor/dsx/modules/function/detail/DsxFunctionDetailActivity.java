@@ -544,7 +544,7 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
 
 
     @Override
-    public void setRootFocusHighlight() {
+    public void showLoading() {
         // This puts the list into its loading state. hideLoading ends both that state and the
         // refresh spinner.
         if (articleList != null) {

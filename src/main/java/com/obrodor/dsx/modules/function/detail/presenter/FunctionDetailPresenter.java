@@ -33,7 +33,7 @@ public class FunctionDetailPresenter {
 
         void onTopicsLoaded(List<DsxTopicArticle> topics, boolean no_more);
 
-        void setRootFocusHighlight();
+        void showLoading();
 
         void hideLoading();
     }
@@ -210,7 +210,7 @@ public class FunctionDetailPresenter {
                 });
 
         if (callback != null) {
-            callback.setRootFocusHighlight();
+            callback.showLoading();
         }
 
         activity.addRequest(articleReq);
