@@ -529,9 +529,9 @@ public class DsxFunctionDetailActivity extends BaseActivity implements AbsListVi
     }
 
     @Override
-    public void onTopicsLoaded(List<DsxTopicArticle> topics, boolean hasMore) {
+    public void onTopicsLoaded(List<DsxTopicArticle> topics, boolean noMore) {
         articleAdapter.setItems(topics);
-        if (hasMore) {
+        if (noMore) {
             if (topics.size() == 0) {
                 articleList.hideEndView();
             } else {

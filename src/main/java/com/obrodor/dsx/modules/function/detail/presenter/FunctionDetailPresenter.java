@@ -31,7 +31,7 @@ public class FunctionDetailPresenter {
 
         void onSalaryLoaded(DsxFunctionSalary salary);
 
-        void onTopicsLoaded(List<DsxTopicArticle> topics, boolean no_more);
+        void onTopicsLoaded(List<DsxTopicArticle> topics, boolean noMore);
 
         void showLoading();
 
@@ -190,7 +190,7 @@ public class FunctionDetailPresenter {
                         }
 
                         if (callback != null) {
-                            // no_more is the inverse of hasMore.
+                            // noMore is the inverse of hasMore.
                             callback.onTopicsLoaded(topics, !hasMore);
                         }
 
