@@ -398,9 +398,9 @@ public class DsxIndustryDetailActivity extends BaseActivity implements AbsListVi
     }
 
     @Override
-    public void showArticles(List<DsxTopicArticle> articles, boolean hasMore) {
+    public void showArticles(List<DsxTopicArticle> articles, boolean noMore) {
         articleAdapter.setItems(articles);
-        if (hasMore) {
+        if (noMore) {
             if (articles.size() == 0) {
                 articleList.hideEndView();
             } else {

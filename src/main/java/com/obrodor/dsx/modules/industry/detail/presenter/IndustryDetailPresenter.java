@@ -130,7 +130,7 @@ public class IndustryDetailPresenter {
     public interface IndustryDetailView {
         void showDetail(DsxIndustryDetailData data);
 
-        void showArticles(List<DsxTopicArticle> articles, boolean lastOne);
+        void showArticles(List<DsxTopicArticle> articles, boolean noMore);
 
         void showLoading();
 
