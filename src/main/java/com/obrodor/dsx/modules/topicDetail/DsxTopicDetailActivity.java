@@ -110,19 +110,19 @@ public class DsxTopicDetailActivity extends BaseActivity implements GenericCallb
         listView.setPageLoadListener(listener);
         RelativeLayout emptyLayout = (RelativeLayout)findViewById(R.id.topicEmpty);
         listView.setEmptyView(emptyLayout);
-        setRootFocusHighlight();
+        initViews();
         setupMoreActions();
         initHeader();
 
         // Shows the intent data at once, before the server detail arrives. bindTopic reads
-        // contentView (set in setRootFocusHighlight) and presenter.detail, so the presenter and
+        // contentView (set in initViews) and presenter.detail, so the presenter and
         // the view setup above must run first.
         bindTopic(topic);
 
         presenter.setTopicId(topic.topic_id);
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         final LinearLayout collapseTitle = (LinearLayout) findViewById(R.id.collapse_title);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -340,7 +340,7 @@ public class DsxTopicDetailActivity extends BaseActivity implements GenericCallb
             addAttention.setTextColor(ContextCompat.getColor(this, R.color.colorPurple));
         }
         TextView barWriteAnswer = (TextView) findViewById(R.id.bar_write_answer);
-        // Replaces the listener set in setRootFocusHighlight with one of the same action on each
+        // Replaces the listener set in initViews with one of the same action on each
         // bind.
         barWriteAnswer.setOnClickListener(new AuthClickListener() {
             @Override
