@@ -159,7 +159,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
             }
         });
 
-        setRootFocusHighlight();
+        initInputBar();
 
         setupListFooter();
 
@@ -168,7 +168,7 @@ public class DsxCommentListActivity extends BaseActivity implements CommentListe
         cutStart = 0;
     }
 
-    private void setRootFocusHighlight() {
+    private void initInputBar() {
         inputBar = (RelativeLayout) findViewById(R.id.realInputer);
         editText = (EditText) inputBar.findViewById(R.id.editor);
         sendButton = (TextView) inputBar.findViewById(R.id.sendBtn);
