@@ -168,7 +168,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
 
         articlePresenter.loadFromDatabase(currentArticleId);
 
-        setRootFocusHighlight();
+        registerDeleteReceiver();
 
         inputGrowing = false;
         trimStart = 0;
@@ -197,7 +197,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
 
     @Override
     protected void onDestroy() {
-        // This pairs with the registration in setRootFocusHighlight, called from onCreate.
+        // This pairs with the registration in registerDeleteReceiver, called from onCreate.
         unregisterDeleteReceiver();
         super.onDestroy();
 
@@ -213,7 +213,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
         }
     }
 
-    private void setRootFocusHighlight() {
+    private void registerDeleteReceiver() {
         IntentFilter filter = new IntentFilter("com.obrodor.dsx.DELETE_TOPIC");
         deleteTopicReceiver = new BroadcastReceiver() {
             @Override
