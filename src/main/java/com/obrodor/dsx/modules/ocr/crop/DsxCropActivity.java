@@ -37,11 +37,11 @@ public class DsxCropActivity extends BaseActivity implements View.OnClickListene
         presenter = new CropPresenter(this, this);
         // This must run before presenter.init(), since init shows the first title and image
         // through these views.
-        setRootFocusHighlight();
+        initViews();
         presenter.init();
     }
 
-    private void setRootFocusHighlight(){
+    private void initViews(){
         findViewById(R.id.rl_crop_top_back).setOnClickListener(clickListener);
         findViewById(R.id.tv_crop_next).setOnClickListener(clickListener);
         titleView = (TextView) findViewById(R.id.tv_top_crop_title);

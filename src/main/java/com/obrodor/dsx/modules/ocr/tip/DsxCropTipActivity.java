@@ -27,11 +27,11 @@ public class DsxCropTipActivity extends BaseActivity implements CropTipContract.
         presenter = new CropTipPresenter(this,this);
         // Wires the close, start and checkbox listeners. The presenter is created first because
         // the start button reads its paths.
-        setRootFocusHighlight();
+        initViews();
         presenter.loadInitialPaths();
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         findViewById(R.id.rl_crop_tip_top_close).setOnClickListener(clickHandler);
         findViewById(R.id.tv_crop_tip_btn).setOnClickListener(clickHandler);
         rememberCheckBox = (CheckBox) findViewById(R.id.cb_crop_tip);
