@@ -136,7 +136,7 @@ public class DsxPreviewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void showDelLastDialog() {
         // Called when delete is pressed with one image left. Confirming closes the screen instead
         // of leaving an empty list.
         Logger.log("showDelLastDialog");

@@ -22,7 +22,7 @@ public class PreviewContract {
 
         void setCurrentPage(int position);
 
-        void setRootFocusHighlight();
+        void showDelLastDialog();
 
         void showLoading();
 

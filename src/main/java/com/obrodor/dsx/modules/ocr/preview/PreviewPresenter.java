@@ -157,7 +157,7 @@ public class PreviewPresenter {
     public void onDeleteClicked() {
         // The last image is never removed here; the view asks to confirm leaving instead.
         if (imagePaths.size() <= 1) {
-            view.setRootFocusHighlight();
+            view.showDelLastDialog();
         } else {
             removeCurrentPath();
         }
