@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         shareImage = (ImageView) findViewById(R.id.iv_pic);
         contentContainer = (LinearLayout) findViewById(R.id.ll_gone);
         // Inflated with the container for layout params but not attached. It is attached in
-        // setRootFocusHighlight, so every field can be filled before the first layout.
+        // captureShareCard, so every field can be filled before the first layout.
         inflatedView = LayoutInflater.from(this).inflate(R.layout.layout_share, contentContainer, false);
         findViewById(R.id.tv_share_cancel).setOnClickListener(this);
     }
@@ -213,7 +213,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setRootFocusHighlight () {
+    public void captureShareCard () {
         // Registered before the card is attached, so it fires on the first pre-draw, when the card
         // has its real size. It removes itself so the capture happens once. The isAlive check
         // guards against removing from a dead observer, which would throw.

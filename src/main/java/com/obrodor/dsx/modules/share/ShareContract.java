@@ -5,7 +5,7 @@ import com.obrodor.dsx.beans.ShareBean;
 public class ShareContract {
 
     /**
-     * Implemented by the share screen. setRootFocusHighlight is also what
+     * Implemented by the share screen. captureShareCard is also what
      * SharePresenter.finishShare calls.
      */
     interface ShareView {
@@ -24,7 +24,7 @@ public class ShareContract {
 
         void setBottomIcon(int resID);
 
-        void setRootFocusHighlight();
+        void captureShareCard();
 
     }
 

@@ -93,7 +93,7 @@ public class SharePresenter {
     }
 
     public void finishShare() {
-        view.setRootFocusHighlight();
+        view.captureShareCard();
     }
 
     /**
