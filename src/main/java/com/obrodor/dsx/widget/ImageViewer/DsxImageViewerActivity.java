@@ -40,7 +40,7 @@ public class DsxImageViewerActivity extends BaseActivity implements ClickListene
             @Override
             public void onPageSelected(int position) {
                 selectedIndex = position;
-                setRootFocusHighlight();
+                updateCounterTitle();
             }
         });
         // Index 0 is the pager's own starting page, so the jump is needed only for later pages.
@@ -49,10 +49,10 @@ public class DsxImageViewerActivity extends BaseActivity implements ClickListene
         }
         // Sets the counter for the starting page too, because at index 0 no page change happens
         // for the listener to react to.
-        setRootFocusHighlight();
+        updateCounterTitle();
     }
 
-    private void setRootFocusHighlight() {
+    private void updateCounterTitle() {
         if (imageUrls != null){
             StringBuffer stringBufferTopTitle = new StringBuffer();
             // The counter is 1-based: index 2 of 5 URLs shows "3/5". A null list leaves the title
