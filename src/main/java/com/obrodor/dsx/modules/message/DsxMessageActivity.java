@@ -184,7 +184,7 @@ public class DsxMessageActivity extends BaseActivity implements MessageListLoade
      * Here this callback turns the list's loading state on.
      */
     @Override
-    public void hideLoading() {
+    public void showLoading() {
         listView.setLoading(true);
     }
 
@@ -192,7 +192,7 @@ public class DsxMessageActivity extends BaseActivity implements MessageListLoade
      * Here this callback turns the list's loading state off.
      */
     @Override
-    public void showLoadComplete() {
+    public void hideLoading() {
         listView.setLoading(false);
     }
 

@@ -157,7 +157,7 @@ public class DsxMessageLikeListActivity extends BaseActivity implements NoticeLi
      * Here this callback shows the list's end view.
      */
     @Override
-    public void showLoadComplete() {
+    public void onNoMoreData() {
         listView.showEndView();
     }
 

@@ -131,7 +131,7 @@ public class DsxMessageNewFollowerListActivity extends BaseActivity implements L
      * Here this callback shows the list's end view.
      */
     @Override
-    public void showLoadComplete() {
+    public void onNoMoreData() {
         listView.showEndView();
     }
 

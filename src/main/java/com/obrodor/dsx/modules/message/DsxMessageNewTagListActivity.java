@@ -135,7 +135,7 @@ public class DsxMessageNewTagListActivity extends BaseActivity implements NewTop
      * Here this callback shows the list's end view.
      */
     @Override
-    public void showLoadComplete() {
+    public void onNoMoreData() {
         listView.showEndView();
     }
 

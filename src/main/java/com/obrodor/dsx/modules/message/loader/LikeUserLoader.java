@@ -49,7 +49,7 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public interface LikeUserCallback {
         public void showLoading();
 
-        public void showLoadComplete();
+        public void onNoMoreData();
 
         public void hideLoading();
 
@@ -115,7 +115,7 @@ public class LikeUserLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             if (data.list == null || data.list.size() < 20) {
                 endReached = true;
                 if (callback != null) {
-                    callback.showLoadComplete();
+                    callback.onNoMoreData();
                 }
             }
         }

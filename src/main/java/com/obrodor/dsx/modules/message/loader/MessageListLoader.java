@@ -43,16 +43,15 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     private int page = 1;
 
     /**
-     * Callback roles differ from the like loaders. hideLoading runs before each request,
-     * showLoadComplete after every response or error, and onNoMoreData once the last page
-     * arrives.
+     * showLoading runs before each request, hideLoading after every response or error, and
+     * onNoMoreData once the last page arrives.
      */
     public interface MessageListCallback {
         public void onNoMoreData();
 
-        public void showLoadComplete();
-
         public void hideLoading();
+
+        public void showLoading();
 
         public void onCursorLoaded(Cursor cursor);
     }
@@ -70,7 +69,7 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
             public void onResponse(DsxMessageListBean baseBean) {
                 super.onResponse(baseBean);
                 if (MessageListLoader.this.callback != null) {
-                    MessageListLoader.this.callback.showLoadComplete();
+                    MessageListLoader.this.callback.hideLoading();
                 }
             }
 
@@ -88,7 +87,7 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                     page--;
                 }
                 if (MessageListLoader.this.callback != null) {
-                    MessageListLoader.this.callback.showLoadComplete();
+                    MessageListLoader.this.callback.hideLoading();
                 }
             }
         };
@@ -176,7 +175,7 @@ public class MessageListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     private void requestPage() {
         if (callback != null) {
-            callback.hideLoading();
+            callback.showLoading();
         }
         // No loading dialog is shown for page one here, though onSuccess still calls
         // dismissDialogs.

@@ -49,7 +49,7 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
     public interface NewTopicArticleCallback {
         public void showLoading();
 
-        public void showLoadComplete();
+        public void onNoMoreData();
 
         public void hideLoading();
 
@@ -164,7 +164,7 @@ public class NewTopicArticleLoader implements LoaderManager.LoaderCallbacks<Curs
             if (data.list == null || data.list.size() < 20) {
                 endReached = true;
                 if (callback != null) {
-                    callback.showLoadComplete();
+                    callback.onNoMoreData();
                 }
             }
         }

@@ -49,7 +49,7 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public interface LikeListCallback {
         public void showLoading();
 
-        public void showLoadComplete();
+        public void onNoMoreData();
 
         public void hideLoading();
 
@@ -111,7 +111,7 @@ public class NoticeLikeLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             if (data.list == null || data.list.size() < 20) {
                 endReached = true;
                 if (callback != null) {
-                    callback.showLoadComplete();
+                    callback.onNoMoreData();
                 }
             }
         }
