@@ -80,7 +80,7 @@ public class DsxNameAndAvatarActivity extends BaseActivity implements RandomAvat
         addKeyboardListener();
         // Runs after the nickname load has started. If onNicknameLoaded arrives later, its random
         // name replaces the stored name set here.
-        setRootFocusHighlight();
+        fillUserInfo();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DsxNameAndAvatarActivity extends BaseActivity implements RandomAvat
      * The name is copied only when hasName() is true, while the avatar is always loaded, with the
      * default icon as placeholder.
      */
-    private void setRootFocusHighlight() {
+    private void fillUserInfo() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.getUserInfo() == null) {
             return;
