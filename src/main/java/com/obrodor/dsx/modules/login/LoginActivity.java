@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         // Binds all views and listeners. It must run before setTitleContent and anything else that
         // reads phoneEdit or the buttons, which are null until then.
-        setRootFocusHighlight();
+        initViews();
         setTitleContent(phoneEdit);
         addKeyboardListener();
     }
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity {
         imgPopLayout.setLayoutParams(params);
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         loginButton = (Button) findViewById(R.id.login_btn);
         codeButton = (Button) findViewById(R.id.login_code_btn);
         promptView = findViewById(R.id.login_prompt);
