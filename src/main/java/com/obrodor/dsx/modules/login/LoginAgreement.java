@@ -17,10 +17,10 @@ public class LoginAgreement extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agreement);
-		setRootFocusHighlight();
+		initViews();
 	}
 
-	private void setRootFocusHighlight(){
+	private void initViews(){
 		agreementText = (TextView) findViewById(R.id.tv_agreement_content);
 		// If reading fails, the exception is only logged and the text view keeps its layout
 		// content.
