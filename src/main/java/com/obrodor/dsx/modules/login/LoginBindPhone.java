@@ -273,9 +273,9 @@ public class LoginBindPhone extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views must exist before setRootFocusHighlight looks them up.
+        // Views must exist before initViews looks them up.
         setContentView(R.layout.activity_login_binding);
-        setRootFocusHighlight();
+        initViews();
         addKeyboardListener();
     }
 
@@ -322,7 +322,7 @@ public class LoginBindPhone extends BaseActivity {
      * Looks up the views and wires all listeners, so it must run after setContentView. The phone
      * watcher uses codeButton, loginButton and progressBar, which are assigned above it.
      */
-    private void setRootFocusHighlight() {
+    private void initViews() {
         loginButton = findViewById(R.id.login_btn);
         codeButton = findViewById(R.id.login_code_btn);
         promptView = findViewById(R.id.login_prompt);
