@@ -35,10 +35,10 @@ public class PubArticleActivity extends BaseActivity implements PubArticleContra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pub_article);
-        // The presenter is created first because setRootFocusHighlight calls
+        // The presenter is created first because initViews calls
         // presenter.setCurrentPos directly.
         presenter = new PublishArticlePresenter(this,this);
-        setRootFocusHighlight();
+        initViews();
         // Runs after the views are found, since the view callbacks do nothing while their fields
         // are null.
         presenter.loadIntentData();
@@ -48,7 +48,7 @@ public class PubArticleActivity extends BaseActivity implements PubArticleContra
         }
     }
 
-    private void setRootFocusHighlight(){
+    private void initViews(){
         bottomView = (TextView) findViewById(R.id.tv_bottom);
         imagesView  = (HorizontalDragImagesView) findViewById(R.id.hsv_images);
         imagesView.setOnAddClickListener(new View.OnClickListener() {
