@@ -46,7 +46,7 @@ public class PubTopicActivity extends BaseActivity implements PubTopicContract.P
         addKeyboardListener();
         // This binds the edit fields, so it must run before loadIntentData, which may fill them
         // through showEditTopic.
-        setRootFocusHighlight();
+        initViews();
         presenter.loadIntentData();
         if (!titleEdit.isFocused()) {
             // Focusing the title fires its focus listener, so the counter starts on the title's
@@ -55,7 +55,7 @@ public class PubTopicActivity extends BaseActivity implements PubTopicContract.P
         }
     }
 
-    private void setRootFocusHighlight() {
+    private void initViews() {
         shadowView = findViewById(R.id.iv_shadow);
         dividerView = findViewById(R.id.divider_edit_title);
         scrollView = (ObservableScrollView) findViewById(R.id.sv_des);
