@@ -245,7 +245,7 @@ public class PubTagsActivity extends BaseActivity implements PubTagsContract.Vie
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void showSuggestions() {
         // Returns to the suggestion panel and drops any associate results.
         associateAdapter.clear();
         associateList.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class PubTagsActivity extends BaseActivity implements PubTagsContract.Vie
     public void addEditTag(String tagName, TagFlexboxEditView.TagMode addSource) {
         // The panel is reset first, then the tag is added, and last the input is cleared so the
         // typed keyword does not remain.
-        setRootFocusHighlight();
+        showSuggestions();
         editView.addTag(tagName,addSource);
         editView.clearInput();
     }

@@ -20,7 +20,7 @@ public class PubTagsContract {
         void showAssociateTags(ArrayList<DsxTag> tags,String keyword);
         void showAddTag(String keyword);
         void showAddTagWithAssociates(ArrayList<DsxTag> tags,String keyword);
-        void setRootFocusHighlight();
+        void showSuggestions();
         void addEditTag(String tagName, TagFlexboxEditView.TagMode addSource );
         void selectTagByName(String tagName);
     }

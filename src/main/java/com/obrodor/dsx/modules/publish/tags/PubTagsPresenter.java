@@ -224,7 +224,7 @@ public class PubTagsPresenter {
         // An empty query returns to the suggestion panel without a request, because an empty key
         // would reload the full list.
         if (AndroidUtils.isEmptyOrNull(key)) {
-            view.setRootFocusHighlight();
+            view.showSuggestions();
         } else {
             if (tagRequester != null) {
                 tagRequester.loadTagsList(key);
