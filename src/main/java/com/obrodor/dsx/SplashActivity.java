@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setRootFocusHighlight();
+        scheduleJumpToMain();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    private void setRootFocusHighlight() {
+    private void scheduleJumpToMain() {
         handler2.postDelayed(jumpRunnable, splashDelay);
     }
 
