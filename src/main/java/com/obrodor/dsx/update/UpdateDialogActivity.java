@@ -113,7 +113,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setRootFocusHighlight() {
+    private void showInstallButton() {
         buttonLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         finishInstallButton.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                         Logger.debug("FileDownloader completed");
                         progressBar.setProgress(100);
                         percentView.setText("100%");
-                        setRootFocusHighlight();
+                        showInstallButton();
                         installApk();
                     }
 
