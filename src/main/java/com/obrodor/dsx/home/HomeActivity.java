@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Pulling the hot tab to refresh also reloads the home tags.
      */
-    public void setRootFocusHighlight() {
+    public void refreshHomeData() {
         Fragment home = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[0]);
         if (home instanceof HomeFragment) {
             ((HomeFragment) home).refreshHomeData();

@@ -156,12 +156,12 @@ public class TopicListFragment extends BaseFragment implements AbsListView.OnScr
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refreshing the tag with type -1 and id "-1" also asks HomeActivity to highlight
-                // its root focus.
+                // Refreshing the tag with type -1 and id "-1" also asks HomeActivity to refresh
+                // its home data.
                 if(tag != null && tag.type == -1 && tag.tag_id.equals("-1")){
                     FragmentActivity activity = getActivity();
                     if(activity instanceof HomeActivity){
-                        ((HomeActivity) activity).setRootFocusHighlight();
+                        ((HomeActivity) activity).refreshHomeData();
                     }
                 }
                 dataLoader.refresh();
