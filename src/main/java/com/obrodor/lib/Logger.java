@@ -48,11 +48,11 @@ public class Logger {
     }
 
     /** Verbose. */
-    public static void a(String msg) {
-        a(TAG, msg);
+    public static void verbose(String msg) {
+        verbose(TAG, msg);
     }
 
-    public static void a(String tag, String msg) {
+    public static void verbose(String tag, String msg) {
         if (AppConfig.debug) {
             Log.v(tag, text(msg));
         }

@@ -124,7 +124,7 @@ public class DsxTrialActivity extends DsxHybridActivity implements TrialFilePars
         if (requestCode == 30101) {
             List<String> pathList = Matisse.obtainPathResult(data);
             if (pathList != null && pathList.size() > 0) {
-                Logger.a("DsxHybridActivity", "pathList=" + pathList.toString());
+                Logger.verbose("DsxHybridActivity", "pathList=" + pathList.toString());
                 if (PrefsUtils.getBoolean("dsx_crop_jd_tip", false)) {
                     AppNavigator.openPreview(this, new ArrayList<String>(pathList));
                 } else {
@@ -134,7 +134,7 @@ public class DsxTrialActivity extends DsxHybridActivity implements TrialFilePars
         } else if (requestCode == 30106) {
             if (data != null) {
                 String text = data.getStringExtra("crop_ocr_jd_result");
-                Logger.a("ocr", "ocr jd result:" + text);
+                Logger.verbose("ocr", "ocr jd result:" + text);
                 callJavascript("assignmentJd", new String[]{text});
             }
         } else if (requestCode == 30107 && data != null) {
@@ -221,7 +221,7 @@ public class DsxTrialActivity extends DsxHybridActivity implements TrialFilePars
      */
     private boolean initTitleView() {
         Intent intent = getIntent();
-        Logger.a("DsxHybridActivity checkIsFromOpenFile intent: " + intent);
+        Logger.verbose("DsxHybridActivity checkIsFromOpenFile intent: " + intent);
         // True when the intent carries a data Uri, meaning a file was opened into this app.
         return intent.getData() != null;
     }
@@ -229,8 +229,8 @@ public class DsxTrialActivity extends DsxHybridActivity implements TrialFilePars
     private void handleOpenFileIntent(Intent intent) {
         Uri data = intent.getData();
         String mime = intent.getType();
-        Logger.a("DsxHybridActivity", "data: " + data.toString());
-        Logger.a("DsxHybridActivity", "mime type: " + mime);
+        Logger.verbose("DsxHybridActivity", "data: " + data.toString());
+        Logger.verbose("DsxHybridActivity", "mime type: " + mime);
         if (data != null) {
             presenter.parseFile(data);
         }

@@ -139,7 +139,7 @@ public class PublishArticlePresenter {
             publishView.showTitle(topicName);
             // If no trace extra is present, traceId is 0.
             traceId = activity.getIntent().getIntExtra("trace", 0);
-            Logger.a("mTrace:" + traceId);
+            Logger.verbose("mTrace:" + traceId);
         }
     }
 
@@ -158,7 +158,7 @@ public class PublishArticlePresenter {
         if (requestCode == 30101) {//照片
             List<String> pathList = Matisse.obtainPathResult(data);
             if (pathList != null) {
-                Logger.a(logTag, "pathList=" + pathList.toString());
+                Logger.verbose(logTag, "pathList=" + pathList.toString());
                 for (String path : pathList) {
                     // A fresh tag per path ties the image shown now to its later upload response,
                     // which can arrive in any order.
@@ -181,8 +181,8 @@ public class PublishArticlePresenter {
     public void removeImageAt(int viewImageCurrentIndex) {
         // An out-of-range index does nothing.
         if (imageUrlBeans != null && imageUrlBeans.size() > viewImageCurrentIndex && viewImageCurrentIndex >= 0) {
-            Logger.a("removeUrlsByIndex viewIndex:" + viewImageCurrentIndex);
-            Logger.a("removeUrlsByIndex imageUrlBeanList index:" + imageUrlBeans.get(viewImageCurrentIndex).index);
+            Logger.verbose("removeUrlsByIndex viewIndex:" + viewImageCurrentIndex);
+            Logger.verbose("removeUrlsByIndex imageUrlBeanList index:" + imageUrlBeans.get(viewImageCurrentIndex).index);
             imageUrlBeans.remove(viewImageCurrentIndex);
             // Indexes must match positions again, because addUploadedUrl sorts by them.
             reindexImages();//需要重新索引列表
@@ -290,7 +290,7 @@ public class PublishArticlePresenter {
             // The view's current child index for this tag places a late upload at the slot where
             // the image now sits, even after images were moved.
             int indexOfView = publishView.indexOfImage(requestTag);//查找返回最新的view位置索引
-            Logger.a("addUrls index of view:" + indexOfView);
+            Logger.verbose("addUrls index of view:" + indexOfView);
             // If the view no longer holds the tag, the url goes to the end.
             if (indexOfView == -1) {
                 indexOfView = imageUrlBeans.size();//默认

@@ -153,16 +153,16 @@ public class HorizontalDragImagesView extends HorizontalScrollView {
                     // Returning true for STARTED is what lets this view receive the later events,
                     // including DROP.
                     case DragEvent.ACTION_DRAG_STARTED:
-                        Logger.a(logTag, "action drag started");
+                        Logger.verbose(logTag, "action drag started");
                         return true;
                     case DragEvent.ACTION_DRAG_ENTERED:
-                        Logger.a(logTag, "action drag entered");
+                        Logger.verbose(logTag, "action drag entered");
                         return true;
                     case DragEvent.ACTION_DRAG_LOCATION:
-                        Logger.a(logTag, "action drag location");
+                        Logger.verbose(logTag, "action drag location");
                         return true;
                     case DragEvent.ACTION_DRAG_EXITED:
-                        Logger.a(logTag, "action drag exited");
+                        Logger.verbose(logTag, "action drag exited");
                         return true;
                     case DragEvent.ACTION_DROP:
                         // Remove then re-add at the target's old index. In [A,B,C,add], dropping A
@@ -170,10 +170,10 @@ public class HorizontalDragImagesView extends HorizontalScrollView {
                         // listener gets (preIndex, posIndex) with the same remove-then-insert
                         // meaning as the presenter's moveImage.
                         int posIndex = container.indexOfChild(v);
-                        Logger.a(logTag, "action drop pos:" + posIndex);
+                        Logger.verbose(logTag, "action drop pos:" + posIndex);
                         View draggedView = (View) event.getLocalState();
                         int preIndex = container.indexOfChild(draggedView);
-                        Logger.a(logTag, "action drop preIndex:" + preIndex);
+                        Logger.verbose(logTag, "action drop preIndex:" + preIndex);
                         container.removeView(draggedView);
                         container.addView(draggedView, posIndex);
                         if (posListener != null) {//如果存在监听
@@ -182,9 +182,9 @@ public class HorizontalDragImagesView extends HorizontalScrollView {
                         return true;
                     case DragEvent.ACTION_DRAG_ENDED:
                         if (event.getResult()) {
-                            Logger.a(logTag, "The drop was handled.");
+                            Logger.verbose(logTag, "The drop was handled.");
                         } else {
-                            Logger.a(logTag, "The drop didn't work.");
+                            Logger.verbose(logTag, "The drop didn't work.");
                         }
                         return true;
                     default:
@@ -206,7 +206,7 @@ public class HorizontalDragImagesView extends HorizontalScrollView {
                     break;
                 }
             }
-            Logger.a(logTag,"removeImage index:"+index+"requestTag:"+requestTag);
+            Logger.verbose(logTag,"removeImage index:"+index+"requestTag:"+requestTag);
             // The listener runs before the view is removed, while the index still matches the
             // presenter's list position.
             if (delListener != null&&index>=0) {
