@@ -59,11 +59,7 @@ public class Logger {
     }
 
     /** Warning. */
-    public static void b(String msg) {
-        b(TAG, msg);
-    }
-
-    public static void b(String tag, String msg) {
+    public static void warn(String tag, String msg) {
         if (AppConfig.debug) {
             Log.w(tag, text(msg));
         }
@@ -98,6 +94,6 @@ public class Logger {
     }
 
     public static void logWarning(String msg) {
-        b(msg);
+        warn(TAG, msg);
     }
 }

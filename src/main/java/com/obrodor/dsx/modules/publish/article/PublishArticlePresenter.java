@@ -152,7 +152,7 @@ public class PublishArticlePresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any non-OK result also ends the 30104 branch, so onPublishSuccess is not called.
         if (resultCode != Activity.RESULT_OK) {//用户取消选择
-            Logger.b(logTag, "onActivityResult error resultCode:" + resultCode);
+            Logger.warn(logTag, "onActivityResult error resultCode:" + resultCode);
             return;
         }
         if (requestCode == 30101) {//照片
@@ -294,7 +294,7 @@ public class PublishArticlePresenter {
             // If the view no longer holds the tag, the url goes to the end.
             if (indexOfView == -1) {
                 indexOfView = imageUrlBeans.size();//默认
-                Logger.b("request add urls index -1 wrong state");
+                Logger.logWarning("request add urls index -1 wrong state");
 
             }
             // Only the first returned url is kept.

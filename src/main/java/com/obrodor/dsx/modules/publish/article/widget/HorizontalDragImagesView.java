@@ -188,7 +188,7 @@ public class HorizontalDragImagesView extends HorizontalScrollView {
                         }
                         return true;
                     default:
-                        Logger.b(logTag, "Unknown action type received by OnDragListener.");
+                        Logger.warn(logTag, "Unknown action type received by OnDragListener.");
                         break;
                 }
                 return false;
