@@ -12,11 +12,11 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-public class WaterDropHeader extends View implements g {
+public class WaterDropHeader extends View implements RefreshHeader {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -50,13 +50,13 @@ public class WaterDropHeader extends View implements g {
     }
 
     @Override
-    public void onStateChanged(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         refreshing = newState == RefreshState.Refreshing;
         invalidate();
     }
 
     @Override
-    public int onFinish(j refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         refreshing = false;
         invalidate();
         return 0;

@@ -19,26 +19,27 @@ import android.widget.ScrollView;
 
 import androidx.core.view.ScrollingView;
 
-import com.scwang.smartrefresh.layout.a.RefreshInternal;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshInternal;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-public class SmartRefreshLayout extends ViewGroup implements j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static final float DRAG_RATE = 0.5f;
     private static final float MAX_DRAG_RATE = 2.5f;
 
-    private g header;
-    private f footer;
+    private RefreshHeader header;
+    private RefreshFooter footer;
     private View headerView;
     private View footerView;
-    private d refreshListener;
-    private b_2 loadMoreListener;
-    private com.scwang.smartrefresh.layout.c.g multiListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private SimpleMultiPurposeListener multiListener;
 
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
@@ -95,7 +96,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     /** setRefreshHeader(header, width, height) */
-    public SmartRefreshLayout a(g header, int width, int height) {
+    public SmartRefreshLayout a(RefreshHeader header, int width, int height) {
         if (headerView != null) {
             removeView(headerView);
         }
@@ -106,7 +107,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     /** setRefreshFooter(footer, width, height) */
-    public SmartRefreshLayout a(f footer, int width, int height) {
+    public SmartRefreshLayout a(RefreshFooter footer, int width, int height) {
         if (footerView != null) {
             removeView(footerView);
         }
@@ -117,24 +118,24 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     /** setRefreshFooter(footer) */
-    public SmartRefreshLayout a(f footer) {
+    public SmartRefreshLayout a(RefreshFooter footer) {
         return a(footer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     /** setOnRefreshListener */
-    public SmartRefreshLayout a(d listener) {
+    public SmartRefreshLayout a(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     /** setOnLoadMoreListener */
-    public SmartRefreshLayout a(b_2 listener) {
+    public SmartRefreshLayout a(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     /** setOnMultiPurposeListener */
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.c.g listener) {
+    public SmartRefreshLayout a(SimpleMultiPurposeListener listener) {
         multiListener = listener;
         return this;
     }

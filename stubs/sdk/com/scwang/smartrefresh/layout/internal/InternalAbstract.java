@@ -6,8 +6,8 @@ package com.scwang.smartrefresh.layout.internal;
 
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.RefreshInternal;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshInternal;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 public abstract class InternalAbstract implements RefreshInternal {
@@ -37,14 +37,14 @@ public abstract class InternalAbstract implements RefreshInternal {
     }
 
     @Override
-    public void onStateChanged(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         if (delegates()) {
             ac.onStateChanged(refreshLayout, oldState, newState);
         }
     }
 
     @Override
-    public int onFinish(j refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         return delegates() ? ac.onFinish(refreshLayout, success) : 0;
     }
 }

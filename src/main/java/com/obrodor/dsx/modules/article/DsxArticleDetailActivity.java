@@ -54,8 +54,9 @@ import com.obrodor.lib.util.AndroidUtils;
 import com.obrodor.lib.util.ScreenUtil;
 import com.obrodor.lib.util.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.c.g;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
 import java.util.ArrayList;
 
@@ -413,9 +414,9 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
         refreshFooter = new DsxArticleDetailRefreshFooter(DsxArticleDetailRefreshFooter.createLayout(this));
         refreshLayout.a(refreshFooter, ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dpToPx(this, 50));
 
-        g onMultiPurposeListener = new g() {
+        SimpleMultiPurposeListener onMultiPurposeListener = new SimpleMultiPurposeListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.g kernel, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+            public void a(RefreshHeader kernel, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 super.a(kernel, isDragging, percent, offset, headerHeight, maxDragHeight);
                 // percent reaching 1.0 means the header was pulled its full height, so it switches
                 // to the release state.
@@ -427,7 +428,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             }
 
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.g kernel, int FromState, int ToState) {
+            public void a(RefreshHeader kernel, int FromState, int ToState) {
                 super.a(kernel, FromState, ToState);
                 // A header state change triggers paging to the previous article.
                 onPullDownPage();
@@ -435,7 +436,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
 
             //上拉状态
             @Override
-            public void a(f footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
+            public void a(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
                 super.a(footer, isDragging, percent, offset, footerHeight, maxDragHeight);
 
                 // Same threshold for the footer. The tip text switches between "release" and
@@ -452,14 +453,14 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             }
 
             @Override
-            public void a(f footer, int fromState, int toState) {
+            public void a(RefreshFooter footer, int fromState, int toState) {
                 super.a(footer, fromState, toState);
                 // A footer state change triggers paging to the next article.
                 onPullUpPage();
             }
 
             @Override
-            public void a(f footer, boolean success) {
+            public void a(RefreshFooter footer, boolean success) {
                 super.a(footer, success);
                 // The content list is scrolled back to the top when the footer finishes, so a new
                 // page starts at its beginning.

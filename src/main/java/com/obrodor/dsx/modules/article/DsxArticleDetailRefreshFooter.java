@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 
 import com.obrodor.dsx.R;
 import com.obrodor.lib.util.AndroidUtils;
-import com.scwang.smartrefresh.layout.a.f;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Footer view that shows a single drag arrow; it builds its content onto the LinearLayout returned
  * by createLayout.
  */
-public class DsxArticleDetailRefreshFooter extends InternalAbstract implements f {
+public class DsxArticleDetailRefreshFooter extends InternalAbstract implements RefreshFooter {
     private ImageView arrowImage;
 
     /**

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.obrodor.dsx.R;
 import com.obrodor.lib.util.AndroidUtils;
-import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Header view that shows a one-line hint, switching between the drag text and the release text.
  */
-public class DsxArticleDetailRefreshHeader extends InternalAbstract implements g {
+public class DsxArticleDetailRefreshHeader extends InternalAbstract implements RefreshHeader {
 
     private TextView titleView;
 

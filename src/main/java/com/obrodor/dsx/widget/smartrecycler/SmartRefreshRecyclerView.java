@@ -16,9 +16,7 @@ import com.obrodor.lib.Logger;
 import com.obrodor.lib.util.AndroidUtils;
 import com.scwang.smartrefresh.header.WaterDropHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
 /**
@@ -62,9 +60,9 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
     a(new WaterDropHeader(context), -1, -2);
 
-    a(new d() {
+    a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
       @Override
-      public void a_(j refreshlayout) {
+      public void a_(RefreshLayout refreshlayout) {
         // Both listeners are notified when set, the refresh listener first.
         if (refreshListener != null){
           refreshListener.onRefresh();
@@ -194,9 +192,9 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
   public void setFooter(){
     a(new ClassicsFooter(getContext()));
     // Load-more only triggers setRootFocusHighlight. It does not call onRefresh.
-    a(new b_2() {
+    a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       @Override
-      public void a(j refreshLayout) {
+      public void a(RefreshLayout refreshLayout) {
         if (loadMoreListener != null){
           loadMoreListener.setRootFocusHighlight();
         }

@@ -1,6 +1,6 @@
 // Part of the stand-in for the 1.x pull-to-refresh layout (com.scwang.smartrefresh), which no
 // served registry has: what a header or footer gets from the layout.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
@@ -16,8 +16,8 @@ public interface RefreshInternal {
      */
     void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight);
 
-    void onStateChanged(j refreshLayout, RefreshState oldState, RefreshState newState);
+    void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
 
     /** Returns how many ms the finished state stays shown before the view is pushed back. */
-    int onFinish(j refreshLayout, boolean success);
+    int onFinish(RefreshLayout refreshLayout, boolean success);
 }
