@@ -2,8 +2,7 @@
 // which no served registry has (the served 2.x kernel is built on the old support library and
 // does not load next to AndroidX). A ViewGroup holding one content view, with a header shown by
 // pulling down at the top and a footer shown by pulling up at the end (or reached by scrolling
-// there, when auto load-more is on). The single-letter members are the names the callers use;
-// each says which member of the library it stands for.
+// there, when auto load-more is on).
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -62,18 +61,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    // ---- settings, under the callers' names ----
+    // ---- settings ----
 
-    /** setEnableRefresh */
     @Override
-    public SmartRefreshLayout c(boolean enabled) {
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
-    /** setEnableLoadMore; turning it off also closes a footer that is showing. */
+    /** Turning it off also closes a footer that is showing. */
     @Override
-    public SmartRefreshLayout b(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         if (!enabled && (state == RefreshState.Loading || state == RefreshState.PullUpToLoad
                 || state == RefreshState.ReleaseToLoad)) {
@@ -84,19 +82,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
-        return b(enabled);
-    }
-
-    /** setEnableAutoLoadMore */
-    @Override
-    public SmartRefreshLayout d(boolean enabled) {
+    public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
     }
 
-    /** setRefreshHeader(header, width, height) */
-    public SmartRefreshLayout a(RefreshHeader header, int width, int height) {
+    public SmartRefreshLayout setRefreshHeader(RefreshHeader header, int width, int height) {
         if (headerView != null) {
             removeView(headerView);
         }
@@ -106,8 +97,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    /** setRefreshFooter(footer, width, height) */
-    public SmartRefreshLayout a(RefreshFooter footer, int width, int height) {
+    public SmartRefreshLayout setRefreshFooter(RefreshFooter footer, int width, int height) {
         if (footerView != null) {
             removeView(footerView);
         }
@@ -117,32 +107,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    /** setRefreshFooter(footer) */
-    public SmartRefreshLayout a(RefreshFooter footer) {
-        return a(footer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
+        return setRefreshFooter(footer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
-    /** setOnRefreshListener */
-    public SmartRefreshLayout a(OnRefreshListener listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    /** setOnLoadMoreListener */
-    public SmartRefreshLayout a(OnLoadMoreListener listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
-    /** setOnMultiPurposeListener */
-    public SmartRefreshLayout a(SimpleMultiPurposeListener listener) {
+    public SmartRefreshLayout setOnMultiPurposeListener(SimpleMultiPurposeListener listener) {
         multiListener = listener;
         return this;
     }
 
-    /** finishRefresh(delayed) */
     @Override
-    public SmartRefreshLayout d(int delayed) {
+    public SmartRefreshLayout finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -154,9 +139,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    /** finishLoadMore(delayed) */
     @Override
-    public SmartRefreshLayout e(int delayed) {
+    public SmartRefreshLayout finishLoadMore(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +154,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout finishLoadMore() {
-        return e(0);
+        return finishLoadMore(0);
     }
 
     // ---- layout ----
@@ -261,7 +245,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             float percent = value * 1f / height;
             header.onMoving(isDragging, percent, value, height, max);
             if (multiListener != null) {
-                multiListener.a(header, isDragging, percent, value, height, max);
+                multiListener.onHeaderMoving(header, isDragging, percent, value, height, max);
             }
         }
         if (value <= 0 && footer != null && footerHeight() > 0) {
@@ -270,7 +254,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             float percent = -value * 1f / height;
             footer.onMoving(isDragging, percent, -value, height, max);
             if (multiListener != null) {
-                multiListener.a(footer, isDragging, percent, -value, height, max);
+                multiListener.onFooterMoving(footer, isDragging, percent, -value, height, max);
             }
         }
     }
@@ -310,10 +294,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setState(RefreshState.Refreshing);
         animateSpinner(headerHeight(), 0);
         if (multiListener != null) {
-            multiListener.a(header, headerHeight(), (int) (headerHeight() * MAX_DRAG_RATE));
+            multiListener.onHeaderReleased(header, headerHeight(), (int) (headerHeight() * MAX_DRAG_RATE));
         }
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -321,10 +305,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setState(RefreshState.Loading);
         animateSpinner(-footerHeight(), 0);
         if (multiListener != null) {
-            multiListener.a(footer, footerHeight(), (int) (footerHeight() * MAX_DRAG_RATE));
+            multiListener.onFooterReleased(footer, footerHeight(), (int) (footerHeight() * MAX_DRAG_RATE));
         }
         if (loadMoreListener != null) {
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         }
     }
 
@@ -337,7 +321,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void closeFooter(boolean success) {
         int keep = footer == null ? 0 : footer.onFinish(this, success);
         if (multiListener != null && footer != null) {
-            multiListener.a(footer, success);
+            multiListener.onFooterFinish(footer, success);
         }
         setState(RefreshState.None);
         animateSpinner(0, keep);

@@ -4,6 +4,6 @@ package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshFooter extends RefreshInternal {
 
-    /** setNoMoreData: true shows that all data is loaded. Returns whether the footer shows it. */
-    boolean a(boolean noMoreData);
+    /** True shows that all data is loaded. Returns whether the footer shows it. */
+    boolean setNoMoreData(boolean noMoreData);
 }

@@ -1,27 +1,23 @@
 // Part of the stand-in for the 1.x pull-to-refresh layout (com.scwang.smartrefresh), which no
-// served registry has: the layout as its headers and footers see it. The single-letter members
-// are the names the callers use.
+// served registry has: the layout as its headers and footers see it.
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
 
-    /** setEnableRefresh: whether pulling down refreshes. */
-    RefreshLayout c(boolean enabled);
+    /** Whether pulling down refreshes. */
+    RefreshLayout setEnableRefresh(boolean enabled);
 
-    /** setEnableLoadMore: whether pulling up loads more. */
-    RefreshLayout b(boolean enabled);
-
-    /** The same as b, under the library's own name, which some callers use. */
+    /** Whether pulling up loads more. */
     RefreshLayout setEnableLoadMore(boolean enabled);
 
-    /** setEnableAutoLoadMore: whether reaching the end of the content loads more by itself. */
-    RefreshLayout d(boolean enabled);
+    /** Whether reaching the end of the content loads more by itself. */
+    RefreshLayout setEnableAutoLoadMore(boolean enabled);
 
-    /** finishRefresh(delayed): ends refreshing after the delay in ms. */
-    RefreshLayout d(int delayed);
+    /** Ends refreshing after the delay in ms. */
+    RefreshLayout finishRefresh(int delayed);
 
-    /** finishLoadMore(delayed): ends loading more after the delay in ms. */
-    RefreshLayout e(int delayed);
+    /** Ends loading more after the delay in ms. */
+    RefreshLayout finishLoadMore(int delayed);
 
     RefreshLayout finishLoadMore();
 }

@@ -64,7 +64,7 @@ public class ClassicsFooter extends TextView implements RefreshFooter {
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         setText(noMoreData ? "没有更多数据了" : "上拉加载更多");
         return true;

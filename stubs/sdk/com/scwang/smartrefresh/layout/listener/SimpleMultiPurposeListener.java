@@ -7,25 +7,22 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 public class SimpleMultiPurposeListener {
 
-    /** onHeaderMoving */
-    public void a(RefreshHeader header, boolean isDragging, float percent,
+    public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent,
                   int offset, int headerHeight, int maxDragHeight) {
     }
 
-    /** onHeaderReleased: the header was let go far enough, refreshing starts. */
-    public void a(RefreshHeader header, int headerHeight, int maxDragHeight) {
+    /** The header was let go far enough, refreshing starts. */
+    public void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight) {
     }
 
-    /** onFooterMoving */
-    public void a(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight,
+    public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight,
                   int maxDragHeight) {
     }
 
-    /** onFooterReleased: the footer was let go far enough, loading more starts. */
-    public void a(RefreshFooter footer, int footerHeight, int maxDragHeight) {
+    /** The footer was let go far enough, loading more starts. */
+    public void onFooterReleased(RefreshFooter footer, int footerHeight, int maxDragHeight) {
     }
 
-    /** onFooterFinish */
-    public void a(RefreshFooter footer, boolean success) {
+    public void onFooterFinish(RefreshFooter footer, boolean success) {
     }
 }

@@ -406,18 +406,18 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
         // density 3 gives 1080 − 135 = 945 px, so a slide starts at about 756 px.
         pageScrollDistance = ScreenUtil.getScreenWidth() - AndroidUtils.dpToPx(contentList.getContext(), 45);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.d(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         refreshHeader = new DsxArticleDetailRefreshHeader(DsxArticleDetailRefreshHeader.createLayout(this));
-        refreshLayout.a(refreshHeader, ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dpToPx(this, 50));
+        refreshLayout.setRefreshHeader(refreshHeader, ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dpToPx(this, 50));
 
         refreshFooter = new DsxArticleDetailRefreshFooter(DsxArticleDetailRefreshFooter.createLayout(this));
-        refreshLayout.a(refreshFooter, ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dpToPx(this, 50));
+        refreshLayout.setRefreshFooter(refreshFooter, ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dpToPx(this, 50));
 
         SimpleMultiPurposeListener onMultiPurposeListener = new SimpleMultiPurposeListener() {
             @Override
-            public void a(RefreshHeader kernel, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
-                super.a(kernel, isDragging, percent, offset, headerHeight, maxDragHeight);
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+                super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, maxDragHeight);
                 // percent reaching 1.0 means the header was pulled its full height, so it switches
                 // to the release state.
                 if (percent >= 1.0f) {
@@ -428,16 +428,16 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             }
 
             @Override
-            public void a(RefreshHeader kernel, int FromState, int ToState) {
-                super.a(kernel, FromState, ToState);
-                // A header state change triggers paging to the previous article.
+            public void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight) {
+                super.onHeaderReleased(header, headerHeight, maxDragHeight);
+                // Releasing the header triggers paging to the previous article.
                 onPullDownPage();
             }
 
             //上拉状态
             @Override
-            public void a(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
-                super.a(footer, isDragging, percent, offset, footerHeight, maxDragHeight);
+            public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
+                super.onFooterMoving(footer, isDragging, percent, offset, footerHeight, maxDragHeight);
 
                 // Same threshold for the footer. The tip text switches between "release" and
                 // "drag".
@@ -453,36 +453,36 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             }
 
             @Override
-            public void a(RefreshFooter footer, int fromState, int toState) {
-                super.a(footer, fromState, toState);
-                // A footer state change triggers paging to the next article.
+            public void onFooterReleased(RefreshFooter footer, int footerHeight, int maxDragHeight) {
+                super.onFooterReleased(footer, footerHeight, maxDragHeight);
+                // Releasing the footer triggers paging to the next article.
                 onPullUpPage();
             }
 
             @Override
-            public void a(RefreshFooter footer, boolean success) {
-                super.a(footer, success);
+            public void onFooterFinish(RefreshFooter footer, boolean success) {
+                super.onFooterFinish(footer, success);
                 // The content list is scrolled back to the top when the footer finishes, so a new
                 // page starts at its beginning.
                 resetScroll();
             }
         };
-        refreshLayout.a(onMultiPurposeListener);
+        refreshLayout.setOnMultiPurposeListener(onMultiPurposeListener);
     }
 
     private void updateRefreshState() {
         // Pulling down follows whether a previous article exists, and pulling up follows whether a
         // next one does.
         if (adapter.preArticleDetail != null) {
-            refreshLayout.c(true);
+            refreshLayout.setEnableRefresh(true);
         } else {
-            refreshLayout.c(false);
+            refreshLayout.setEnableRefresh(false);
         }
 
         if (adapter.nextArticleDetail != null) {
-            refreshLayout.b(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
         }
     }
 
@@ -908,7 +908,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
                 refreshInputBar();
             }
         }
-        refreshLayout.d(300);
+        refreshLayout.finishRefresh(300);
         updateRefreshState();
         updateNextButton(true);
     }
@@ -943,7 +943,7 @@ public class DsxArticleDetailActivity extends BaseActivity implements CommentLis
             });
             nextAnimator.start();
         }
-        refreshLayout.e(400);
+        refreshLayout.finishLoadMore(400);
         updateRefreshState();
         updateNextButton(true);
     }

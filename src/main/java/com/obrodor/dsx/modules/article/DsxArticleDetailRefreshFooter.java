@@ -46,7 +46,7 @@ public class DsxArticleDetailRefreshFooter extends InternalAbstract implements R
     }
 
     @Override
-    public boolean a(boolean noMore) {
+    public boolean setNoMoreData(boolean noMore) {
         return false;
     }
 

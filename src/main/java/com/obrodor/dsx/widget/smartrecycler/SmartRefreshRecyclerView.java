@@ -55,14 +55,14 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
   public SmartRefreshRecyclerView(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    c(true);
+    setEnableRefresh(true);
 
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-    a(new WaterDropHeader(context), -1, -2);
+    setRefreshHeader(new WaterDropHeader(context), -1, -2);
 
-    a(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
+    setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
       @Override
-      public void a_(RefreshLayout refreshlayout) {
+      public void onRefresh(RefreshLayout refreshlayout) {
         // Both listeners are notified when set, the refresh listener first.
         if (refreshListener != null){
           refreshListener.onRefresh();
@@ -177,7 +177,7 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
   }
 
   public void finishRefreshing(){
-    d(300);
+    finishRefresh(300);
   }
 
   @Override
@@ -190,11 +190,11 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
   }
 
   public void setFooter(){
-    a(new ClassicsFooter(getContext()));
+    setRefreshFooter(new ClassicsFooter(getContext()));
     // Load-more only triggers setRootFocusHighlight. It does not call onRefresh.
-    a(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+    setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       @Override
-      public void a(RefreshLayout refreshLayout) {
+      public void onLoadMore(RefreshLayout refreshLayout) {
         if (loadMoreListener != null){
           loadMoreListener.setRootFocusHighlight();
         }
