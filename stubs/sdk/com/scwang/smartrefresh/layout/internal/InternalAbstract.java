@@ -1,7 +1,7 @@
 // Part of the stand-in for the 1.x pull-to-refresh layout (com.scwang.smartrefresh), which no
 // served registry has: base of a header or footer that wraps a view it does not draw itself.
-// ac is the name the callers use for the wrapped header/footer that callbacks are passed on to
-// (none when it is this object itself).
+// mWrappedInternal is the wrapped header/footer that callbacks are passed on to (none when it is
+// this object itself).
 package com.scwang.smartrefresh.layout.internal;
 
 import android.view.View;
@@ -13,15 +13,15 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 public abstract class InternalAbstract implements RefreshInternal {
 
     protected View wrappedView;
-    protected RefreshInternal ac;
+    protected RefreshInternal mWrappedInternal;
 
     protected InternalAbstract(View wrappedView) {
         this.wrappedView = wrappedView;
-        this.ac = wrappedView instanceof RefreshInternal ? (RefreshInternal) wrappedView : null;
+        this.mWrappedInternal = wrappedView instanceof RefreshInternal ? (RefreshInternal) wrappedView : null;
     }
 
     private boolean delegates() {
-        return ac != null && ac != this;
+        return mWrappedInternal != null && mWrappedInternal != this;
     }
 
     @Override
@@ -32,19 +32,19 @@ public abstract class InternalAbstract implements RefreshInternal {
     @Override
     public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         if (delegates()) {
-            ac.onMoving(isDragging, percent, offset, height, maxDragHeight);
+            mWrappedInternal.onMoving(isDragging, percent, offset, height, maxDragHeight);
         }
     }
 
     @Override
     public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         if (delegates()) {
-            ac.onStateChanged(refreshLayout, oldState, newState);
+            mWrappedInternal.onStateChanged(refreshLayout, oldState, newState);
         }
     }
 
     @Override
     public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        return delegates() ? ac.onFinish(refreshLayout, success) : 0;
+        return delegates() ? mWrappedInternal.onFinish(refreshLayout, success) : 0;
     }
 }

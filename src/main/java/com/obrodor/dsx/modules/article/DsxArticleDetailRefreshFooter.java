@@ -24,7 +24,7 @@ public class DsxArticleDetailRefreshFooter extends InternalAbstract implements R
      */
     protected DsxArticleDetailRefreshFooter(View itemView) {
         super(itemView);
-        this.ac = this;
+        this.mWrappedInternal = this;
         arrowImage = new ImageView(itemView.getContext());
         arrowImage.setImageResource(R.drawable.drag_arrow);
         // The arrow is 40dp wide and 17dp tall and sits 5dp below the top of the 50dp strip.

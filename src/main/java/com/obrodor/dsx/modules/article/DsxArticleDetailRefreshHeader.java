@@ -25,7 +25,7 @@ public class DsxArticleDetailRefreshHeader extends InternalAbstract implements R
      */
     public DsxArticleDetailRefreshHeader(View itemView) {
         super(itemView);
-        this.ac = this;
+        this.mWrappedInternal = this;
 
         titleView = new TextView(itemView.getContext());
         titleView.setGravity(Gravity.CENTER);
