@@ -174,7 +174,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultCo
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onLoadMore() {
         // Requests the presenter's current page, which handleResult has already advanced.
         presenter.loadMore();
     }

@@ -45,7 +45,7 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
    * pull-to-refresh.
    */
   public interface OnLoadMoreListener extends OnRefreshListener{
-    void setRootFocusHighlight();
+    void onLoadMore();
   }
 
   public SmartRefreshRecyclerView(Context context) {
@@ -191,12 +191,12 @@ public class SmartRefreshRecyclerView extends SmartRefreshLayout {
 
   public void setFooter(){
     setRefreshFooter(new ClassicsFooter(getContext()));
-    // Load-more only triggers setRootFocusHighlight. It does not call onRefresh.
+    // Load-more only triggers onLoadMore. It does not call onRefresh.
     setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       @Override
       public void onLoadMore(RefreshLayout refreshLayout) {
         if (loadMoreListener != null){
-          loadMoreListener.setRootFocusHighlight();
+          loadMoreListener.onLoadMore();
         }
       }
     });

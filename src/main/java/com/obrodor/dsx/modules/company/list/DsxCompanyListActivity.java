@@ -150,7 +150,7 @@ public class DsxCompanyListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onLoadMore() {
         presenter.loadMore();
     }
 

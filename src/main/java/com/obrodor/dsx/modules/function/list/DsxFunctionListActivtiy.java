@@ -129,7 +129,7 @@ public class DsxFunctionListActivtiy extends BaseActivity
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onLoadMore() {
         // Loads the next page through the presenter.
         presenter.loadMore();
     }

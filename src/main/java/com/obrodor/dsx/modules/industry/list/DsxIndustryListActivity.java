@@ -125,7 +125,7 @@ public class DsxIndustryListActivity extends BaseActivity implements
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onLoadMore() {
         // Load-more callback. It requests the page number the presenter advanced after the last
         // load.
         presenter.loadMore();
