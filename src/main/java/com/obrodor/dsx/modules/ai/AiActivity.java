@@ -139,7 +139,7 @@ public class AiActivity extends BaseActivity implements View.OnClickListener, Ai
     protected void onKeyboardHidden() {
         super.onKeyboardHidden();
         editView.onHideKeyboard();
-        // Undoes the stack-from-end set by setRootFocusHighlight.
+        // Undoes the stack-from-end set by onInputChanged.
         recyclerView.setStackFromEnd(false);
         scrollToTop();
     }
@@ -150,7 +150,7 @@ public class AiActivity extends BaseActivity implements View.OnClickListener, Ai
     }
 
     @Override
-    public void setRootFocusHighlight() {
+    public void onInputChanged() {
         // If the list can still scroll down, it stacks from the end so the latest item stays
         // visible.
         if(recyclerView.canScrollDown()){

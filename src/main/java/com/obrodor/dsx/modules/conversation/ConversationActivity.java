@@ -256,7 +256,7 @@ public class ConversationActivity extends BaseActivity implements ConversationCo
      * above the keyboard. Otherwise it just jumps to the last item.
      */
     @Override
-    public void setRootFocusHighlight() {
+    public void onInputChanged() {
         if (recyclerView.canScrollDown()) {
             recyclerView.setStackFromEnd(true);
         } else {

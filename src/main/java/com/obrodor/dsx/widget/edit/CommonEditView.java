@@ -47,7 +47,7 @@ public class CommonEditView extends RelativeLayout {
   public interface EditActionListener{
     void onSend(String str);
 
-    void setRootFocusHighlight();
+    void onInputChanged();
   }
 
   public void setOnCommonEditViewActionListener(EditActionListener listener){
@@ -118,7 +118,7 @@ public class CommonEditView extends RelativeLayout {
         inputText = s.toString();
         updateSendState();
         if (actionListener != null){
-            actionListener.setRootFocusHighlight();
+            actionListener.onInputChanged();
         }
       }
     });

@@ -25,7 +25,7 @@ public class AiEditView extends CommonEditView {
 
     /**
      * Installs a forwarding listener on the base view. It reads actionListener2 at each event, so
-     * passing null silences send and focus callbacks while the wrapper stays in place.
+     * passing null silences send and input-change callbacks while the wrapper stays in place.
      */
     public void setOnAiEditViewActionListener(AiEditViewActionListener listener) {
         this.actionListener2 = listener;
@@ -38,9 +38,9 @@ public class AiEditView extends CommonEditView {
             }
 
             @Override
-            public void setRootFocusHighlight() {
+            public void onInputChanged() {
                 if (actionListener2 != null) {
-                    actionListener2.setRootFocusHighlight();
+                    actionListener2.onInputChanged();
                 }
             }
         });

@@ -45,9 +45,9 @@ public class ConversationEditView extends CommonEditView {
             }
 
             @Override
-            public void setRootFocusHighlight() {
+            public void onInputChanged() {
                 if (conversationEditListener != null) {
-                    conversationEditListener.setRootFocusHighlight();
+                    conversationEditListener.onInputChanged();
                 }
             }
         });
