@@ -55,6 +55,16 @@ public final class TestEnv {
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
     }
 
+    /** Runs the steps while the API stand-in is down, then starts it again with its store. */
+    public static void offline(Runnable steps) {
+        ApiServer.stop();
+        try {
+            steps.run();
+        } finally {
+            ApiServer.start();
+        }
+    }
+
     /** Runs the main looper until done holds, for at most 15 s of real time. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AiChatTest {
 
@@ -150,13 +148,10 @@ public class AiChatTest {
     @Test
     public void aFailedSendLeavesNoWaitingRow() {
         AiActivity ai = openFromTrialTab();
-        ApiServer.stop();
-        try {
+        TestEnv.offline(() -> {
             send(ai, "面试");
             TestEnv.waitFor(() -> ai.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
-        } finally {
-            ApiServer.start();
-        }
+        });
         for (com.obrodor.dsx.beans.AiItem item : ai.currentItems()) {
             assertFalse("the waiting row stays", "999".equals(item.type));
         }

@@ -134,13 +134,10 @@ public class CommentsTest {
         TextView title = list.findViewById(R.id.topBarTitle);
         TestEnv.waitFor(() -> title.getText().toString().equals(list.getString(R.string.all_count_comments, before + 25)));
 
-        ApiServer.stop();
-        try {
+        TestEnv.offline(() -> {
             scrollToEnd(rows);
             TestEnv.waitFor(() -> list.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
-        } finally {
-            ApiServer.start();
-        }
+        });
         rows.scrollListBy(-rows.getHeight());
         scrollToEnd(rows);
         // the failed second page comes now, not the third

@@ -117,13 +117,10 @@ public class LoginTest {
         LoginActivity login = openLogin();
         requestCode(login, PHONE);
         TestEnv.advance(22000);
-        ApiServer.stop();
-        try {
+        TestEnv.offline(() -> {
             login.findViewById(R.id.login_btn_voice).performClick();
             TestEnv.waitFor(() -> login.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
-        } finally {
-            ApiServer.start();
-        }
+        });
         assertTrue(login.findViewById(R.id.login_btn_voice).isEnabled());
     }
 

@@ -60,16 +60,13 @@ public class AppUpdateTest {
 
         serveDownloads();
         // a download that fails offers the update again
-        ApiServer.stop();
-        try {
+        TestEnv.offline(() -> {
             dialog.findViewById(R.id.update_do_now).performClick();
             TestEnv.waitFor(() -> {
                 TestEnv.advance(20);
                 return dialog.findViewById(R.id.update_btn_layout).getVisibility() == View.VISIBLE;
             });
-        } finally {
-            ApiServer.start();
-        }
+        });
         dialog.findViewById(R.id.update_do_now).performClick();
         // (the downloader hands its progress to the screen on short delays: the clock moves on)
         TestEnv.waitFor(() -> {
