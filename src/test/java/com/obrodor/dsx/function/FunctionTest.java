@@ -68,14 +68,17 @@ public class FunctionTest {
         TestEnv.waitFor(() -> TestEnv.texts(detail).contains("￥19,000"));
         assertTrue(TestEnv.texts(detail).contains("Java开发工程师"));
 
-        // salary in 上海
+        // salary in 上海, chosen while the promotion tab shows: the average tab then has its figure
+        detail.findViewById(R.id.btn_promotion).performClick();
         detail.findViewById(R.id.chose_city_btn).performClick();
         DsxCityChoseActivity city = TestEnv.openNext();
         TestEnv.clickItem(city.findViewById(R.id.provinces), 2);
         TestEnv.clickItem(city.findViewById(R.id.city_grid), 0);
         TestEnv.returnResult(detail, city);
-        TestEnv.waitFor(() -> TestEnv.texts(detail).contains("￥23,750"));
-        assertEquals("上海", ((TextView) detail.findViewById(R.id.current_city_name)).getText().toString());
+        TestEnv.waitFor(() -> "上海".equals(((TextView) detail.findViewById(R.id.current_city_name)).getText().toString()));
+        TestEnv.settle();
+        detail.findViewById(R.id.btn_average).performClick();
+        assertTrue(TestEnv.texts(detail).toString(), TestEnv.texts(detail).contains("￥23,750"));
 
         detail.findViewById(R.id.def_follow_btn).performClick();
         TestEnv.waitFor(() -> ApiServer.record("users", "100001").optJSONArray("follow_tags").toString().contains("\"302\""));

@@ -31,12 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import apistub.ApiServer;
@@ -79,6 +81,7 @@ public class NameAndAvatarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cropped picture is decoded for real
     public void anAlbumPictureCroppedSquareAndAName() throws IOException {
         DsxNameAndAvatarActivity screen = signUp();
         ShadowActivity shadow = shadowOf(screen);
@@ -100,10 +103,16 @@ public class NameAndAvatarTest {
         assertEquals(1, crop.getIntExtra("aspect_y", 0));
         // the crop screen writes the square picture where it was told to
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(new File(output.getPath()), 200, 200);
+        // a cropped picture that cannot be read is not saved as no avatar
+        Files.write(new File(output.getPath()).toPath(), new byte[]{1, 2, 3});
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-
         ((EditText) screen.findViewById(R.id.nameAvatar_name)).setText("新同学");
+        screen.findViewById(R.id.nameAvatar_unActivedNextBtn).performClick();
+        TestEnv.settle();
+        assertEquals(0, ApiServer.calls("user/saveUserInfo"));
+        assertFalse(screen.isFinishing());
+
+        writePng(new File(output.getPath()), 200, 200);
         screen.findViewById(R.id.nameAvatar_unActivedNextBtn).performClick();
         TestEnv.waitFor(screen::isFinishing);
 

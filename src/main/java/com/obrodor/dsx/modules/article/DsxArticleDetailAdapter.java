@@ -402,18 +402,20 @@ public class DsxArticleDetailAdapter extends RecyclerView.Adapter implements Cli
     /**
      * Expects the row list to be built already. The next row is appended only if the last row is
      * not already a next row, so repeated calls add at most one. A null argument clears the field
-     * but removes no row.
+     * and removes the next row.
      */
     public void reloadNext(DsxArticleDetail articleDetail) {
         this.nextArticleDetail = articleDetail;
+        int pos = dataSourceTypeList.size() - 1;
 
         if (this.nextArticleDetail != null) {
-            int pos = dataSourceTypeList.size() - 1;
-
             if (dataSourceTypeList.get(pos).type != ARTICLE_DETAIL_ITEM_NEXT) {
                 dataSourceTypeList.add(new ArticleDetailItem(ARTICLE_DETAIL_ITEM_NEXT));
                 notifyItemInserted(pos + 1);
             }
+        } else if (dataSourceTypeList.get(pos).type == ARTICLE_DETAIL_ITEM_NEXT) {
+            dataSourceTypeList.remove(pos);
+            notifyItemRemoved(pos);
         }
     }
 

@@ -589,9 +589,9 @@ public class LoginBindPhone extends BaseActivity {
             addRequest(imageRequest);
         } else if (error.code == 1144) { // 该账号存在
             Logger.logError("该账号已经存在");
-            // The retry from this dialog is sent without the WeChat id. Here the cancel button
-            // sends that retry and the sure button only closes the dialog. No name or avatar is
-            // filled in.
+            // The retry from this dialog is sent without the WeChat id. As in the is_binding
+            // dialog, the sure button sends that retry and the cancel button only closes the
+            // dialog. No name or avatar is filled in.
             wechatUuid = "";
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_login_account, null);
             androidx.appcompat.app.AlertDialog.Builder accountDialogBuild = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.dialog).setView(view);
@@ -602,7 +602,7 @@ public class LoginBindPhone extends BaseActivity {
             accountDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             accountDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             accountDialog.show();
-            accountDialog.getWindow().findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
+            accountDialog.getWindow().findViewById(R.id.dialog_btn_sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     JsonRequest<LoginBean> request = DsxApi.checkVerifyCode(phone, code, wechatUuid,
@@ -611,7 +611,7 @@ public class LoginBindPhone extends BaseActivity {
                     addRequest(request);
                 }
             });
-            accountDialog.getWindow().findViewById(R.id.dialog_btn_sure).setOnClickListener(new View.OnClickListener() {
+            accountDialog.getWindow().findViewById(R.id.dialog_btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     accountDialog.dismiss();

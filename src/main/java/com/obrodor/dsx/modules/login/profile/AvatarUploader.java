@@ -32,11 +32,17 @@ public class AvatarUploader {
     }
 
     /**
-     * The image is read and encoded on the calling thread before the request is built.
+     * The image is read and encoded on the calling thread before the request is built. A picked
+     * image that cannot be read sends nothing.
      */
     public void uploadAvatar(String nickName, Uri uri, String ftcode) {
+        String dataUrl = toDataUrl(uri);
+        if (uri != null && dataUrl.isEmpty()) {
+            Log.e("abc", "avatar image could not be encoded, upload skipped");
+            return;
+        }
         JsonRequest<DsxNameAndAvatarResultBean> request = UserApi.saveUserInfo(nickName,
-                toDataUrl(uri), ftcode,
+                dataUrl, ftcode,
                 new BaseResponseListener<DsxNameAndAvatarResultBean>(host) {
 
                     @Override
@@ -57,7 +63,7 @@ public class AvatarUploader {
 
     /**
      * The Uri path is used as a file path, so only file-style Uris resolve. Any failure to read or
-     * decode yields an empty string, which is still sent.
+     * decode yields an empty string, as does no Uri (a picked avatar URL is sent instead).
      */
     private String toDataUrl(Uri fileUri) {
         String dataImage = "";

@@ -178,6 +178,9 @@ public class MineAnswerAdapter extends BaseAdapter {
             if (convertView != null) {
                 ViewTag valueHolder = (ViewTag) convertView.getTag();
                 convertView.setTag(valueHolder);
+            } else {
+                convertView = inflater.inflate(R.layout.view_mine_answer_empty, parent, false);
+                convertView.setTag(new ViewTag());
             }
         } else if (answer.getType() == 0) {
             DsxUserTopicArticle topicArticle = (DsxUserTopicArticle) answer;

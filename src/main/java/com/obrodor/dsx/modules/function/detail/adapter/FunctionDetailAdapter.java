@@ -202,18 +202,6 @@ public class FunctionDetailAdapter extends ArticleListAdapter {
             btn_promotion.setSelected(false);
 
             average_salary_layout.setVisibility(View.VISIBLE);
-
-            TextView average_salary_show = (TextView) view.findViewById(R.id.average_salary_show);
-            average_salary_show.setTypeface(DsxApp.boldFont, Typeface.BOLD);
-            if (show_empty) {
-                // An em dash is shown when there is no average salary.
-                average_salary_show.setText("\u2014");
-                average_salary_show.setTextColor(0xffababb0);
-            } else {
-                // Prefixed with the fullwidth yuan sign U+FFE5.
-                average_salary_show.setText("\uffe5" + NumberFormats.format(salary.average));
-                average_salary_show.setTextColor(ContextCompat.getColor(context, R.color.dsx_dark_222));
-            }
         } else {
             aBi.setVisibility(View.INVISIBLE);
             pBi.setVisibility(View.VISIBLE);
@@ -221,6 +209,19 @@ public class FunctionDetailAdapter extends ArticleListAdapter {
             btn_promotion.setSelected(true);
 
             average_salary_layout.setVisibility(View.INVISIBLE);
+        }
+
+        // Written on every bind, so selectTab(0) later shows this data's figure.
+        TextView average_salary_show = (TextView) view.findViewById(R.id.average_salary_show);
+        average_salary_show.setTypeface(DsxApp.boldFont, Typeface.BOLD);
+        if (show_empty) {
+            // An em dash is shown when there is no average salary.
+            average_salary_show.setText("\u2014");
+            average_salary_show.setTextColor(0xffababb0);
+        } else {
+            // Prefixed with the fullwidth yuan sign U+FFE5.
+            average_salary_show.setText("\uffe5" + NumberFormats.format(salary.average));
+            average_salary_show.setTextColor(ContextCompat.getColor(context, R.color.dsx_dark_222));
         }
 
         view.findViewById(R.id.chose_city_btn).setOnClickListener(new View.OnClickListener() {
