@@ -386,12 +386,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         setupCountItem(praisedTotal, ShareActivity.this.getResources().getString(R.string.share_praise), layout, 1);
                         presenter.finishShare();
                     }
-                }, new Response.ErrorListener() {
-                    private final Response.ErrorListener defaultListener = new DefaultErrorListener(ShareActivity.this);
-
+                }, new DefaultErrorListener(this) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        defaultListener.onErrorResponse(error);
+                        super.onErrorResponse(error);
                         presenter.finishShare();
                     }
                 })

@@ -213,8 +213,9 @@ public class DsxTagTopicDetailActivity extends BaseActivity implements TopicList
         // The event position is treated as the tag's topic total here, for the header counts and
         // for shareData.total.
         topicCount = event.position;
-        defaultNumber.setText(getString(R.string.topic_tag_article_count, event.position, (event.tag != null ? event.tag : tag).follow_total));
-        smallNumber.setText(getString(R.string.topic_tag_article_count, event.position, (event.tag != null ? event.tag : tag).follow_total));
+        DsxTag countedTag = event.tag != null ? event.tag : tag;
+        defaultNumber.setText(getString(R.string.topic_tag_article_count, event.position, countedTag.follow_total));
+        smallNumber.setText(getString(R.string.topic_tag_article_count, event.position, countedTag.follow_total));
         // Only hidden when the position is 0. Nothing here makes the share button visible again.
         if (event.position == 0) {
             shareButton.setVisibility(View.GONE);

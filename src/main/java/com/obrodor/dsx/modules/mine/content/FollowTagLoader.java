@@ -11,6 +11,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
@@ -121,16 +122,12 @@ public class FollowTagLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         // A reply sent before the latest start or refresh is dropped, so a late page cannot be
         // saved as the first one.
         final int generation = refreshCount;
-        BaseResponseListener<DsxMineFollowTagBean> listener = new BaseResponseListener<DsxMineFollowTagBean>(activity) {
+        Response.Listener<DsxMineFollowTagBean> listener = new Response.Listener<DsxMineFollowTagBean>() {
             @Override
             public void onResponse(DsxMineFollowTagBean result) {
                 if (generation == refreshCount) {
                     successListener.onResponse(result);
                 }
-            }
-
-            @Override
-            public void onSuccess(DsxMineFollowTagBean result) {
             }
         };
         JsonRequest<DsxMineFollowTagBean> request = DsxApi.getFollowTagList(null, page, PAGE_SIZE,

@@ -11,6 +11,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obrodor.dsx.api.BaseResponseListener;
 import com.obrodor.dsx.api.DefaultErrorListener;
@@ -161,16 +162,12 @@ public class FollowTopicLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     private void loadPage(int page) {
         final int generation = refreshCount;
-        BaseResponseListener<DsxMineFollowTopicBean> listener = new BaseResponseListener<DsxMineFollowTopicBean>(activity) {
+        Response.Listener<DsxMineFollowTopicBean> listener = new Response.Listener<DsxMineFollowTopicBean>() {
             @Override
             public void onResponse(DsxMineFollowTopicBean result) {
                 if (generation == refreshCount) {
                     successListener.onResponse(result);
                 }
-            }
-
-            @Override
-            public void onSuccess(DsxMineFollowTopicBean result) {
             }
         };
         JsonRequest<DsxMineFollowTopicBean> request = DsxApi.getFollowTopicList(null, page, PAGE_SIZE, listener, errorListener);
