@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -111,6 +112,15 @@ public final class TestEnv {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list down as far as it goes, where it asks for its next page, and lets that load. */
+    public static void scrollToEnd(ListView rows) {
+        for (int i = 0; i < 20; i++) {
+            rows.scrollListBy(400);
+            advance(20);
+        }
+        settle();
     }
 
     /** Moves the main looper's clock on, running what falls due. */

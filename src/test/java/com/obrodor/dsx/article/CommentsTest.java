@@ -135,21 +135,13 @@ public class CommentsTest {
         TestEnv.waitFor(() -> title.getText().toString().equals(list.getString(R.string.all_count_comments, before + 25)));
 
         TestEnv.offline(() -> {
-            scrollToEnd(rows);
+            TestEnv.scrollToEnd(rows);
             TestEnv.waitFor(() -> list.getString(R.string.dsx_net_err).equals(TestEnv.latestToast()));
         });
         rows.scrollListBy(-rows.getHeight());
-        scrollToEnd(rows);
+        TestEnv.scrollToEnd(rows);
         // the failed second page comes now, not the third
         TestEnv.waitFor(() -> rows.getAdapter().getCount() >= before + 25);
-    }
-
-    /** Scrolls the list down as far as it goes, where it asks for its next page. */
-    private static void scrollToEnd(ListView rows) {
-        for (int i = 0; i < 50 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
-            rows.scrollListBy(rows.getHeight());
-            TestEnv.idle();
-        }
     }
 
     @Test

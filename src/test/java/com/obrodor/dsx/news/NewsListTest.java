@@ -63,12 +63,12 @@ public class NewsListTest {
         assertEquals(20, rows.getAdapter().getCount() - 1);
         int asked = ApiServer.calls("news/getList");
 
-        scrollToEnd(rows);
+        TestEnv.scrollToEnd(rows);
         TestEnv.waitFor(() -> rows.getAdapter().getCount() - 1 == 25);
         assertEquals(View.VISIBLE, rows.getDefEnd().getVisibility());
         assertEquals(asked + 1, ApiServer.calls("news/getList"));
         // at the end: no further page is asked for
-        scrollToEnd(rows);
+        TestEnv.scrollToEnd(rows);
         TestEnv.settle();
         assertEquals(asked + 1, ApiServer.calls("news/getList"));
 
@@ -76,13 +76,5 @@ public class NewsListTest {
         rows.performItemClick(rows.getChildAt(0), rows.getFirstVisiblePosition(), 0);
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("http://stage.service.example/news/"));
-    }
-
-    private static void scrollToEnd(PageLoadListView rows) {
-        for (int i = 0; i < 20; i++) {
-            rows.scrollListBy(400);
-            TestEnv.advance(20);
-        }
-        TestEnv.settle();
     }
 }
